@@ -1,0 +1,22 @@
+package au.com.melmeren.application.model.action;
+
+import au.com.melmeren.trigger.TriggerRecord;
+
+/**
+ * Action that carries no data
+ */
+public final class EmptyAction extends TriggerRecord {
+
+    @Override
+    public boolean equals(Object obj) {
+        // Any two EmptyAction instances are equal, whatever their label or id.
+        return obj instanceof EmptyAction;
+    }
+
+    @Override
+    public String toString() {
+        return "class=" + this.getClass().getSimpleName()
+                + ":actionName=" + getLabel()
+                + ":id=" + getID();
+    }
+}

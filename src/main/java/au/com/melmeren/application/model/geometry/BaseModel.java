@@ -1,0 +1,9 @@
+package au.com.melmeren.application.model.geometry;
+
+/**
+ * Base model class
+ *
+ */
+public class BaseModel {
+
+}

@@ -1,0 +1,16 @@
+package au.com.melmeren.point.beacon;
+
+import android.location.Location;
+
+import au.com.melmeren.application.model.beacon.BeaconProximity;
+
+import java.util.Collection;
+
+/** Interface to assign to a bind / service connection to receive proximity updates */
+public interface DiscoveryListener {
+    /**
+     * The location argument is passed as null by the service.
+     */
+    void onBeaconsFound(Collection<BeaconProximity> barBeaconProximityFound, Location location);
+    void onBeaconsLost(Collection<BeaconProximity> barBeaconProximityGone, Location location);
+}

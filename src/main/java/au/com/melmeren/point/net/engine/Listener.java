@@ -1,0 +1,5 @@
+package au.com.melmeren.point.net.engine;
+
+interface Listener {
+    void onMessage(String message);
+}

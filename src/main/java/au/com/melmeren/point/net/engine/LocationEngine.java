@@ -1,0 +1,397 @@
+package au.com.melmeren.point.net.engine;
+
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.support.v4.content.LocalBroadcastManager;
+
+import au.com.melmeren.api.protocol.message.rules.RulesResponse;
+import au.com.melmeren.application.model.beacon.Beacon;
+import au.com.melmeren.distance.BoundingBoxDistance;
+import au.com.melmeren.model.geo.Circle;
+import au.com.melmeren.model.geo.Geometry;
+import au.com.melmeren.model.geo.Point;
+import au.com.melmeren.point.RuleDownloadError;
+import au.com.melmeren.engine.model.region.Itinerary;
+import au.com.melmeren.engine.model.region.Region;
+
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.RunnableScheduledFuture;
+import java.util.concurrent.ScheduledThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
+
+final class LocationEngine implements RulesCallback, LocationCallback {
+
+    private static final String TAG = LocationEngine.class.getName();
+
+    private Context context;
+
+    private CopyOnWriteArrayList<UpdateCallback> callbacks;
+    private final int accuracyMode;
+
+    private static LocationEngine instance;
+    private boolean hasFence = true; // Flag to indicate if a fence is downloaded for the app's current location
+    private int fenceRadius = -1;
+    private FencesChangeTracker motionTracker;
+    private Location lastLocation = null; // location the distance to the fence was last computed for
+
+    private final long maxLocationAge = 6 * 60 * 60 * 1000; // Six hours - in milliseconds
+    private Location currentLocation = null;
+    private boolean firstFix = true;
+
+    private boolean rulesFailed = false;
+    private Location lastDistanceLocation = null; // location the nearby beacons were last checked for
+    private double distanceToFence = -1;
+    ScheduledThreadPoolExecutor executor = new ScheduledThreadPoolExecutor(7);
+
+    private boolean startNotified = false;
+    ZoneEngine fenceManager = null;
+
+    private RunnableScheduledFuture<?> scheduledRecalcTask, timeoutTask;
+
+    private long lastRequestTime = 0;
+    private final long minRecalcInterval = 1000 * 60; // 1 minute (in milliseconds)
+
+    Thread rulesTimeoutThread;
+    private Runnable rulesTimeoutTask = new RulesTimeoutTask(this);
+
+    private LocationEngine(Context context) {
+        this.context = context.getApplicationContext();
+        fenceManager = ZoneEngine.getInstance(context);
+        callbacks = new CopyOnWriteArrayList<>();
+        accuracyMode = PreferenceStore.getInstance(context).getMaximumPageNumber();
+        motionTracker = FencesChangeTracker.getInstance(context);
+        startNotified = true;
+    }
+
+    private boolean isInsideAnyCircle(ArrayList<Circle> circles) {
+        Circle circle = new Circle(currentLocation.getLatitude(),
+                currentLocation.getLongitude(), fenceRadius);
+        boolean isInsideAny = false;
+        for (Circle current : circles) {
+            isInsideAny = new BoundingBoxDistance().intersects((Geometry) current, (Geometry) circle);
+            if (isInsideAny)
+                break;
+        }
+        return isInsideAny;
+    }
+
+    private double getDistanceFromFence(Location lastLocation) {
+        Circle location = new Circle(lastLocation.getLatitude(),
+                lastLocation.getLongitude(), lastLocation.getAccuracy());
+        return ZoneEngine.getInstance(context).computeDistance(location, lastLocation.getTime());
+    }
+
+    private SubscriptionMode getSubscriptionForDistance(double distance) {
+        SubscriptionMode result = SubscriptionMode.SUBSCRIBED_TO_NONE;
+
+        if (distance > 300 && distance <= 600) {
+            result = SubscriptionMode.SUBSCRIBED_TO_GPS_BALANCED_ACCURACY;
+        } else if (distance == -1 || distance > 600) {
+            result = SubscriptionMode.SUBSCRIBED_TO_BALANCED_POWER;
+        } else if (distance >= 0 && distance <= 300) {
+            result = SubscriptionMode.SUBSCRIBED_TO_GPS;
+        }
+
+        return result;
+    }
+
+    /**
+     * handles the beacons nearby
+     *
+     * @param location location object
+     **/
+    private void notifyBeaconsNearby(Location location) {
+        if (PointServiceController.getInstance(context).isBleAvailable()) {
+            HashSet<Beacon> beacons = ZoneEngine.getInstance(context).findBeaconsNear(location);
+            if (beacons != null && beacons.size() > 0) {
+                for (Beacon beacon : beacons)
+                    for (UpdateCallback callback : callbacks) {
+                        SessionLogger.log("PE calculateDistanceToBeacons() adding " + beacon.getMacAddress(),
+                                "sdk", context, true, true);
+                        callback.onUpdate(beacon);
+                    }
+            }
+        }
+    }
+
+    protected static LocationEngine getInstance(Context context) {
+        if (instance == null)
+            instance = new LocationEngine(context);
+
+        return instance;
+    }
+
+    private void scheduleRecalculation(long delay) {
+        if (delay > 0) {
+            lastRequestTime = new Date().getTime();
+            if (scheduledRecalcTask == null) {
+                scheduledRecalcTask = (RunnableScheduledFuture<?>)
+                        executor.schedule(new RulesRequest(context,
+                                this,
+                                new Point(currentLocation.getLatitude(), currentLocation.getLongitude()),
+                                -1, accuracyMode), delay,
+                                TimeUnit.MILLISECONDS);
+            } else {
+                scheduledRecalcTask.cancel(true);
+                executor.remove(scheduledRecalcTask);
+                scheduledRecalcTask = (RunnableScheduledFuture<?>)
+                        executor.schedule(new RulesRequest(context,
+                                this,
+                                new Point(currentLocation.getLatitude(), currentLocation.getLongitude()),
+                                -1, accuracyMode), delay, TimeUnit.MILLISECONDS);
+            }
+        }
+    }
+
+    private void broadcastError(BDError error) {
+        Intent message = new Intent("bluedot_point_service_error");
+        message.putExtra("bluedot_error", error);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(message);
+    }
+
+    private void onBeaconsUpdated(Set<Itinerary> scheds) {
+        fenceManager.setListening(true);
+        fenceManager.setRuleSet2(scheds);
+        LocationTracker.getInstance(context).restartForMode();
+        if (startNotified)  {
+            startNotified = false;
+            LocalBroadcastManager.getInstance(context).sendBroadcast(
+                    new Intent("bluedot_point_service_started_successful"));
+        }
+
+        getDistanceFromFence(lastLocation);
+        if (fenceManager.hasBeacons())
+            LocationTracker.getInstance(context).bindBleService(context);
+        notifyBeaconsNearby(lastDistanceLocation);
+        fenceManager.setListening(false);
+    }
+
+    @Override
+    public void onLocationChanged2(Location location) {
+        if (hasFence && (currentLocation == null ||
+                currentLocation.distanceTo(location) >= fenceRadius * 0.8)) {
+            currentLocation = location;
+            requestRulesForLocation(location);
+            lastLocation = location;
+            lastDistanceLocation = location;
+            SessionLogger.log("PE First location got: " + lastLocation.getProvider()
+                    + " La: " + lastLocation.getLatitude() + " lo: " + lastLocation.getLongitude(), "sdk", context, true, true);
+        } else {
+            SubscriptionMode newMode = SubscriptionMode.SUBSCRIBED_TO_NONE;
+            boolean allowNetworkUpdate = false, tooFarFromGPS = false;
+            String fence2 = "";
+
+            boolean checkoutRequired = CheckoutManager.getInstance(context)
+                    .shouldCheckOut(location);
+            boolean fenceExpired = motionTracker.isExpired(location.getTime());
+            if (lastLocation.getProvider().equals(LocationManager.NETWORK_PROVIDER) || location
+                    .getProvider().equals(LocationManager.NETWORK_PROVIDER)) {
+                allowNetworkUpdate = true;
+            }
+
+            if (!location.getProvider().equals(LocationManager.NETWORK_PROVIDER) &&
+                    lastLocation.distanceTo(location) >= 300)
+                tooFarFromGPS = true;
+
+            if (fenceExpired || allowNetworkUpdate || tooFarFromGPS) {
+                fence2 = "iFSCE=" + fenceExpired + " aNU=" + allowNetworkUpdate + " mAFF="
+                        + tooFarFromGPS + " ";
+                lastLocation = location;
+                distanceToFence = getDistanceFromFence(location);
+                fence2 += "d=" + String.format("%.2f", distanceToFence) + " ";
+            } else {
+                fence2 += "no d recalc ";
+            }
+
+            if (checkoutRequired) {
+                fence2 += "iGRFCF=" + checkoutRequired;
+                newMode = SubscriptionMode.SUBSCRIBED_TO_GPS;
+            } else {
+                newMode = getSubscriptionForDistance(distanceToFence);
+            }
+
+
+            SessionLogger.log("PE oLC(): " + fence2, "sdk", context, true, true);
+
+            for (UpdateCallback callback : callbacks) {
+                callback.onResult(newMode);
+            }
+
+            if (ZoneEngine.getInstance(context).hasBeacons()) {
+                // Get distance between current location and last reported location
+                double readFromLastSentLocation = lastDistanceLocation.distanceTo(location);
+                boolean tooFarFromLastGPSOrGP = !location.getProvider().equals(LocationManager.NETWORK_PROVIDER)
+                        && readFromLastSentLocation >= 25;
+                SessionLogger.log("PE oLC(): iFSCE=" + fenceExpired + " aNU=" + allowNetworkUpdate + " tFEOG="
+                        + tooFarFromLastGPSOrGP + "(d=" + readFromLastSentLocation + ")", "sdk", context, true, true);
+                if (fenceExpired || allowNetworkUpdate || tooFarFromLastGPSOrGP) {
+                    lastDistanceLocation = location;
+                    notifyBeaconsNearby(location);
+                }
+            }
+        }
+    }
+
+    void start() {
+        String providerName = LocationManager.PASSIVE_PROVIDER;
+        LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        Location lastLocation = manager.getLastKnownLocation(providerName);
+
+        if (lastLocation != null) {
+            long currentTime = new Date().getTime();
+            if (currentTime - lastLocation.getTime() < maxLocationAge) {
+                // location is not older than 6h. apply it
+                onLocationChanged2(lastLocation);
+            }
+        }
+
+        PointServiceController.getInstance(context).addPointListener(this);
+    }
+
+    private void requestRulesForLocation(Location location) {
+        long currentTime = new Date().getTime();
+        if (currentTime - lastRequestTime > minRecalcInterval) {
+            lastRequestTime = currentTime;
+            LocationTracker.getInstance(context).stopLocationTracking2();
+
+            cancelScheduledTask();
+
+            Point locationPT = new Point(location.getLatitude(), location.getLongitude());
+            rulesTimeoutThread = new RulesRequest(context, this, locationPT, -1, accuracyMode);
+
+            startTimeoutTimer();
+            executor.schedule(rulesTimeoutThread, 0, TimeUnit.MILLISECONDS);
+        }
+    }
+
+    // Rules callback
+    @Override
+    public void onRulesDownloaded(RulesResponse response) {
+        cancelTimeoutTimer();
+        rulesFailed = false;
+
+        Region sched = response.getRegion();
+        if (sched.getPeriod() != null &&
+                sched.getPeriod().getValue() != null) {
+            // recalculation period in seconds
+            double seconds = (Double) sched.getPeriod().getValue();
+            long delay = 0;
+            if (seconds > 0) delay = (long) (seconds * 1000);
+            if (delay > 0) scheduleRecalculation(delay);
+        }
+        if (sched.getShape() == null) {
+            hasFence = false;
+        } else {
+            hasFence = true;
+            fenceRadius = (int) ((Circle) sched.getShape()).getRadius();
+        }
+
+        onBeaconsUpdated(sched.getItineraries());
+    }
+
+    @Override
+    public void onRulesError(String description) {
+        cancelTimeoutTimer();
+        rulesFailed = true;
+        hasFence = false;
+        broadcastError(new RuleDownloadError(description));
+        LocationTracker.getInstance(context).restartForMode();
+    }
+
+    protected void addListener(UpdateCallback callback) {
+        callbacks.add(callback);
+    }
+
+    /**
+     * Parses the circles from the given data and requests the rules again if the current
+     * location lies within one of them, or if no fence is known.
+     *
+     * @param circles map of positional parameters
+     */
+    void applyCircles(Map<String, String> circles) {
+        ArrayList<Circle> theCircles = parseCircles(circles);
+        if (theCircles != null && theCircles.size() > 0) {
+            if (hasFence) {
+                if (isInsideAnyCircle(theCircles))
+                    requestRulesForLocation(currentLocation);
+            } else {
+                requestRulesForLocation(currentLocation);
+            }
+        }
+    }
+
+    /**
+     * Reads the incoming message data and extracts the circles (mean latitude, mean longitude & radius)
+     * from it
+     *
+     * @param circleSet message data
+     * @return list of the circles found, or null if there are none
+     */
+    private ArrayList<Circle> parseCircles(Map<String, String> circleSet) {
+        ArrayList<Circle> circles = null;
+        boolean bulkFence = circleSet.containsKey("identifier") && circleSet.get("identifier").equals("io.bluedot");
+        if (bulkFence) {
+            for (int x = 0; x < 10; x++) {
+                boolean added = false;
+                double lat = 0, lon = 0, rad = 0;
+                try {
+                    lat = Double.parseDouble(circleSet.get("meanLat" + x));
+                    lon = Double.parseDouble(circleSet.get("meanLon" + x));
+                    rad = Double.parseDouble(circleSet.get("radius" + x));
+                    added = true;
+                } catch (Exception ignored) {
+                }
+                if (added) {
+                    Circle circle = new Circle(lat, lon, rad);
+                    if (circles == null)
+                        circles = new ArrayList<>();
+
+                    circles.add(circle);
+                }
+            }
+        }
+
+        return circles;
+    }
+
+    protected void destroy() {
+        PointServiceController.getInstance(context).removePointListener(this);
+        cancelScheduledTask();
+        instance = null;
+    }
+
+    private void cancelScheduledTask() {
+        if (scheduledRecalcTask != null) {
+            scheduledRecalcTask.cancel(true);
+            executor.remove(scheduledRecalcTask);
+        }
+    }
+
+    void retryRulesDownload()
+    {
+        if(rulesFailed)
+        {
+            rulesFailed = false;
+            requestRulesForLocation(lastLocation);
+        }
+    }
+
+    void startTimeoutTimer() {
+        cancelTimeoutTimer();
+        timeoutTask = (RunnableScheduledFuture<?>) executor.schedule(rulesTimeoutTask, 2 * 60 * 1000, TimeUnit.MILLISECONDS);
+    }
+
+    void cancelTimeoutTimer() {
+        if(timeoutTask != null) {
+            timeoutTask.cancel(true);
+            executor.remove(rulesTimeoutTask);
+        }
+    }
+}

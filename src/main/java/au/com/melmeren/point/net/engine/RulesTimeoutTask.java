@@ -1,0 +1,15 @@
+package au.com.melmeren.point.net.engine;
+
+class RulesTimeoutTask implements Runnable {
+    final LocationEngine eng;
+    RulesTimeoutTask(LocationEngine eng) {
+        this.eng = eng;
+    }
+
+    @Override
+    public void run() {
+        if(eng.rulesTimeoutThread != null)
+            eng.executor.remove(eng.rulesTimeoutThread);
+        eng.onRulesError("Rules download timed out");
+    }
+}

@@ -1,0 +1,985 @@
+package au.com.melmeren.point.net.engine;
+
+import android.content.Context;
+import android.location.Location;
+import android.util.Log;
+
+import au.com.melmeren.application.model.action.ParametersAction;
+import au.com.melmeren.application.model.action.SettingsAction;
+import au.com.melmeren.application.model.action.timed.CheckInAction;
+import au.com.melmeren.application.model.beacon.Beacon;
+import au.com.melmeren.application.model.beacon.BeaconProximity;
+import au.com.melmeren.application.model.geo.Fence;
+import au.com.melmeren.application.model.trigger.TriggerType;
+import au.com.melmeren.application.model.trigger.rule.BeaconTrigger;
+import au.com.melmeren.application.model.trigger.rule.FenceTrigger;
+import au.com.melmeren.model.geo.Circle;
+import au.com.melmeren.model.geo.Geometry;
+import au.com.melmeren.model.geo.ISpatialObject;
+import au.com.melmeren.model.geo.LineString;
+import au.com.melmeren.model.geo.Point;
+import au.com.melmeren.point.ApplicationNotificationListener;
+import au.com.melmeren.point.ServiceStatusListener;
+import au.com.melmeren.point.beacon.DiscoveryListener;
+import au.com.melmeren.point.net.engine.b.GeoJsonBuilder;
+import au.com.melmeren.point.net.engine.b.IdentityMultiMap;
+import au.com.melmeren.engine.model.region.Itinerary;
+import au.com.melmeren.rule.Rule;
+import au.com.melmeren.rule.SpatialCriterion;
+import au.com.melmeren.rule.impl.CompositeRule;
+import au.com.melmeren.rule.impl.DateRangeRule;
+import au.com.melmeren.rule.impl.PercentageDwellRule;
+import au.com.melmeren.rule.impl.TimeOfDayRule;
+import au.com.melmeren.trigger.Trigger;
+import au.com.melmeren.spatial.core.builder.IndexBuilder;
+import au.com.melmeren.distance.BoundingBoxDistance;
+import au.com.melmeren.spatial.core.index.DefaultSpatialIndex;
+import au.com.melmeren.spatial.core.index.GeometryFilter;
+import au.com.melmeren.spatial.core.index.SpatialIndex;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+
+final class ZoneEngine implements GeometryFilter, DiscoveryListener, LocationCallback {
+    private static ZoneEngine instance;
+    private Context context;
+    private SpatialIndex<Geometry> highAccuracyIndex;
+    private SpatialIndex<Geometry> lowAccuracyIndex;
+    private SpatialIndex<Geometry> beaconIndex;
+    private CheckoutManager zoneTrigger;
+    private IdentityMultiMap ruleIndex;
+    private Set<Itinerary> ruleSet;
+    private ArrayList<ZoneInfo> zones;
+    long lastTime;
+    private final double threshold = 0.5D;
+    private FenceSetSupplier fenceListener;
+    private ItemSource beaconListener;
+    private TimestampSupplier timeListener;
+    private FencesChangeTracker persistence;
+    Set<Fence> fences = new HashSet();
+    Set<BeaconProximity> beacons = new HashSet();
+    private static final String logTag = ZoneEngine.class.getSimpleName();
+    private long lastGoodFixTime;
+
+    private Map<String, Long> zoneExpiry = null;
+    private Object lock = new Object();
+
+    private ZoneEngine(Context context) {
+        this.zones = new ArrayList();
+        this.fences = new HashSet();
+        this.beacons = new HashSet();
+        this.fenceListener = new FenceSetSupplier(this);
+        this.beaconListener = new ItemSource(this);
+        this.timeListener = new TimestampSupplier(this);
+        this.zoneExpiry = new ConcurrentHashMap();
+        this.context = context;
+        this.highAccuracyIndex = new DefaultSpatialIndex<>(new BoundingBoxDistance());
+        this.highAccuracyIndex.setFilter(this);
+        this.lowAccuracyIndex = new DefaultSpatialIndex<>(new BoundingBoxDistance());
+        this.lowAccuracyIndex.setFilter(this);
+        this.beaconIndex = new DefaultSpatialIndex<>(new BoundingBoxDistance());
+        this.zoneTrigger = CheckoutManager.getInstance(context);
+        this.persistence = FencesChangeTracker.getInstance(context);
+        if(this.context != null) {
+            if(PointServiceController.getInstance(this.context).isBleAvailable()) {
+                PointServiceController.getInstance(this.context).addBeaconListener(this);
+            }
+
+            PointServiceController.getInstance(this.context).addPointListener(this);
+        }
+
+    }
+
+    private CheckInAction notifyZoneTriggered(Itinerary rule, Collection<Trigger> rulesets, ISpatialObject spatialObject, SpatialCriterion criterion, boolean active, Location lastLocation) {
+        Object lastCheckin = null;
+        ZoneInfo fenceInfo = this.findZone(FenceDataExtractor.getFenceName(rule));
+        LocationEventData eventData = new LocationEventData();
+        eventData.setZoneInfo(fenceInfo);
+        eventData.setLocation(lastLocation);
+        eventData.setPayload(rule.getName());
+        if(spatialObject instanceof Fence) {
+            eventData.setFence((Fence)spatialObject);
+            eventData.setPrimaryId(((Fence)spatialObject).getID());
+            eventData.setReference(((Fence)spatialObject).getApplicationId());
+        } else if(spatialObject instanceof Beacon) {
+            BeaconTrigger trigger = (BeaconTrigger)criterion;
+            eventData.setEvent((Beacon)spatialObject);
+            eventData.setProximity(trigger.getProximity());
+            eventData.setSecondaryId(((Beacon)spatialObject).getID());
+        }
+
+        Iterator actionIterator = rulesets.iterator();
+
+        while(actionIterator.hasNext()) {
+            Trigger ruleset = (Trigger)actionIterator.next();
+            AlertThread at = new AlertThread(this.context, ruleset, eventData);
+            at.start();
+            // Only the first SettingsAction builds a check-in and starts a sync task. Any later
+            // SettingsAction in the same set is passed over.
+            if(ruleset instanceof SettingsAction && lastCheckin == null) {
+                //本次进入触发
+                lastCheckin = CheckinBuilder.getInstance(this.context).buildCheckin(eventData);
+                ZoneSyncTask zs = new ZoneSyncTask(this.context, (CheckInAction)lastCheckin);
+                zs.start();
+            } else if(ruleset instanceof ParametersAction) {
+                ParametersAction an = (ParametersAction)ruleset;
+                Map params = an.getParameters();
+                Iterator listenerIterator = ServiceManager.getInstance(this.context).getApplicationNotificationListeners().iterator();
+
+                while(listenerIterator.hasNext()) {
+                    ApplicationNotificationListener listener = (ApplicationNotificationListener)listenerIterator.next();
+                    if(listener != null) {
+                        if(eventData.getEvent() != null) {
+                            listener.onCheckIntoBeacon(FenceDataExtractor.toBeaconInfo(eventData.getEvent()), eventData.getZoneInfo(), eventData.getLocation(), eventData.getProximity(), params, active);
+                        } else {
+                            // A LineString fence is always reported with isPoint set to false,
+                            // even when the zone is active.
+                            boolean isPoint = active && !(eventData.getFence().getGeometry() instanceof LineString);
+                            listener.onCheckIntoFence(eventData.getFence(), eventData.getZoneInfo(), eventData.getLocation(), params, isPoint);
+                        }
+                    }
+                }
+            }
+        }
+
+        return (CheckInAction)lastCheckin;
+    }
+
+    /**
+     * This lazy singleton is not synchronized. Any later context argument is ignored once the
+     * instance exists.
+     */
+    static ZoneEngine getInstance(Context context) {
+        if(instance == null) {
+            instance = new ZoneEngine(context);
+        }
+
+        return instance;
+    }
+
+    private ArrayList<RegionState> groupByZone(Collection<Geometry> geometryHits, boolean active) {
+        HashMap igs = new HashMap();
+        Iterator geometryIterator = geometryHits.iterator();
+
+        while(geometryIterator.hasNext()) {
+            Geometry g = (Geometry)geometryIterator.next();
+            Collection rules = this.ruleIndex.getValues(g);
+            Iterator ruleIterator = rules.iterator();
+
+            while(ruleIterator.hasNext()) {
+                Itinerary rule = (Itinerary)ruleIterator.next();
+                Collection criteria = FenceDataExtractor.getSpatialCriteria(rule);
+                Iterator criterionIterator = criteria.iterator();
+
+                while(criterionIterator.hasNext()) {
+                    SpatialCriterion criterion = (SpatialCriterion)criterionIterator.next();
+                    // Geometry is compared with ==, so a geometry only matches the same instance
+                    // that was indexed by setRuleSet2. When active is true, a rule is kept only
+                    // while its schedule is active.
+                    if(criterion instanceof FenceTrigger && ((FenceTrigger)criterion).init().getGeometry() == g && (!active || rule.getSchedule().isActive())) {
+                        String fenceName = FenceDataExtractor.getFenceName(rule);
+                        RegionState ig;
+                        // Rules that share a fence name are merged into one RegionState, so a zone
+                        // is triggered once even when several of its rules match.
+                        if(igs.containsKey(fenceName)) {
+                            ig = (RegionState)igs.get(fenceName);
+                        } else {
+                            ig = new RegionState();
+                            ig.setActive(active);
+                        }
+
+                        ig.addListener(criterion);
+                        ig.addCallback(rule);
+                        ig.addSpatialObject(criterion.getSpatialObject());
+                        igs.put(fenceName, ig);
+                    }
+                }
+            }
+        }
+
+        return new ArrayList(igs.values());
+    }
+
+    private void expireZones(long now) {
+        if(!this.zoneExpiry.isEmpty()) {
+            Iterator entryIterator = this.zoneExpiry.entrySet().iterator();
+
+            while(entryIterator.hasNext()) {
+                Map.Entry en = (Map.Entry)entryIterator.next();
+                // Entries are removed from the map while it is being iterated. This is allowed
+                // because zoneExpiry is a ConcurrentHashMap.
+                if(now >= ((Long)en.getValue()).longValue()) {
+                    this.zoneExpiry.remove(en.getKey());
+                }
+            }
+        }
+
+    }
+
+    /**
+     * Beacon triggers are removed from a CompositeRule at any depth. Inside a PercentageDwellRule,
+     * only its direct children are removed, and nested composites there are not searched.
+     */
+    private void stripBeaconRules(Rule rule) {
+        Iterator ruleIterator;
+        if(rule instanceof CompositeRule) {
+            ruleIterator = ((CompositeRule)rule).getRules().iterator();
+
+            while(ruleIterator.hasNext()) {
+                Rule innerRule = (Rule)ruleIterator.next();
+                if(innerRule instanceof BeaconTrigger) {
+                    ruleIterator.remove();
+                } else if(innerRule instanceof CompositeRule || innerRule instanceof PercentageDwellRule) {
+                    this.stripBeaconRules(innerRule);
+                }
+            }
+        } else if(rule instanceof PercentageDwellRule) {
+            ruleIterator = ((PercentageDwellRule)rule).getRules().iterator();
+
+            while(ruleIterator.hasNext()) {
+                Rule innerRule = (Rule)ruleIterator.next();
+                if(innerRule instanceof BeaconTrigger) {
+                    ruleIterator.remove();
+                }
+            }
+        }
+
+    }
+
+    private void collectFences(Collection<Geometry> geometryHits) {
+        this.fences = new HashSet();
+        if(geometryHits != null) {
+            Iterator geometryIterator = geometryHits.iterator();
+
+            while(geometryIterator.hasNext()) {
+                Geometry g = (Geometry)geometryIterator.next();
+                Collection rules = this.ruleIndex.getValues(g);
+                Iterator ruleIterator = rules.iterator();
+
+                while(ruleIterator.hasNext()) {
+                    Itinerary rule = (Itinerary)ruleIterator.next();
+                    Collection criteria = FenceDataExtractor.getSpatialCriteria(rule);
+                    Iterator criterionIterator = criteria.iterator();
+
+                    while(criterionIterator.hasNext()) {
+                        SpatialCriterion criterion = (SpatialCriterion)criterionIterator.next();
+                        if(criterion instanceof FenceTrigger) {
+                            FenceTrigger trigger = (FenceTrigger)criterion;
+                            if(trigger.init().getGeometry() == g) {
+                                this.fences.add(trigger.init());
+                            }
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    private void indexRules(Set<SpatialCriterion> criteria, Itinerary rule) {
+        Iterator criterionIterator = criteria.iterator();
+
+        while(criterionIterator.hasNext()) {
+            SpatialCriterion sc = (SpatialCriterion)criterionIterator.next();
+            if(sc instanceof FenceTrigger) {
+                Geometry criterion = ((FenceTrigger)sc).init().getGeometry();
+                this.ruleIndex.addValue(criterion, rule);
+            } else if(sc instanceof BeaconTrigger) {
+                Beacon beacon = ((BeaconTrigger)sc).init();
+                this.ruleIndex.addValue(beacon, rule);
+            }
+        }
+
+    }
+
+    private synchronized ArrayList<Itinerary> triggerZones(Collection<RegionState> hitZones, long currentTime, boolean active) {
+        ArrayList ignored = null;
+        Iterator zoneIterator = hitZones.iterator();
+
+        while(zoneIterator.hasNext()) {
+            RegionState ig = (RegionState)zoneIterator.next();
+            // All callbacks in one RegionState share a fence name, because groupByZone and
+            // groupByBeacon group by that name. Any one of them can therefore stand for the zone.
+            Itinerary rule = (Itinerary)ig.getCallbacks().iterator().next();
+            if(this.isZoneSuppressed(FenceDataExtractor.getFenceName(rule))) {
+                continue;
+            }
+            HashSet rulesets = new HashSet();
+            Iterator callbackIterator = ig.getCallbacks().iterator();
+
+            while(callbackIterator.hasNext()) {
+                Itinerary listener = (Itinerary)callbackIterator.next();
+                // Every callback is added to the returned list before the ruleset count is
+                // checked. The list stays null when every zone is suppressed or when there are no
+                // zones.
+                if(ignored == null) {
+                    ignored = new ArrayList();
+                }
+
+                ignored.add(listener);
+                rulesets.addAll(listener.getSteps());
+            }
+
+            if(rulesets.size() <= 0) {
+                continue;
+            }
+
+            SpatialCriterion criterion = (SpatialCriterion)ig.getListeners().iterator().next();
+            ISpatialObject notified = (ISpatialObject)ig.getSpatialObjects().iterator().next();
+            boolean isCheckin = FenceDataExtractor.isEnabledFence(rule);
+            if(active) {
+                // A check-in is built only for an active evaluation. The checkout registration and
+                // the expiry below happen even when active is false.
+                CheckInAction checkedIn = this.notifyZoneTriggered(rule, rulesets, notified, criterion, isCheckin, this.lastLocation);
+                if(checkedIn != null) {
+                    //本次进入动作
+                    ig.setCheckIn(checkedIn);
+                    SessionLogger.log("SDK_Zone_Triggered, " + checkedIn.getTimestamp() + ", " + checkedIn.getPlaceName(), "sdk", this.context, true, true);
+                }
+            }
+
+            if(isCheckin) {
+                // Only a Fence whose geometry is not a LineString is tracked for checkout. A line
+                // fence has no inside, so there is nothing to leave.
+                if(ig.getSpatialObjects().iterator().next() instanceof Fence && !(((ISpatialObject)ig.getSpatialObjects().iterator().next()).getGeometry() instanceof LineString)) {
+                    this.zoneTrigger.addCheckoutFence2(ig);
+                } else if(ig.getSpatialObjects().iterator().next() instanceof Beacon) {
+                    this.zoneTrigger.addCheckoutBeacon2(ig);
+                }
+            }
+
+            // A check-in zone is suppressed for 86400000 ms (24 hours). Any other zone is
+            // suppressed for its fence radius times 1000 ms; for example, a radius of 50 gives
+            // 50000 ms.
+            long expiry = isCheckin?86400000L:(long)FenceDataExtractor.getFenceRadius((Itinerary)ig.getCallbacks().iterator().next()) * 1000L;
+
+            // From now until the expiry time, isZoneSuppressed returns true for this zone name, so
+            // it cannot trigger again. expireZones removes the entry once that time is reached.
+            this.zoneExpiry.put(FenceDataExtractor.getFenceName((Itinerary)ig.getCallbacks().iterator().next()), currentTime + expiry);
+            this.persistence.reset();
+        }
+
+        return ignored;
+    }
+
+    private ArrayList<RegionState> groupByBeacon(Collection<BeaconProximity> beaconhits, boolean active) {
+        HashMap igs = new HashMap();
+        Iterator proximityIterator = beaconhits.iterator();
+
+        while(proximityIterator.hasNext()) {
+            BeaconProximity p = (BeaconProximity)proximityIterator.next();
+            Collection rules = this.ruleIndex.getValues(p.getBeacon());
+            Iterator ruleIterator = rules.iterator();
+
+            while(ruleIterator.hasNext()) {
+                Itinerary rule = (Itinerary)ruleIterator.next();
+                Collection criteria = FenceDataExtractor.getSpatialCriteria(rule);
+                Iterator criterionIterator = criteria.iterator();
+
+                while(criterionIterator.hasNext()) {
+                    SpatialCriterion criterion = (SpatialCriterion)criterionIterator.next();
+                    if(criterion instanceof BeaconTrigger && ((BeaconTrigger)criterion).init() == p.getBeacon() && (!active || rule.getSchedule().isActive())) {
+                        String fenceName = FenceDataExtractor.getFenceName(rule);
+                        RegionState ig;
+                        if(igs.containsKey(fenceName)) {
+                            ig = (RegionState)igs.get(fenceName);
+                        } else {
+                            ig = new RegionState();
+                            ig.setActive(active);
+                        }
+
+                        ig.addListener(criterion);
+                        ig.addCallback(rule);
+                        ig.addSpatialObject(criterion.getSpatialObject());
+                        igs.put(fenceName, ig);
+                    }
+                }
+            }
+        }
+
+        return new ArrayList(igs.values());
+    }
+
+    private void attachListeners(Rule rule) {
+        if(rule instanceof CompositeRule) {
+            Iterator trigger = ((CompositeRule)rule).getRules().iterator();
+
+            while(trigger.hasNext()) {
+                Rule criterion = (Rule)trigger.next();
+                this.attachListeners(criterion);
+            }
+        } else if(rule instanceof FenceTrigger) {
+            FenceTrigger fenceTrigger = (FenceTrigger)rule;
+            fenceTrigger.setCriterionProvider(TriggerType.Fences.toString(), this.fenceListener);
+        } else if(rule instanceof BeaconTrigger) {
+            BeaconTrigger beaconTrigger = (BeaconTrigger)rule;
+            beaconTrigger.setCriterionProvider(TriggerType.Beacons.toString(), this.beaconListener);
+        } else if(rule instanceof PercentageDwellRule) {
+            PercentageDwellRule dwellRule = (PercentageDwellRule)rule;
+            dwellRule.setCriterionProvider(TriggerType.Time.toString(), this.timeListener);
+        } else if(rule instanceof TimeOfDayRule) {
+            TimeOfDayRule timeOfDayRule = (TimeOfDayRule)rule;
+            timeOfDayRule.setCriterionProvider(TriggerType.Time.toString(), this.timeListener);
+        } else if(rule instanceof DateRangeRule) {
+            DateRangeRule dateRangeRule = (DateRangeRule)rule;
+            dateRangeRule.setCriterionProvider(TriggerType.Time.toString(), this.timeListener);
+        }
+
+    }
+
+    private void storeBeacons(Collection<BeaconProximity> beaconhits) {
+        this.beacons = new HashSet();
+        this.beacons.addAll(beaconhits);
+    }
+
+    private boolean isZoneSuppressed(String fenceName) {
+        boolean isZoneInSuppressedList = false;
+        synchronized (this.lock) {
+            isZoneInSuppressedList = this.zoneExpiry.containsKey(fenceName) || !this.isEnabled(fenceName);
+        }
+
+        return isZoneInSuppressedList;
+    }
+
+    private boolean allSatisfied(Set<Rule> rs) {
+        boolean result = true;
+        // An empty set counts as all satisfied.
+        if(rs == null || rs.size() != 0) {
+            Rule r;
+            // The loop keeps going after result becomes false, but the && stops calling isActive
+            // on the remaining rules.
+            for(Iterator ruleIterator = rs.iterator(); ruleIterator.hasNext(); result = result && r.isActive()) {
+                r = (Rule)ruleIterator.next();
+            }
+        }
+
+        return result;
+    }
+
+    private boolean isEnabled(String fenceName) {
+        ZoneInfo zone = this.findZone(fenceName);
+        // A zone name with no matching ZoneInfo counts as disabled, so it is always suppressed.
+        return zone != null?zone.isZoneEnabled():false;
+    }
+
+    private synchronized ArrayList<Itinerary> evaluateLocation(Location location) {
+        ArrayList ignored = null;
+        synchronized (this.lock) {
+            this.lastTime = location.getTime();
+            this.expireZones(location.getTime());
+            byte fTypesToCheck = 0;
+            // A fix counts as high quality only if it is not from the "network" provider and its
+            // accuracy is 20 m or better; the time of that fix is remembered as lastGoodFixTime.
+            if(!location.getProvider().equals("network") && location.getAccuracy() <= 20.0D) {
+                this.lastGoodFixTime = location.getTime();
+            }
+
+            // The previous check point is dropped when it is more than 20 seconds old, so a sweep
+            // line is never drawn across a long gap between fixes.
+            if(this.lastCheckLocation != null) {
+                long err = location.getTime() - this.lastCheckLocation.getTime();
+                if((double)err > 20000.0D) {
+                    this.lastCheckLocation = null;
+                }
+            }
+
+            // The fTypesToCheck bits choose the searches: bit 1 is a high-accuracy sweep from the
+            // last check point, bit 2 is a high-accuracy point search, and bit 4 is a low-accuracy
+            // area search. A value of 5 runs the sweep and the area search, and a value of 6 runs
+            // the point search and the area search.
+            if(!location.getProvider().equals("network")) {
+                // A sweep runs only for a fix of 20 m or better that has moved at least 5 m from
+                // the last check point, or when there is no check point yet.
+                if(location.getAccuracy() <= 20.0D && (this.lastCheckLocation == null || (double)this.lastCheckLocation.distanceTo(location) >= 5.0D)) {
+                    fTypesToCheck = 5;
+                }
+
+                // When the GPS has had no good fix for over 20 seconds, a fix of 100 m or better
+                // still runs a high-accuracy point search, so high-accuracy fences are not skipped
+                // for that whole time.
+                if(fTypesToCheck == 0) {
+                    long gpsFixTime = LocationTracker.getInstance(this.context).getGpsFixTime();
+                    if(gpsFixTime > 0L) {
+                        long latestFix = Math.max(gpsFixTime, this.lastGoodFixTime);
+                        if((double)(location.getTime() - latestFix) > 20000.0D && location.getAccuracy() <= 100.0D) {
+                            fTypesToCheck = (byte)(fTypesToCheck | 6);
+                        }
+                    }
+                }
+
+                // The low-accuracy area search always runs, whatever other searches were chosen.
+                if(fTypesToCheck == 0) {
+                    fTypesToCheck = (byte)(fTypesToCheck | 4);
+                }
+            } else {
+                this.lastCheckLocation = null;
+                fTypesToCheck = 4;
+            }
+
+            Point point = new Point(location.getLatitude(), location.getLongitude());
+            Collection<Geometry> highHits;
+            if((fTypesToCheck & 1) > 0) {
+                // With a previous check point, the query is a LineString from that point to the
+                // current one, so a fence crossed between two fixes is still hit.
+                Point from = this.lastCheckLocation == null?null:new Point(this.lastCheckLocation.getLatitude(), this.lastCheckLocation.getLongitude());
+                Geometry query;
+                if(from == null) {
+                    query = point;
+                } else {
+                    query = new LineString(from, point);
+                }
+
+                // The check point moves forward only when a sweep runs, so small moves under 5 m
+                // add up until one check covers them.
+                this.lastCheckLocation = location;
+                highHits = this.highAccuracyIndex.search(query);
+            } else {
+                highHits = null;
+            }
+
+            // This assignment replaces any result from the sweep search, not merges with it. While
+            // bit 2 is set, bit 1 is never set, because bit 2 is only reached when fTypesToCheck
+            // is still 0.
+            if((fTypesToCheck & 2) > 0) {
+                highHits = this.highAccuracyIndex.search(point);
+            }
+
+            Collection<Geometry> lowHits;
+            if((fTypesToCheck & 4) > 0) {
+                // The circle's radius equals the fix accuracy in metres, so a low-accuracy fence
+                // is hit if it overlaps the area where the device may be.
+                Circle circle = new Circle(point, (double)location.getAccuracy());
+                lowHits = this.lowAccuracyIndex.searchArea(circle);
+            } else {
+                lowHits = null;
+            }
+
+            SessionLogger.log("EE evaluateRuleSet(): fTC=" + fTypesToCheck + " hitGeometriesHigh=" + (highHits == null?"null":Integer.valueOf(highHits.size())) + " hitGeometriesLow=" + (lowHits == null?"null":Integer.valueOf(lowHits.size())), "sdk", this.context, true, true);
+            if(highHits == null) {
+                highHits = new HashSet();
+            }
+
+            if(lowHits != null) {
+                highHits.addAll(lowHits);
+            }
+
+            // The fences set is rebuilt from every hit geometry before zones are triggered, even
+            // hits that triggerZones later suppresses.
+            this.collectFences(highHits);
+            if(highHits != null) {
+                ignored = this.triggerZones(this.groupByZone(highHits, true), location.getTime(), true);
+            }
+
+            return ignored;
+        }
+    }
+
+    double computeDistance(Geometry location, long currentTime) {
+        double distance = -1.0D;
+        synchronized (this.lock) {
+            this.lastTime = currentTime;
+            // This returns -1 when there are no high-accuracy fences. Otherwise it returns the
+            // bounding-box distance to the nearest one.
+            if(this.highAccuracyIndex.size() != 0) {
+                this.expireZones(currentTime);
+                Geometry nearestRegions = this.highAccuracyIndex.nearest(location);
+                return (new BoundingBoxDistance()).distance(location, nearestRegions);
+            } else {
+                return distance;
+            }
+        }
+    }
+
+    ZoneInfo findZone(String zoneName) {
+        Iterator zoneIterator = this.zones.iterator();
+
+        ZoneInfo zone;
+        // Returns the first zone whose id equals zoneName, or null when there is none. zoneName is
+        // the argument of equals, so a null zoneName returns null instead of throwing.
+        do {
+            if(!zoneIterator.hasNext()) {
+                return null;
+            }
+
+            zone = (ZoneInfo)zoneIterator.next();
+        } while(!zone.getZoneId().equals(zoneName));
+
+        return zone;
+    }
+
+    synchronized ArrayList<Itinerary> evaluateBeacons(Collection<BeaconProximity> beaconhits, long currentTime, boolean active) {
+        ArrayList ignored = null;
+        synchronized (this.lock) {
+            this.lastTime = currentTime;
+            this.expireZones(currentTime);
+            this.storeBeacons(beaconhits);
+            if(beaconhits != null) {
+                ignored = this.triggerZones(this.groupByBeacon(beaconhits, true), currentTime, active);
+            }
+        }
+
+        return ignored;
+    }
+
+    /**
+     * After release, the singleton is cleared and its fields become null, so getInstance builds a
+     * new engine. Calls on this old instance will fail.
+     */
+    void release() {
+        if(this.context != null) {
+            EvaluationEngine.getInstance(this.context).destroy();
+        }
+
+        this.zoneTrigger.release();
+        this.zoneTrigger = null;
+        this.highAccuracyIndex.clear();
+        this.highAccuracyIndex = null;
+        this.lowAccuracyIndex.clear();
+        this.lowAccuracyIndex = null;
+        this.beaconIndex.clear();
+        this.beaconIndex = null;
+        instance = null;
+    }
+
+    @Override
+    public void onLocationChanged2(Location location) {
+        SessionLogger.log("EE onLocationChanged()", "sdk", this.context, false, false);
+        this.lastLocation = location;
+        this.evaluateLocation(location);
+        this.checkLocation(location);
+    }
+
+    void setZoneDisabledByApplication(String zoneName, boolean disabled) {
+        Iterator zoneIterator = this.zones.iterator();
+
+        while(zoneIterator.hasNext()) {
+            ZoneInfo zi = (ZoneInfo)zoneIterator.next();
+            if(zoneName.equals(zi.getZoneId())) {
+                if(disabled) {
+                    zi.disableZone();
+                } else {
+                    zi.enableZone();
+                }
+
+                FencesChangeTracker.getInstance(this.context).reset();
+                break;
+            }
+        }
+
+        if(this.context != null) {
+            try {
+                if(disabled) {
+                    LocalDatabase.getInstance(this.context).saveDisabledZone(zoneName);
+                } else {
+                    LocalDatabase.getInstance(this.context).deleteDisabledZone(zoneName);
+                }
+            } catch (StorageException e) {
+                Log.e(logTag, "setZoneDisableByApplication(): " + e);
+            }
+        }
+
+    }
+
+    @Override
+    public void onBeaconsFound(Collection<BeaconProximity> beacons2, Location location) {
+        SessionLogger.log("EE onBeaconsDiscovered(): hB=" + beacons2.size(), "sdk", this.context, true, true);
+        this.lastLocation = location;
+        this.evaluateBeacons(beacons2, location.getTime(), true);
+    }
+
+    void setRuleSet2(Set<Itinerary> rules) {
+        HashSet zonesProcessed = new HashSet();
+        SessionLogger.log("EE setRuleSet()", "sdk", this.context, false, false);
+        synchronized (this.lock) {
+            // The rule set is copied, so removing beacon-only rules below does not change the
+            // caller's set.
+            this.ruleSet = new HashSet(rules);
+            this.beaconFound = false;
+            this.ruleIndex = new IdentityMultiMap();
+            this.highAccuracyIndex.clear();
+            this.lowAccuracyIndex.clear();
+            this.beaconIndex.clear();
+            new IndexBuilder();
+            boolean ignored = true;
+            if(this.context != null) {
+                ignored = PointServiceController.getInstance(this.context).isBleAvailable();
+            }
+
+            Iterator ignored2 = this.ruleSet.iterator();
+
+            while(ignored2.hasNext()) {
+                Itinerary rule = (Itinerary)ignored2.next();
+                Rule schedule = rule.getSchedule();
+                // Without BLE, a rule whose whole schedule is one beacon trigger is dropped. Other
+                // rules keep running with their beacon triggers removed.
+                if(!ignored) {
+                    if(schedule instanceof BeaconTrigger) {
+                        // a rule made only of a beacon trigger cannot run without BLE
+                        ignored2.remove();
+                        continue;
+                    }
+
+                    this.stripBeaconRules(schedule);
+                }
+
+                // Listeners are attached after the beacon triggers are stripped, so removed
+                // triggers never get a provider.
+                this.attachListeners(rule.getSchedule());
+                Set criteria = FenceDataExtractor.getSpatialCriteria(rule);
+                this.indexRules(criteria, rule);
+                String zoneV = FenceDataExtractor.getFenceName(rule);
+                // Geometries are added to the indexes only once for each fence name, even when
+                // several rules share that name.
+                if(!zonesProcessed.contains(zoneV)) {
+                    Iterator fence = criteria.iterator();
+
+                    while(fence.hasNext()) {
+                        SpatialCriterion minX = (SpatialCriterion)fence.next();
+                        if(minX instanceof FenceTrigger) {
+                            Fence minY = ((FenceTrigger)minX).init();
+                            Geometry geometry = minY.getGeometry();
+                            // A fence with no accuracy set is treated as high accuracy.
+                            if(minY.getAccuracy() == Fence.Accuracy.High || minY.getAccuracy() == null) {
+                                this.highAccuracyIndex.insert(geometry);
+                            } else if(minY.getAccuracy() == Fence.Accuracy.Low) {
+                                this.lowAccuracyIndex.insert(geometry);
+                            }
+
+                            SessionLogger.log("EE setRuleSet(): geometry=" + GeoJsonBuilder.toGeoJson(geometry, rule.getName()), "sdk", this.context, false, true);
+                        } else if(minX instanceof BeaconTrigger && ignored) {
+                            Beacon beacon = ((BeaconTrigger)minX).init();
+                            this.beaconIndex.insert(beacon.getGeometry());
+                        }
+                    }
+
+                    zonesProcessed.add(zoneV);
+                }
+            }
+
+            ArrayList ignored1 = new ArrayList();
+            if(this.context != null) {
+                ignored1 = LocalDatabase.getInstance(this.context).getDisabledZones();
+            }
+
+            this.zones.clear();
+            Iterator ruleIterator = this.ruleSet.iterator();
+
+            while(ruleIterator.hasNext()) {
+                Itinerary zoneRule = (Itinerary)ruleIterator.next();
+                SettingsAction ci = FenceDataExtractor.getFenceInfo(zoneRule);
+                ZoneInfo zoneInfo = new ZoneInfo(ci.getLabel2());
+                // This check only stops duplicates if ZoneInfo equality compares its label. Later
+                // rules with the same label add nothing, so the first rule fixes the zone's name,
+                // description and beacons.
+                if(!this.zones.contains(zoneInfo)) {
+                    zoneInfo.setZoneName(ci.getKey());
+                    zoneInfo.setDescription(ci.getValue());
+                    zoneInfo.setCheckOut(ci.isActive());
+                    Iterator criterionIterator = FenceDataExtractor.getSpatialCriteria(zoneRule).iterator();
+
+                    while(criterionIterator.hasNext()) {
+                        SpatialCriterion zoneCriterion = (SpatialCriterion)criterionIterator.next();
+                        if(zoneCriterion instanceof FenceTrigger) {
+                            zoneInfo.addFence(((FenceTrigger)zoneCriterion).init());
+                        } else if(zoneCriterion instanceof BeaconTrigger) {
+                            Beacon beacon = ((BeaconTrigger)zoneCriterion).init();
+                            // Only beacons with a MAC address that is not empty are listed on the
+                            // zone or set beaconFound.
+                            if(beacon.getMacAddress() != null && beacon.getMacAddress().length() > 0) {
+                                zoneInfo.addBeacon(FenceDataExtractor.toBeaconInfo(beacon));
+                                this.beaconFound = true;
+                            }
+                        }
+                    }
+
+                    if(ignored1.contains(ci.getLabel2())) {
+                        zoneInfo.disableZone();
+                    }
+
+                    this.zones.add(zoneInfo);
+                }
+            }
+
+            if(this.context != null) {
+                ServiceManager.getInstance(this.context).setZoneInfos(this.zones);
+                Iterator listenerIterator = ServiceManager.getInstance(this.context).getServiceStatusListeners().iterator();
+
+                while(listenerIterator.hasNext()) {
+                    ServiceStatusListener listener = (ServiceStatusListener)listenerIterator.next();
+                    listener.onRuleUpdate(this.zones);
+                }
+            }
+
+            // Stored check-ins are restored together with zoneExpiry after the rules are rebuilt.
+            this.zoneTrigger.recordCheckIns(this.ruleSet, this.zoneExpiry);
+            SessionLogger.log("EE setRuleSet(): rules=" + this.ruleSet.size() + " fencesHigh=" + this.highAccuracyIndex.size() + " fencesLow=" + this.lowAccuracyIndex.size(), "sdk", this.context, true, true);
+        }
+    }
+
+    synchronized void setListening(boolean listening) {
+        // Passing true removes the listeners and passing false adds them back. After adding them
+        // back, the last known location is evaluated again right away.
+        if(listening) {
+            PointServiceController.getInstance(this.context).removePointListener(this);
+            if(PointServiceController.getInstance(this.context).isBleAvailable()) {
+                PointServiceController.getInstance(this.context).removeBeaconListener(this);
+            }
+        } else {
+            PointServiceController.getInstance(this.context).addPointListener(this);
+            if(PointServiceController.getInstance(this.context).isBleAvailable()) {
+                PointServiceController.getInstance(this.context).addBeaconListener(this);
+            }
+
+            if(this.lastLocation != null) {
+                this.persistence.evaluate(this.lastLocation.getTime());
+                this.evaluateLocation(this.lastLocation);
+            }
+        }
+
+    }
+
+    @Override
+    public boolean isInsideActiveZone(Geometry location) {
+        boolean result = true;
+        ArrayList geos = new ArrayList();
+        geos.add(location);
+        ArrayList regions = this.groupByZone(geos, false);
+        if(regions != null && regions.size() > 0) {
+            Set rules = ((RegionState)regions.get(0)).getCallbacks();
+            Iterator it = rules.iterator();
+
+            while(it.hasNext()) {
+                Itinerary rule = (Itinerary)it.next();
+                boolean delete = false;
+                delete = this.zoneExpiry.containsKey(FenceDataExtractor.getFenceName(rule));
+                if(!delete) {
+                    Set rs = FenceDataExtractor.getGeometries(rule);
+                    delete = !this.allSatisfied(rs);
+                }
+
+                if(!delete) {
+                    delete = !this.isEnabled(FenceDataExtractor.getFenceName(rule));
+                }
+
+                if(delete) {
+                    // This removes the rule from the first RegionState's callback set, which is a
+                    // fresh grouping made for this call.
+                    it.remove();
+                }
+            }
+
+            result = rules.size() > 0;
+        }
+
+        return result;
+    }
+
+    private boolean beaconFound = false;
+    Set<Itinerary> getRuleSet() {
+        return this.ruleSet;
+    }
+
+    private Location lastLocation = null;
+    private Location lastCheckLocation = null;
+    @Override
+    public void onBeaconsLost(Collection<BeaconProximity> ps, Location location) {
+        ArrayList zones = this.zoneTrigger.onBeaconsLost2(ps, location, true);
+        if(zones != null && zones.size() > 0) {
+            Iterator ruleIterator = zones.iterator();
+
+            while(ruleIterator.hasNext()) {
+                Itinerary rule = (Itinerary)ruleIterator.next();
+                // After leaving a beacon zone, it is suppressed for its fence radius times 1000
+                // ms, the same rule as a checkout from a fence.
+                long expiry = location.getTime() + (long)(1000.0D * (double)FenceDataExtractor.getFenceRadius(rule));
+                this.zoneExpiry.put(FenceDataExtractor.getFenceName(rule), expiry);
+            }
+
+            this.persistence.reset();
+        }
+
+    }
+
+    ArrayList<Itinerary> checkLocation(Location location) {
+        ArrayList zones = null;
+        if(this.zoneTrigger != null) {
+            zones = this.zoneTrigger.verifyCheckOut2(location);
+        }
+
+        if(zones != null && zones.size() > 0) {
+            Iterator ruleIterator = zones.iterator();
+
+            while(ruleIterator.hasNext()) {
+                Itinerary rule = (Itinerary)ruleIterator.next();
+                long expiry = location.getTime() + (long)(1000.0D * (double)FenceDataExtractor.getFenceRadius(rule));
+                this.zoneExpiry.put(FenceDataExtractor.getFenceName(rule), expiry);
+            }
+
+            this.persistence.reset();
+        }
+
+        return zones;
+    }
+
+    boolean hasBeacons() {
+        return this.beaconFound;
+    }
+
+    HashSet<Beacon> findBeaconsNear(Location location) {
+        HashSet beaconhits = null;
+        synchronized (this.lock) {
+            // The search radius is the accuracy plus half the accuracy, with at least 30 m added.
+            // For example, an accuracy of 40 m gives 40 + 30 = 70 m, and an accuracy of 100 m
+            // gives 100 + 50 = 150 m.
+            double accuracy = (double)location.getAccuracy() * this.threshold;
+            accuracy = 30.0D > accuracy?30.0D:accuracy;
+            Circle query = new Circle(location.getLatitude(), location.getLongitude(), (double)location.getAccuracy() + accuracy);
+            this.expireZones(location.getTime());
+            Collection hits = this.beaconIndex.search(query);
+            if(hits != null) {
+                Iterator hitIterator = hits.iterator();
+
+                while(hitIterator.hasNext()) {
+                    Geometry g = (Geometry)hitIterator.next();
+                    Iterator ruleIterator = this.ruleSet.iterator();
+
+                    while(ruleIterator.hasNext()) {
+                        Itinerary rule = (Itinerary)ruleIterator.next();
+                        Collection criteria = FenceDataExtractor.getSpatialCriteria(rule);
+                        Iterator criterionIterator = criteria.iterator();
+
+                        while(criterionIterator.hasNext()) {
+                            SpatialCriterion criterion = (SpatialCriterion)criterionIterator.next();
+                            if(criterion instanceof BeaconTrigger) {
+                                Beacon beacon = ((BeaconTrigger)criterion).init();
+                                // Beacons are matched by geometry equality, not by identity, so
+                                // every beacon at that geometry is returned.
+                                if(beacon.getGeometry().equals(g)) {
+                                    if(beaconhits == null) {
+                                        beaconhits = new HashSet();
+                                    }
+
+                                    beaconhits.add(beacon);
+                                }
+                            }
+                        }
+                    }
+                }
+
+                // This returns null when nothing matched, not an empty set.
+                return beaconhits;
+            } else {
+                return null;
+            }
+        }
+    }
+
+    public Map<String, Long> getZoneExpiry() {
+        return this.zoneExpiry;
+    }
+}

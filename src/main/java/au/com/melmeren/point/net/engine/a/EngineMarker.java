@@ -1,0 +1,4 @@
+package au.com.melmeren.point.net.engine.a;
+
+class EngineMarker {
+}

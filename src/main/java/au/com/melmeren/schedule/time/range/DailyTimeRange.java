@@ -1,0 +1,76 @@
+package au.com.melmeren.schedule.time.range;
+
+import au.com.melmeren.beans.PropertyAlias;
+import au.com.melmeren.beans.PropertyAliases;
+import au.com.melmeren.interval.BoundedRange;
+import au.com.melmeren.schedule.time.unit.TimeOfDay;
+
+@PropertyAliases(aliases = {
+        @PropertyAlias(name = "start", type = TimeOfDay.class),
+        @PropertyAlias(name = "interval", type = Double.class)
+})
+public class DailyTimeRange extends BoundedRange {
+    
+    @Override
+    public Comparable getMax() {
+
+        return getDefaultInterval();
+    }
+    
+    @Override
+    public void setEnd(Comparable i) {
+
+        setInterval((Double)i);
+    }
+    
+    // Intervals must be zero or more; this is only checked when assertions are enabled.
+    public void setInterval(Double i) {
+
+        assert i >= 0D;
+        super.setEnd(i);
+    }
+    
+    // Both bounds are inclusive and compared as seconds since midnight, without wrapping past
+    // midnight.
+    public boolean contains(TimeOfDay time) {
+
+        int startTime = ((TimeOfDay)getStart()).toSeconds();
+        // A fractional interval is truncated, so 3600.9 seconds adds 3600.
+        int endTime = (int)((double)((TimeOfDay)getStart()).toSeconds() + getInterval());
+        int newTime = time.toSeconds();
+        return newTime >= startTime && newTime <= endTime;
+    }
+    
+    public double getInterval() {
+
+        return ((Double)(Double)getEnd()).doubleValue();
+    }
+    
+    public DailyTimeRange() {
+
+        super(new TimeOfDay(), Double.valueOf(0.0D));
+    }
+    
+    public Double getDefaultInterval() {
+
+        // seconds in a day
+        return Double.valueOf(86400.0D);
+    }
+    
+    // A result past midnight wraps: 23:00 plus 7200 seconds gives 01:00.
+    public TimeOfDay getEndTime() {
+
+        double s = (double)((TimeOfDay)getStart()).toSeconds() + getInterval();
+        return new TimeOfDay(s);
+    }
+    
+    // Spans a whole day from midnight.
+    public static final DailyTimeRange DEFAULT;
+    
+    static 
+    {
+        DEFAULT = new DailyTimeRange();
+        DEFAULT.setInterval(DEFAULT.getDefaultInterval());
+    }
+    
+}

@@ -1,0 +1,92 @@
+package au.com.melmeren.schedule.time.unit;
+
+import au.com.melmeren.beans.error.NotImplementedException;
+
+public final class TimeOfDay implements Comparable {
+
+    private int seconds;
+
+    public TimeOfDay() {
+    }
+
+    /**
+     * Keeps the hour modulo 24 and the whole minutes; leftover seconds are dropped, so 3725.0
+     * gives 01:02:00.
+     */
+    public TimeOfDay(double seconds) {
+        int j = (int) Math.floor(seconds / 3600D) % 24;
+        int k = (int) seconds % 3600 / 60;
+        hours = j;
+        minutes = k;
+    }
+
+    public int getSeconds() {
+        return seconds;
+    }
+
+    /**
+     * Always throws, so compareTo and any sort of TimeOfDay values fail.
+     */
+    public int compareWith(TimeOfDay timeOfDay) {
+        throw new NotImplementedException();
+    }
+
+    public void setSeconds(int seconds) {
+        this.seconds = seconds;
+    }
+
+    public int getMinutes() {
+        return minutes;
+    }
+
+    public void setMinutes(int minutes) {
+        this.minutes = minutes;
+    }
+
+    public int getHours() {
+        return hours;
+    }
+
+    public void setHours(int hours) {
+        this.hours = hours;
+    }
+
+    @Override
+    public int compareTo(Object o) {
+        TimeOfDay timeOfDay = (TimeOfDay) o;
+        return compareWith(timeOfDay);
+    }
+
+    /**
+     * Seconds since midnight, for example 01:02:03 gives 3723.
+     */
+    public int toSeconds() {
+        return getHours() * 60 * 60 + getMinutes() * 60 + getSeconds();
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        if (this == o) return true;
+        if (!(o instanceof TimeOfDay)) return false;
+
+        TimeOfDay timeOfDay = (TimeOfDay) o;
+
+        if (hours != timeOfDay.hours) return false;
+        if (minutes != timeOfDay.minutes) return false;
+        if (seconds != timeOfDay.seconds) return false;
+
+        return true;
+    }
+
+    @Override
+    public int hashCode() {
+        int result = hours;
+        result = 31 * result + minutes;
+        result = 31 * result + seconds;
+        return result;
+    }
+
+    private int hours;
+    private int minutes;
+
+}

@@ -1,0 +1,7 @@
+package com.alronix.concierge.swdeligroup.services;
+
+/**
+ * Has no members.
+ */
+public class GimbalService {
+}
