@@ -1,7 +1,5 @@
 package au.com.melmeren.model.geo;
 
-import au.com.melmeren.beans.MutableHolder;
-
 import java.util.ArrayList;
 import java.util.List;
 
@@ -65,17 +63,6 @@ public class BoundingBox implements Geometry, IPolygonal {
         vertices.add(getSouthEast());
         vertices.add(southWest);
         return vertices;
-    }
-
-    @Override
-    public void enumerateVertices(IVertexHandler handler) {
-        MutableHolder<Boolean> done = new MutableHolder<Boolean>(false);
-        for (Point vertex : getVertices()) {
-            handler.handleVertex(vertex, done);
-            if (done.getValue()) {
-                break;
-            }
-        }
     }
 
     @Override

@@ -14,7 +14,15 @@ public interface IPolygonal {
     /**
      * Hands each vertex in order to the handler until it sets done.
      */
-    void enumerateVertices(IVertexHandler handler);
+    default void enumerateVertices(IVertexHandler handler) {
+        MutableHolder<Boolean> done = new MutableHolder<Boolean>(false);
+        for (Point vertex : getVertices()) {
+            handler.handleVertex(vertex, done);
+            if (done.getValue()) {
+                break;
+            }
+        }
+    }
 
     interface IVertexHandler {
 

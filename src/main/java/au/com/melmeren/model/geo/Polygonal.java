@@ -1,7 +1,5 @@
 package au.com.melmeren.model.geo;
 
-import au.com.melmeren.beans.MutableHolder;
-
 import java.util.ArrayList;
 import java.util.List;
 
@@ -23,17 +21,6 @@ public abstract class Polygonal implements Geometry, IPolygonal {
 
     public int getVerticesSize() {
         return vertices.size();
-    }
-
-    @Override
-    public void enumerateVertices(IVertexHandler handler) {
-        MutableHolder<Boolean> done = new MutableHolder<Boolean>(false);
-        for (Point vertex : vertices) {
-            handler.handleVertex(vertex, done);
-            if (done.getValue()) {
-                break;
-            }
-        }
     }
 
     @Override
