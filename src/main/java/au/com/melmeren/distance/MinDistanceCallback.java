@@ -2,7 +2,7 @@ package au.com.melmeren.distance;
 
 import au.com.melmeren.beans.MutableHolder;
 import au.com.melmeren.model.geo.Point;
-import au.com.melmeren.spatial.geometry.metric.SegmentVisitor;
+import au.com.melmeren.core.geometry.segment.SegmentVisitor;
 
 class MinDistanceCallback implements SegmentVisitor
 {

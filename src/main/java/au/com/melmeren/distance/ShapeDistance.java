@@ -1,7 +1,7 @@
 package au.com.melmeren.distance;
 
 import au.com.melmeren.beans.MutableHolder;
-import au.com.melmeren.common.error.NotImplementedException;
+import au.com.melmeren.beans.error.NotImplementedException;
 import au.com.melmeren.model.geo.BoundingBox;
 import au.com.melmeren.model.geo.Circle;
 import au.com.melmeren.model.geo.Geometry;

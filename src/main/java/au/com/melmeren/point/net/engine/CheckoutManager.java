@@ -14,7 +14,6 @@ import au.com.melmeren.application.model.trigger.rule.BeaconTrigger;
 import au.com.melmeren.application.model.trigger.rule.FenceTrigger;
 import au.com.melmeren.distance.BoundingBoxDistance;
 import au.com.melmeren.distance.ShapeDistance;
-import au.com.melmeren.geometry.algorithm.shape.BoundingBox;
 import au.com.melmeren.model.geo.Circle;
 import au.com.melmeren.model.geo.Geometry;
 import au.com.melmeren.model.geo.ISpatialObject;
@@ -97,7 +96,7 @@ final class CheckoutManager {
                     SpatialCriterion locationListener = spatialCriteria.iterator().next();
                     Geometry geometry = record.getSpatialObjects().iterator().next().getGeometry();
 
-                    ShapeDistance<BoundingBox> sd = new BoundingBoxDistance();
+                    ShapeDistance<?> sd = new BoundingBoxDistance();
                     boolean result = sd.intersects(geometry, circle);
 
                     SessionLogger.log("COE is Intersecting: " + (((FenceTrigger) locationListener).init().getName() + " => " + result), "checkout", context, true, true);

@@ -55,7 +55,7 @@ public class GeoJsonBuilder {
      * to the type of geometry we had as an argument
      * @param geometry geometry that we need to convert to json string
      * @param ruleName the rule name written to the feature's properties
-     * @return the json object stringified
+     * @return the json object stringified, or null for a geometry it cannot draw (Point, null)
      */
     public static String toGeoJson(Geometry geometry, String ruleName) {
 
@@ -71,6 +71,9 @@ public class GeoJsonBuilder {
 
         } else if (geometry instanceof LineString) {
             json = lineStringToJson((LineString) geometry);
+        } else {
+            // A geometry with no drawing here (a Point, or null) gives null rather than failing the caller.
+            return null;
         }
 
         json = json.replace("\"properties\" : {}}","\"properties\" : {\""+"ruleName"+"\":\"" + ruleName + "\"}}");
