@@ -1,0 +1,7 @@
+package au.com.melmeren.model;
+
+/**
+ * Marker for criteria a rule can test.
+ */
+public interface Criterion {
+}

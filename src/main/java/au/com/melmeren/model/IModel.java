@@ -1,0 +1,7 @@
+package au.com.melmeren.model;
+
+/**
+ * Marker for model records.
+ */
+public interface IModel {
+}
