@@ -15,6 +15,7 @@ import au.com.melmeren.application.model.action.timed.TimedAction;
 import au.com.melmeren.application.model.beacon.Beacon;
 import au.com.melmeren.application.model.beacon.DeviceType;
 import au.com.melmeren.application.model.event.Event;
+import au.com.melmeren.application.model.geo.Accuracy;
 import au.com.melmeren.application.model.geo.Fence;
 import au.com.melmeren.application.model.geo.PositionSample;
 import au.com.melmeren.application.model.geometry.Vector3;
@@ -53,11 +54,11 @@ import au.com.melmeren.model.entity.key.CompositeKey;
 import au.com.melmeren.model.text.TextRecord;
 import au.com.melmeren.model.change.ChangeRecord;
 import au.com.melmeren.model.change.ModelSet;
-import au.com.melmeren.web.api.model.notification.DispatchNotificationRequest;
-import au.com.melmeren.web.api.model.notification.DispatchNotificationResponse;
-import au.com.melmeren.web.api.model.rules.ClientData;
-import au.com.melmeren.web.api.model.rules.RulesRequest;
-import au.com.melmeren.web.api.model.rules.RulesResponse;
+import au.com.melmeren.api.client.message.zone.ZoneSyncRequest;
+import au.com.melmeren.api.client.message.zone.ZoneSyncResponse;
+import au.com.melmeren.api.protocol.message.rules.ClientInfo;
+import au.com.melmeren.api.protocol.message.rules.RulesRequestBody;
+import au.com.melmeren.api.protocol.message.rules.RulesResponse;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -116,7 +117,7 @@ class JsonModelCodec {
                     if (currentKey.equals("remoteDeviceDataLogEntries")) {
                         response.setModels(null);
                     } else if (currentKey.equals("version")) {
-                        response.setVersion(parseVersion(v.getJSONObject(i)));
+                        response.setMode(parseVersion(v.getJSONObject(i)));
                     }
                 }
             } catch (Exception e) {
@@ -324,10 +325,10 @@ class JsonModelCodec {
         JSONArray v = new JSONArray();
         JSONArray k = new JSONArray();
         try {
-            v.put(deviceCredentialsToJson((CompositeKey) inputChangeRecord.getCredentials()));
+            v.put(deviceCredentialsToJson((CompositeKey) inputChangeRecord.getReference()));
             k.put("credentials");
 
-            v.put(versionToJson(inputChangeRecord.getVersion()));
+            v.put(versionToJson(inputChangeRecord.getLevel()));
             k.put("version");
 
             v.put(remoteDeviceDataLogEntryToJson(inputChangeRecord.getModel()));
@@ -379,14 +380,14 @@ class JsonModelCodec {
      * 0 maps to Low and 1 to High. Every other value also gives High, so an unrecognised accuracy
      * code is treated as High, never as null.
      */
-    private Fence.Accuracy intToFenceAccuracy(int input) {
-        Fence.Accuracy returnedGeofenceAccuracy = Fence.Accuracy.High;
+    private Accuracy intToFenceAccuracy(int input) {
+        Accuracy returnedGeofenceAccuracy = Accuracy.High;
         switch (input) {
             case 0:
-                returnedGeofenceAccuracy = Fence.Accuracy.Low;
+                returnedGeofenceAccuracy = Accuracy.Low;
                 break;
             case 1:
-                returnedGeofenceAccuracy = Fence.Accuracy.High;
+                returnedGeofenceAccuracy = Accuracy.High;
                 break;
         }
         return returnedGeofenceAccuracy;
@@ -643,7 +644,7 @@ class JsonModelCodec {
                     if (currentKey.equals("interval")) {
                         // Read as an int, so a fractional value such as 2.9 is truncated to 2 by
                         // org.json.
-                        temp.setInterval(v.getInt(i));
+                        temp.setEnd(v.getInt(i));
                     } else if (currentKey.equals("start")) {
                         temp.setStart(parseCalendarDate(v.getJSONObject(i)));
                     }
@@ -1352,10 +1353,10 @@ class JsonModelCodec {
         try {
             if (inputRequest instanceof ConcreteReferenceEntity)
                 returnedJSON = authenticationRequestToJson((ConcreteReferenceEntity) inputRequest);
-            else if (inputRequest instanceof RulesRequest)
-                returnedJSON = rulesRequestToJson((RulesRequest) inputRequest);
-            else if (inputRequest instanceof DispatchNotificationRequest)
-                returnedJSON = dispatchNotificationRequestToJson((DispatchNotificationRequest) inputRequest);
+            else if (inputRequest instanceof RulesRequestBody)
+                returnedJSON = rulesRequestToJson((RulesRequestBody) inputRequest);
+            else if (inputRequest instanceof ZoneSyncRequest)
+                returnedJSON = dispatchNotificationRequestToJson((ZoneSyncRequest) inputRequest);
             else if (inputRequest instanceof ChangeRecord)
                 returnedJSON = dataLogRequestToJson((ChangeRecord) inputRequest);
             else
@@ -1439,10 +1440,10 @@ class JsonModelCodec {
         JSONArray v = new JSONArray();
         JSONArray k = new JSONArray();
         try {
-            v.put(deviceCredentialsToJson((CompositeKey) inputAuthenticationRequest.getCredentials()));
+            v.put(deviceCredentialsToJson((CompositeKey) inputAuthenticationRequest.getReference()));
             k.put("credentials");
 
-            v.put(versionToJson(inputAuthenticationRequest.getVersion()));
+            v.put(versionToJson(inputAuthenticationRequest.getLevel()));
             k.put("version");
 
             dJSON.put("v", v);
@@ -1457,7 +1458,7 @@ class JsonModelCodec {
         return returnedJSON;
     }
 
-    public JSONObject dispatchNotificationRequestToJson(DispatchNotificationRequest inputDispatchNotificationRequest) {
+    public JSONObject dispatchNotificationRequestToJson(ZoneSyncRequest inputDispatchNotificationRequest) {
         JSONObject returnedJSON = new JSONObject();
         JSONObject dJSON = new JSONObject();
         JSONArray v = new JSONArray();
@@ -1483,9 +1484,9 @@ class JsonModelCodec {
                     .put("c", "java.util.HashSet");
             v.put(dispatchNotificationRequestJSONObject);
             k.put("notifications");
-            v.put(deviceCredentialsToJson((CompositeKey) inputDispatchNotificationRequest.getCredentials()));
+            v.put(deviceCredentialsToJson((CompositeKey) inputDispatchNotificationRequest.getReference()));
             k.put("credentials");
-            v.put(versionToJson(inputDispatchNotificationRequest.getVersion()));
+            v.put(versionToJson(inputDispatchNotificationRequest.getLevel()));
             k.put("version");
             dJSON.put("v", v);
             dJSON.put("k", k);
@@ -1499,7 +1500,7 @@ class JsonModelCodec {
         return returnedJSON;
     }
 
-    public JSONObject clientDataToJson(ClientData inputClientData) {
+    public JSONObject clientDataToJson(ClientInfo inputClientData) {
         JSONObject returnedJSON = new JSONObject();
         JSONObject dJSON = new JSONObject();
         JSONArray v = new JSONArray();
@@ -1540,7 +1541,7 @@ class JsonModelCodec {
      * Serializes a rules request. The counts and radius are written as returned by the getters. A
      * null position or client data logs inside its helper and gives an empty object in its slot.
      */
-    public JSONObject rulesRequestToJson(RulesRequest inputRulesRequest) {
+    public JSONObject rulesRequestToJson(RulesRequestBody inputRulesRequest) {
         JSONObject returnedJSON = new JSONObject();
         JSONObject dJSON = new JSONObject();
         JSONArray v = new JSONArray();
@@ -1552,13 +1553,13 @@ class JsonModelCodec {
             v.put(locationToJson(inputRulesRequest.getCurrentDevicePosition()));
             k.put("currentDevicePosition");
 
-            v.put(deviceCredentialsToJson((CompositeKey) inputRulesRequest.getCredentials()));
+            v.put(deviceCredentialsToJson((CompositeKey) inputRulesRequest.getReference()));
             k.put("credentials");
 
             v.put(inputRulesRequest.getRadius());
             k.put("radius");
 
-            v.put(versionToJson(inputRulesRequest.getVersion()));
+            v.put(versionToJson(inputRulesRequest.getLevel()));
             k.put("version");
 
             v.put(clientDataToJson(inputRulesRequest.getClientData()));
@@ -1758,13 +1759,13 @@ class JsonModelCodec {
                 for (int i = 0; i < v.length(); i++) {
                     String currentKey = k.getString(i);
                     if (currentKey.equals("description")) {
-                        temp.setDescription(asString(v.get(i)));
+                        temp.setCode(asString(v.get(i)));
                     } else if (currentKey.equals("name")) {
-                        temp.setName(asString(v.get(i)));
+                        temp.setTitle(asString(v.get(i)));
                     } else if (currentKey.equals("reason")) {
                         temp.setText(asString(v.get(i)));
                     } else if (currentKey.equals("version")) {
-                        temp.setVersion(parseVersion(v.getJSONObject(i)));
+                        temp.setMode(parseVersion(v.getJSONObject(i)));
                     }
                 }
             } catch (Exception e) {
@@ -1792,11 +1793,11 @@ class JsonModelCodec {
                 for (int i = 0; i < v.length(); i++) {
                     String currentKey = k.getString(i);
                     if (currentKey.equals("description")) {
-                        temp.setDescription(asString(v.get(i)));
+                        temp.setCode(asString(v.get(i)));
                     } else if (currentKey.equals("name")) {
-                        temp.setName(asString(v.get(i)));
+                        temp.setTitle(asString(v.get(i)));
                     } else if (currentKey.equals("version")) {
-                        temp.setVersion(parseVersion(v.getJSONObject(i)));
+                        temp.setMode(parseVersion(v.getJSONObject(i)));
                     }
                 }
             } catch (Exception e) {
@@ -1806,12 +1807,12 @@ class JsonModelCodec {
         return returnedResult;
     }
 
-    public DispatchNotificationResponse parseDispatchNotificationResponse(JSONObject inputJSON) {
-        DispatchNotificationResponse returnedResult;
+    public ZoneSyncResponse parseDispatchNotificationResponse(JSONObject inputJSON) {
+        ZoneSyncResponse returnedResult;
         if (hasReference(inputJSON)) {
-            returnedResult = (DispatchNotificationResponse) getReferencedObject(inputJSON);
+            returnedResult = (ZoneSyncResponse) getReferencedObject(inputJSON);
         } else {
-            DispatchNotificationResponse temp = new DispatchNotificationResponse();
+            ZoneSyncResponse temp = new ZoneSyncResponse();
             storeReference(temp, inputJSON);
             returnedResult = temp;
             try {
@@ -1828,7 +1829,7 @@ class JsonModelCodec {
                     } else if (currentKey.equals("success")) {
                         temp.setSuccess(v.getBoolean(i));
                     } else if (currentKey.equals("version")) {
-                        temp.setVersion(parseVersion(v.getJSONObject(i)));
+                        temp.setMode(parseVersion(v.getJSONObject(i)));
                     }
                 }
             } catch (Exception e) {
@@ -1861,7 +1862,7 @@ class JsonModelCodec {
                     if (currentKey.equals("message")) {
                         temp.setName(asString(v.get(i)));
                     } else if (currentKey.equals("version")) {
-                        temp.setVersion(parseVersion(v.getJSONObject(i)));
+                        temp.setMode(parseVersion(v.getJSONObject(i)));
                     }
                 }
             } catch (Exception e) {
@@ -1891,7 +1892,7 @@ class JsonModelCodec {
                     if (currentKey.equals("rulesSet")) {
                         temp.setRuleSet(parseRuleSet(v.getJSONObject(i)));
                     } else if (currentKey.equals("version")) {
-                        temp.setVersion(parseVersion(v.getJSONObject(i)));
+                        temp.setMode(parseVersion(v.getJSONObject(i)));
                     }
                 }
             } catch (Exception e) {
@@ -1923,7 +1924,7 @@ class JsonModelCodec {
                 for (int i = 0; i < v.length(); i++) {
                     String currentKey = k.getString(i);
                     if (currentKey.equals("interval")) {
-                        temp.setInterval(v.getDouble(i));
+                        temp.setEnd(v.getDouble(i));
                     } else if (currentKey.equals("start")) {
                         temp.setStart(new Date(v.getLong(i)));
                     }
@@ -2073,7 +2074,7 @@ class JsonModelCodec {
                     } else if (currentKey.equals("suppressionSeconds")) {
                         temp.setDistance(v.getDouble(i));
                     } else if (currentKey.equals("zoneId")) {
-                        temp.setZoneId(asString(v.get(i)));
+                        temp.setLabel2(asString(v.get(i)));
                     } else if (currentKey.equals("zoneName")) {
                         temp.setKey(asString(v.get(i)));
                     } else if (currentKey.equals("zoneDescription")) {
@@ -2141,7 +2142,7 @@ class JsonModelCodec {
                     } else if (currentKey.equals("description")) {
                         temp.setDescription(asString(v.get(i)));
                     } else if (currentKey.equals("actionName")) {
-                        temp.setActionName(asString(v.get(i)));
+                        temp.setLabel(asString(v.get(i)));
                     }
                 }
             } catch (Exception e) {
@@ -2173,7 +2174,7 @@ class JsonModelCodec {
                     } else if (currentKey.equals("description")) {
                         temp.setDescription(asString(v.get(i)));
                     } else if (currentKey.equals("actionName")) {
-                        temp.setActionName(asString(v.get(i)));
+                        temp.setLabel(asString(v.get(i)));
                     } else if (currentKey.equals("customData")) {
                         // A null customData is skipped and leaves the parameters untouched. Any
                         // failure below replaces the whole map with null, so partial maps are
@@ -2233,7 +2234,7 @@ class JsonModelCodec {
                     } else if (currentKey.equals("description")) {
                         temp.setDescription(asString(v.get(i)));
                     } else if (currentKey.equals("actionName")) {
-                        temp.setActionName(asString(v.get(i)));
+                        temp.setLabel(asString(v.get(i)));
                     } else if (currentKey.equals("url")) {
                         temp.setUrl(asString(v.get(i)));
                     }
@@ -2267,7 +2268,7 @@ class JsonModelCodec {
                     } else if (currentKey.equals("description")) {
                         temp.setDescription(asString(v.get(i)));
                     } else if (currentKey.equals("actionName")) {
-                        temp.setActionName(asString(v.get(i)));
+                        temp.setLabel(asString(v.get(i)));
                     }
                 }
             } catch (Exception e) {
@@ -2299,7 +2300,7 @@ class JsonModelCodec {
                     } else if (currentKey.equals("description")) {
                         temp.setDescription(asString(v.get(i)));
                     } else if (currentKey.equals("actionName")) {
-                        temp.setActionName(asString(v.get(i)));
+                        temp.setLabel(asString(v.get(i)));
                     } else if (currentKey.equals("title")) {
                         temp.setTitle(asString(v.get(i)));
                     } else if (currentKey.equals("iconUrl")) {
@@ -2496,7 +2497,7 @@ class JsonModelCodec {
                     String currentKey = k.getString(i);
                     if (currentKey.equals("color")) {
                         temp.setColor(asString(v.get(i)));
-                    } else if (currentKey.equals("decription")) {
+                    } else if (currentKey.equals("description")) {
                         temp.setDescription(asString(v.get(i)));
                     } else if (currentKey.equals("name")) {
                         temp.setName(asString(v.get(i)));

@@ -9,15 +9,21 @@ public final class TimeOfDay implements Comparable {
     public TimeOfDay() {
     }
 
+    public TimeOfDay(int hours, int minutes, int seconds) {
+        this.hours = hours;
+        this.minutes = minutes;
+        this.seconds = seconds;
+    }
+
     /**
-     * Keeps the hour modulo 24 and the whole minutes; leftover seconds are dropped, so 3725.0
-     * gives 01:02:00.
+     * Keeps the hour modulo 24, the minutes and the whole seconds, so 3725.0 gives 01:02:05.
      */
     public TimeOfDay(double seconds) {
         int j = (int) Math.floor(seconds / 3600D) % 24;
         int k = (int) seconds % 3600 / 60;
         hours = j;
         minutes = k;
+        this.seconds = (int) seconds % 60;
     }
 
     public int getSeconds() {
