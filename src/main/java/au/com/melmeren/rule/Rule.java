@@ -41,8 +41,7 @@ public abstract class Rule {
   protected abstract boolean evaluate();
 
   /**
-   * Compares satisfied, description and name but not cacheKey, while hashCode does mix in
-   * cacheKey, so equal rules can hash differently.
+   * Compares satisfied, description and name but not cacheKey.
    */
   @Override public boolean equals(Object o) {
     boolean equals = true;
@@ -79,11 +78,13 @@ public abstract class Rule {
     return satisfied;
   }
 
+  /**
+   * Built from name and description only, which do not change as the rule is updated, so a rule
+   * keeps its place in a hash set or map.
+   */
   @Override public int hashCode() {
-    int hashCode = satisfied ? 1 : 0;
-    hashCode = 31 * hashCode + (name != null ? name.hashCode() : 0);
+    int hashCode = name != null ? name.hashCode() : 0;
     hashCode = 31 * hashCode + (description != null ? description.hashCode() : 0);
-    hashCode = 31 * hashCode + (cacheKey != null ? cacheKey.hashCode() : 0);
     return hashCode;
   }
 

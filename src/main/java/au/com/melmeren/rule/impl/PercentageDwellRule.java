@@ -148,10 +148,6 @@ public class PercentageDwellRule extends CriterionRule implements Cloneable {
     return equals;
   }
 
-  /**
-   * Mixes in recentHits, which equals ignores, so equal rules can hash differently and the hash
-   * changes as hits come and go.
-   */
   @Override public int hashCode() {
     int result = super.hashCode();
     long temp;
@@ -159,7 +155,6 @@ public class PercentageDwellRule extends CriterionRule implements Cloneable {
     result = 31 * result + (int) (temp ^ (temp >>> 32));
     result = 31 * result + (int) (duration ^ (duration >>> 32));
     result = 31 * result + (rules != null ? rules.hashCode() : 0);
-    result = 31 * result + (recentHits != null ? recentHits.hashCode() : 0);
     return result;
   }
 }
