@@ -30,14 +30,15 @@ public class DailyTimeRange extends BoundedRange {
         super.setEnd(i);
     }
     
-    // Both bounds are inclusive and compared as seconds since midnight, without wrapping past
-    // midnight.
+    // Both bounds are inclusive and compared as seconds since midnight; a range past midnight
+    // wraps, so 22:00 plus 4 hours contains 01:00.
     public boolean contains(TimeOfDay time) {
 
         int startTime = ((TimeOfDay)getStart()).toSeconds();
         // A fractional interval is truncated, so 3600.9 seconds adds 3600.
         int endTime = (int)((double)((TimeOfDay)getStart()).toSeconds() + getInterval());
         int newTime = time.toSeconds();
+        if (newTime < startTime) newTime += 86400;
         return newTime >= startTime && newTime <= endTime;
     }
     
