@@ -114,7 +114,7 @@ public class OrderDetailsActivity extends AppCompatActivity {
     RequestQueue requestQueue = new RequestQueue(cache,network);
     String url = StoreConstants.PromotionalUrl + StoreConstants.PromotionalId;
     JsonObjectRequest jsObjRequest = new JsonObjectRequest
-            (Request.Method.GET, url , null, new Response.Listener<JSONObject>() {
+            (Request.Method.GET, url , (JSONObject) null, new Response.Listener<JSONObject>() {
 
                 @Override
                 public void onResponse(JSONObject response) {

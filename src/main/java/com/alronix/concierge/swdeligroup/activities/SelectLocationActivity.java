@@ -210,7 +210,7 @@ public class SelectLocationActivity extends AppCompatActivity implements GoogleA
     @Override
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            if (requestedPermissions > 1) {
+            if (requestedPermissions > 0) {
                 NormAppPreferencesEnum.getInstance().put(NormAppPreferencesEnum.Key.PERMISSIONS_REQUESTED, true);
                 navigateOrderDetails();
             } else if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1) {
@@ -337,11 +337,12 @@ public class SelectLocationActivity extends AppCompatActivity implements GoogleA
 
     public void mapButtonClick(View view)
     {
+        locationsstring = "";
         for (Object item : StoreConstants.Locations().values().toArray()) {
             StoreLocation sItem = (StoreLocation) item;
             final String formattedAddress = this.getAddress(sItem);
             StoreListViewValuesArr.add(new StoreLocationItem(sItem.name, formattedAddress, sItem.phone, ""));
-            locationsstring = formattedAddress;
+            locationsstring += (locationsstring.isEmpty() ? "" : "\n\n") + formattedAddress;
         }
         Intent MapIntent = new Intent(this, MapLocationsActivity.class);
         MapIntent.putExtra("locations", locationsstring);

@@ -1,0 +1,27 @@
+package com.alronix.concierge.swdeligroup.services;
+
+import android.app.IntentService;
+import android.content.Intent;
+import android.util.Log;
+
+import com.google.android.gms.iid.InstanceID;
+import com.alronix.concierge.swdeligroup.NotificationSettings;
+
+/**
+ * Fetches the push token of this app instance for the notification sender id. Registering it
+ * with the notification hub belongs to the push wiring.
+ */
+public class RegistrationIntentService extends IntentService {
+
+    private static final String TAG = "RegIntentService";
+
+    public RegistrationIntentService() {
+        super(TAG);
+    }
+
+    @Override
+    protected void onHandleIntent(Intent intent) {
+        String token = InstanceID.getInstance(this).getToken(NotificationSettings.SenderId, "GCM");
+        Log.i(TAG, "Push registration token: " + token);
+    }
+}
