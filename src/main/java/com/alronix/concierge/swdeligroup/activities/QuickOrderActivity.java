@@ -2,19 +2,17 @@ package com.alronix.concierge.swdeligroup.activities;
 
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
-import android.view.View;
 import android.widget.TextView;
 
 import com.alronix.concierge.swdeligroup.McalisterDeliApplication;
 import com.alronix.concierge.swdeligroup.NormAppPreferencesEnum;
-import com.alronix.concierge.swdeligroup.OrderHandlers;
 import com.alronix.concierge.swdeligroup.R;
 import com.alronix.concierge.swdeligroup.models.StoreConstants;
 import com.alronix.concierge.swdeligroup.models.StoreLocation;
 
 /**
- * Shows the chosen store (LAST_LOCATION_ID, which may be unset) and calls it in an order; its
- * phone becomes the call-in number.
+ * Shows the chosen store (LAST_LOCATION_ID, which may be unset); its phone becomes the call-in
+ * number.
  */
 public class QuickOrderActivity extends AppCompatActivity {
 
@@ -29,10 +27,6 @@ public class QuickOrderActivity extends AppCompatActivity {
             ((TextView) findViewById(R.id.storeAddressTextView)).setText(location.line1 + "\n" + location.line2);
             NormAppPreferencesEnum.getInstance().put(NormAppPreferencesEnum.Key.CALLIN_NUMBER, location.phone);
         }
-    }
-
-    public void callInOrder(View view) {
-        new OrderHandlers().onClickCancelOrder(view);
     }
 
     @Override
