@@ -1,7 +1,7 @@
 package au.com.melmeren.point.beacon;
 
 import au.com.melmeren.application.model.Proximity;
-import au.com.melmeren.error.BlueDotException;
+import au.com.melmeren.beans.error.SdkException;
 
 /**
  * A device seen during one scan window; equality and hashing use only the address, so repeat
@@ -13,7 +13,7 @@ class DiscoveredBeacon {
     private int rssi;
 
     private DiscoveredBeacon() {
-        throw new BlueDotException();
+        throw new SdkException();
     }
 
     public DiscoveredBeacon(String address, int rssi) {

@@ -49,18 +49,16 @@ abstract class ApiRequestThread extends Thread {
     /**
      * <p>Used internally when scheduling data jobs with the Jobscheduler service</p>
      */
-    private void scheduleDataJob() {
+    private void scheduleDataJob(int id) {
         //run the request in a job
         // Schedule the job
-        int id = buildRequest().getType();
         jobScheduler = (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
-        buildRequest().getType();
         ComponentName jobService =  new ComponentName(context, DataJobScheduler.class);
         JobInfo.Builder jobBuilder = new JobInfo.Builder(id, jobService);
         jobBuilder.setRequiredNetworkType(JobInfo.NETWORK_TYPE_ANY);
 
         PersistableBundle bundle = new PersistableBundle();
-        bundle.putInt("requestType", buildRequest().getType());
+        bundle.putInt("requestType", id);
         jobBuilder.setExtras(bundle);
         JobInfo job = jobBuilder.build();
         int code =  jobScheduler.schedule(job);
@@ -73,17 +71,18 @@ abstract class ApiRequestThread extends Thread {
     @Override
     public void run() {
         HttpsURLConnection connection = null;
+        // Built once: a request without credentials is null, and its error is already reported.
+        RulesRequestHolder requestHolder = buildRequest();
 
-        if (!isNetworkAvailable()) {
+        if (requestHolder != null && !isNetworkAvailable()) {
             // JobScheduler queuing needs API 23 or later, and type 1 requests are never queued.
             // onFailure is reported in either case.
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && buildRequest().getType() != 1) {
-                scheduleDataJob();
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && requestHolder.getType() != 1) {
+                scheduleDataJob(requestHolder.getType());
             }
             onFailure("Network is not available");
         } else {
 
-            RulesRequestHolder requestHolder = buildRequest();
             if (requestHolder != null) {
                 // Generate api request
                 JsonModelCodec jsonModelCodec = new JsonModelCodec();
@@ -99,7 +98,7 @@ abstract class ApiRequestThread extends Thread {
                         baseUrl=userSettings.getUserId();
                     }
                     try {
-                        String requestBody = jsonModelCodec.authenticationRequestToJson(requestHolder.getRequest()).toString();
+                        String requestBody = jsonModelCodec.requestToJson(requestHolder.getRequest()).toString();
                         requestBodyInBytes = requestBody.getBytes();
 
                         String responseText = null;

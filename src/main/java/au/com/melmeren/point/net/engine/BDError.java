@@ -1,5 +1,6 @@
 package au.com.melmeren.point.net.engine;
 
+import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
@@ -48,18 +49,53 @@ public abstract class BDError implements Parcelable {
      */
     final public static int ERROR_CODE_LOCATION_SERVICE_PERMISSIONS = 7;
 
+    private final String reason;
+    private final int errorCode;
+    private final boolean fatal;
+
+    protected BDError(String reason, int errorCode, boolean fatal) {
+        this.reason = reason;
+        this.errorCode = errorCode;
+        this.fatal = fatal;
+    }
+
+    /**
+     * Reads what {@link #writeToParcel} wrote; each subclass's CREATOR passes its parcel here.
+     */
+    protected BDError(Parcel in) {
+        this(in.readString(), in.readInt(), in.readInt() != 0);
+    }
+
     /**
      * @return a reason for the error as a string.
      */
-    public abstract String getReason();
+    public String getReason() {
+        return reason;
+    }
 
     /**
      * @return the error code as an integer.
      */
-    public abstract int getErrorCode();
+    public int getErrorCode() {
+        return errorCode;
+    }
 
     /**
      * @return true if the error is fatal.
      */
-    public abstract boolean isFatal();
+    public boolean isFatal() {
+        return fatal;
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(reason);
+        dest.writeInt(errorCode);
+        dest.writeInt(fatal ? 1 : 0);
+    }
 }

@@ -127,7 +127,7 @@ final class CheckinUploadThread extends ApiRequestThread {
         event.setTimestamp(new Date());
         event.setSessionId(PreferenceStore.getInstance(context).getPackageName());
 
-        changeRecord.setReference(event);
+        changeRecord.setModel(event);
 
         CompositeKey compositeKey = new CompositeKey();
         compositeKey.setFirst(PreferenceStore.getInstance(context).getApiKey());
@@ -135,10 +135,8 @@ final class CheckinUploadThread extends ApiRequestThread {
         compositeKey.setValue(PreferenceStore.getInstance(context).getEmail());
         compositeKey.setThird(platform);
 
-        // setReference is called three times on the same record; what the last call leaves depends
-        // on ChangeRecord.
         changeRecord.setReference(compositeKey);
-        changeRecord.setReference(VERSION);
+        changeRecord.setLevel(VERSION);
 
         // Type 24 also becomes the JobScheduler id if this request is queued while offline.
         RulesRequestHolder rulesRequestHolder = new RulesRequestHolder(changeRecord, 24);

@@ -14,7 +14,6 @@ import au.com.melmeren.application.model.trigger.rule.BeaconTrigger;
 import au.com.melmeren.application.model.trigger.rule.FenceTrigger;
 import au.com.melmeren.distance.BoundingBoxDistance;
 import au.com.melmeren.distance.ShapeDistance;
-import au.com.melmeren.geometry.algorithm.shape.BoundingBox;
 import au.com.melmeren.model.geo.Circle;
 import au.com.melmeren.model.geo.Geometry;
 import au.com.melmeren.model.geo.ISpatialObject;
@@ -97,10 +96,10 @@ final class CheckoutManager {
                     SpatialCriterion locationListener = spatialCriteria.iterator().next();
                     Geometry geometry = record.getSpatialObjects().iterator().next().getGeometry();
 
-                    ShapeDistance<BoundingBox> sd = new BoundingBoxDistance();
+                    ShapeDistance<?> sd = new BoundingBoxDistance();
                     boolean result = sd.intersects(geometry, circle);
 
-                    SessionLogger.log("COE is Intersecting: " + (((FenceTrigger) locationListener).init().getName() + " => " + result), "checkout", context, true, true);
+                    SessionLogger.log("COE is Intersecting: " + (((FenceTrigger) locationListener).getFence().getName() + " => " + result), "checkout", context, true, true);
                     if (!result) {
                         int attemptCount = 0;
                         if (fenceAttemptCounts.containsKey(locationListener)) {
@@ -131,7 +130,7 @@ final class CheckoutManager {
                             }
 
                             if (checkOut) {
-                                SessionLogger.log("COE We have left Fence: " + ((FenceTrigger) locationListener).init().getName(), "checkout", context, true, true);
+                                SessionLogger.log("COE We have left Fence: " + ((FenceTrigger) locationListener).getFence().getName(), "checkout", context, true, true);
                                 if (itineraries == null) {
                                     itineraries = new ArrayList<Itinerary>();
                                 }
@@ -162,7 +161,7 @@ final class CheckoutManager {
     //////////////////////////////////////////////////////////////////////////////////////////////////
 
     private void resetFenceAttempts(SpatialCriterion locationListener) {
-        SessionLogger.log("COE Resetting fence: " + (((FenceTrigger) locationListener).init().getName() + " count to zero"), "checkout", context, true, true);
+        SessionLogger.log("COE Resetting fence: " + (((FenceTrigger) locationListener).getFence().getName() + " count to zero"), "checkout", context, true, true);
         fenceAttemptCounts.put(locationListener, 0);
     }
 
@@ -171,7 +170,7 @@ final class CheckoutManager {
     private void notifyFenceCheckOut(CheckoutRecord checkoutRecord, Location location) {
         // Duration in whole minutes, rounded up: a stay of 61 seconds reports 2 minutes, and a fix
         // taken before check-in gives zero or a negative value.
-        long checkinTimeMillis = checkoutRecord.getModel().getTimestamp().getTime().getTime();
+        long checkinTimeMillis = checkoutRecord.getModel().getTimestamp().getTime();
         float millis = (float)(location.getTime() - checkinTimeMillis);
         int duration = (int)Math.ceil(millis / 60000.0f);
 
@@ -209,7 +208,7 @@ final class CheckoutManager {
     //////////////////////////////////////////////////////////////////////////////////////////////////
 
     private void notifyBeaconCheckOut(CheckoutRecord checkoutRecord, Location location) {
-        long checkinTimeMillis = checkoutRecord.getModel().getTimestamp().getTime().getTime();
+        long checkinTimeMillis = checkoutRecord.getModel().getTimestamp().getTime();
         float millis = (float)(location.getTime() - checkinTimeMillis);
         int duration = (int)Math.ceil(millis / 60000.0f);
 
@@ -334,7 +333,7 @@ final class CheckoutManager {
             LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
             final Location location = locationManager.getLastKnownLocation(LocationManager.PASSIVE_PROVIDER);
             if (location != null) {
-                long checkinTimeMillis = record.getModel().getTimestamp().getTime().getTime();
+                long checkinTimeMillis = record.getModel().getTimestamp().getTime();
                 float millis = (float)(location.getTime() - checkinTimeMillis);
                 int duration = (int)Math.ceil(millis / 60000.0f);
 
@@ -417,7 +416,7 @@ final class CheckoutManager {
                 if (record.isReady()) {
                     Collection<SpatialCriterion> spatialCriteria = record.getListeners();
                     BeaconTrigger locationListener = (BeaconTrigger)(spatialCriteria.iterator().next());
-                    Beacon beacon = locationListener.init();
+                    Beacon beacon = locationListener.getBeacon();
 
                     for (BeaconProximity beaconProximity : beacons) {
                         if (beaconProximity.getBeacon().equals(beacon)) {
@@ -496,11 +495,11 @@ final class CheckoutManager {
 
             for (Itinerary itinerary : fenceItineraries) {
                 String fenceUID = FenceDataExtractor.getFenceName(itinerary);
-                for (SpatialCriterion spatialCriterion : FenceDataExtractor.getBeacons(itinerary)) {
+                for (SpatialCriterion spatialCriterion : FenceDataExtractor.getSpatialCriteria(itinerary)) {
                     if (spatialCriterion instanceof FenceTrigger) {
                         FenceTrigger fenceTrigger = (FenceTrigger) spatialCriterion;
 
-                        Fence fence = fenceTrigger.init();
+                        Fence fence = fenceTrigger.getFence();
                         for (CheckoutRecord record : checkOutFences) {
                             if (hasFenceId(record)) {
                                 String fenceId = fence.getID();
@@ -508,20 +507,20 @@ final class CheckoutManager {
                                     attachToRecord(record, itinerary, spatialCriterion, spatialCriterion.getSpatialObject());
                                     // Each matched fence id gets an expiry of check-in time plus
                                     // 24 hours in fenceDateMap.
-                                    fenceDateMap.put(fenceUID, record.getModel().getTimestamp().getTime().getTime() + 24 * 60 * 60 * 1000);
+                                    fenceDateMap.put(fenceUID, record.getModel().getTimestamp().getTime() + 24 * 60 * 60 * 1000);
                                 }
                             }
                         }
                     }
                     if (spatialCriterion instanceof BeaconTrigger) {
                         BeaconTrigger beaconTrigger = (BeaconTrigger) spatialCriterion;
-                        Beacon beacon = beaconTrigger.init();
+                        Beacon beacon = beaconTrigger.getBeacon();
                         for (CheckoutRecord record : checkOutBeacons) {
                             if (hasBeaconId(record)) {
                                 String beaconId = beacon.getID();
                                 if (record.getModel().getRegion().equals(beaconId)) {
                                     attachToRecord(record, itinerary, spatialCriterion, spatialCriterion.getSpatialObject());
-                                    fenceDateMap.put(fenceUID, record.getModel().getTimestamp().getTime().getTime() + 24 * 60 * 60 * 1000);
+                                    fenceDateMap.put(fenceUID, record.getModel().getTimestamp().getTime() + 24 * 60 * 60 * 1000);
                                 }
                             }
                         }

@@ -139,6 +139,11 @@ final class CrashReporter {
      * always forwards to it.
      */
     void install(Thread.UncaughtExceptionHandler handler) {
+        // On a later start in the same process the default is already this reporter's handler;
+        // keeping it as the one to delegate to would make the handler call itself.
+        if (handler instanceof CrashHandler) {
+            return;
+        }
         defaultHandler = handler;
 
         this.handler = new CrashHandler(this);

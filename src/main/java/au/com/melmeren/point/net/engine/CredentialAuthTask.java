@@ -9,8 +9,8 @@ import android.util.Log;
 import au.com.melmeren.model.entity.ConcreteReferenceEntity;
 import au.com.melmeren.model.entity.DefaultEntity;
 import au.com.melmeren.model.entity.NamedEntity;
-import au.com.melmeren.model.entity.TextEntity;
 import au.com.melmeren.model.entity.key.CompositeKey;
+import au.com.melmeren.model.text.TextRecord;
 import au.com.melmeren.point.BDAuthenticationError;
 import au.com.melmeren.config.data.preference.Preference;
 
@@ -65,8 +65,8 @@ final class CredentialAuthTask extends ApiRequestThread {
             // The third key part is the platform name.
             key.setThird("Android");
 
-            entity.setKey(key);
-            entity.setVersion(VERSION);
+            entity.setReference(key);
+            entity.setLevel(VERSION);
 
             PreferenceStore.getInstance(context).saveCredentials(packageName, apiKey, email);
             request = new RulesRequestHolder(entity, 1);
@@ -87,15 +87,15 @@ final class CredentialAuthTask extends ApiRequestThread {
 
     @Override
     void onResponse(String responseType, Preference response) {
-        // NamedEntity means success, DefaultEntity maps to onError and TextEntity to onFailure;
-        // other responses are ignored.
+        // NamedEntity means success, DefaultEntity maps to onError and TextRecord (a generic
+        // failure) to onFailure; other responses are ignored.
         if (response instanceof NamedEntity) {
             callback.onSuccess();
             Log.i(BlueDotPointService.TAG, "Authentication successful");
         } else if (response instanceof DefaultEntity) {
-            callback.onError(new BDAuthenticationError(((DefaultEntity) response).getMessage()));
-        } else if (response instanceof TextEntity) {
-            callback.onFailure(new BDAuthenticationError(((TextEntity) response).getText()));
+            callback.onError(new BDAuthenticationError(((DefaultEntity) response).getCode()));
+        } else if (response instanceof TextRecord) {
+            callback.onFailure(new BDAuthenticationError(((TextRecord) response).getText()));
         }
     }
 }

@@ -147,7 +147,7 @@ class FencesChangeTracker {
         Calendar endDate = Calendar.getInstance();
         // Calendar months start at 0, so 1 is subtracted from the rule's month (for example, month
         // 3 becomes index 2, March).
-        endDate.set(dRule.getEnd2().getYear(), (dRule.getEnd2().getMonth() - 1), dRule.getEnd2().getDay(), 23, 59, 59);
+        endDate.set(dRule.getLastDay().getYear(), (dRule.getLastDay().getMonth() - 1), dRule.getLastDay().getDay(), 23, 59, 59);
         return endDate;
     }
 
@@ -186,9 +186,9 @@ class FencesChangeTracker {
 
     private Calendar todayAtEndTime(DailyTimeRange tRule) {
         Calendar endDate = Calendar.getInstance();
-        endDate.set(Calendar.HOUR_OF_DAY,tRule.getEnd4().getHours());
-        endDate.set(Calendar.MINUTE,tRule.getEnd4().getMinutes());
-        endDate.set(Calendar.SECOND,tRule.getEnd4().getSeconds());
+        endDate.set(Calendar.HOUR_OF_DAY,tRule.getEndTime().getHours());
+        endDate.set(Calendar.MINUTE,tRule.getEndTime().getMinutes());
+        endDate.set(Calendar.SECOND,tRule.getEndTime().getSeconds());
         return endDate;
     }
 
@@ -216,18 +216,18 @@ class FencesChangeTracker {
         boolean isExpired = true;
 
         if (changeTimestamp == Long.MAX_VALUE) {
-            SdkLogger.log("TT isFencesSetChangeTimestampExpired(): not currently evaluated", "sdk", context, false, false);
+            SessionLogger.log("TT isFencesSetChangeTimestampExpired(): not currently evaluated", "sdk", context, false, false);
             // changeTimestamp has not yet been evaluated, evaluate now
             evaluate(now);
         } else if (changeTimestamp == 9223372036854775806L) {
-            SdkLogger.log("TT isFencesSetChangeTimestampExpired(): not expired yet", "sdk", context, false, false);
+            SessionLogger.log("TT isFencesSetChangeTimestampExpired(): not expired yet", "sdk", context, false, false);
             // changeTimestamp has been evaluated but this value means
             // no change in fences set as the given schedule rules does not have any date/time constraint
             isExpired = false;
         } else {
             // Both branches that evaluate leave changeTimestamp recomputed for the next check.
             if (changeTimestamp > 0 && (now > changeTimestamp)) {
-                SdkLogger.log("TT isFencesSetChangeTimestampExpired(): has been expired", "sdk", context, false, false);
+                SessionLogger.log("TT isFencesSetChangeTimestampExpired(): has been expired", "sdk", context, false, false);
                 // changeTimestamp has been evaluated but it has passed
                 // may happen when:
                 // * any of the zones' expiry date/time has passed
@@ -237,7 +237,7 @@ class FencesChangeTracker {
                 isExpired = false;
             }
         }
-        SdkLogger.log("TT isFencesSetChangeTimestampExpired(): " + isExpired + " > " + new Date(changeTimestamp), "sdk", context, false, false);
+        SessionLogger.log("TT isFencesSetChangeTimestampExpired(): " + isExpired + " > " + new Date(changeTimestamp), "sdk", context, false, false);
         return isExpired;
     }
 
@@ -276,9 +276,9 @@ class FencesChangeTracker {
             } else if (changeTimestamp > 0) {
                 earliestDate = sdf.format(selectedDate.getTime());
             }
-            SdkLogger.log("TT evaluateFencesChangeSetTimestamp(): result: " + earliestDate, "sdk", context, false, false);
+            SessionLogger.log("TT evaluateFencesChangeSetTimestamp(): result: " + earliestDate, "sdk", context, false, false);
         } else {
-            SdkLogger.log("TT evaluateFencesChangeSetTimestamp(): no ruleSet to evaluate against", "sdk", context, false, false);
+            SessionLogger.log("TT evaluateFencesChangeSetTimestamp(): no ruleSet to evaluate against", "sdk", context, false, false);
         }
 
     }

@@ -61,7 +61,7 @@ final class RulesRequest extends ApiRequestThread {
         compositeKey.setValue(PreferenceStore.getInstance(context2).getEmail());
         compositeKey.setThird(platform);
         body.setKey(compositeKey);
-        body.setVersion(API_VERSION);
+        body.setVersion(VERSION);
 
         ClientInfo info = new ClientInfo();
 

@@ -1,8 +1,8 @@
 package au.com.melmeren.point.net.engine;
 
 class RulesTimeoutTask implements Runnable {
-    final LocationEngine eng;
-    RulesTimeoutTask(LocationEngine eng) {
+    final EvaluationEngine eng;
+    RulesTimeoutTask(EvaluationEngine eng) {
         this.eng = eng;
     }
 

@@ -76,6 +76,8 @@ public final class ServiceManager {
             if (_context == null)
                 _context = context.getApplicationContext();
             service = new Intent(_context, BlueDotPointService.class);
+            // Throws SetupException when the SDK's services are not declared in the manifest.
+            au.com.melmeren.point.net.engine.b.ManifestChecker.verifyManifest(_context);
         }
 
     }

@@ -9,6 +9,7 @@ import au.com.melmeren.application.model.action.SettingsAction;
 import au.com.melmeren.application.model.action.timed.CheckInAction;
 import au.com.melmeren.application.model.beacon.Beacon;
 import au.com.melmeren.application.model.beacon.BeaconProximity;
+import au.com.melmeren.application.model.geo.Accuracy;
 import au.com.melmeren.application.model.geo.Fence;
 import au.com.melmeren.application.model.trigger.TriggerType;
 import au.com.melmeren.application.model.trigger.rule.BeaconTrigger;
@@ -136,7 +137,7 @@ final class ZoneEngine implements GeometryFilter, DiscoveryListener, LocationCal
                     ApplicationNotificationListener listener = (ApplicationNotificationListener)listenerIterator.next();
                     if(listener != null) {
                         if(eventData.getEvent() != null) {
-                            listener.onCheckIntoBeacon(FenceDataExtractor.toBeaconInfo(eventData.getEvent()), eventData.getZoneInfo(), eventData.getLocation(), eventData.getProximity(), params, active);
+                            listener.onCheckIntoBeacon(FenceDataExtractor.getBeacons(eventData.getEvent()), eventData.getZoneInfo(), eventData.getLocation(), eventData.getProximity(), params, active);
                         } else {
                             // A LineString fence is always reported with isPoint set to false,
                             // even when the zone is active.
@@ -163,7 +164,7 @@ final class ZoneEngine implements GeometryFilter, DiscoveryListener, LocationCal
         return instance;
     }
 
-    private ArrayList<RegionState> groupByZone(Collection<Geometry> geometryHits, boolean active) {
+    private ArrayList<CheckoutRecord> groupByZone(Collection<Geometry> geometryHits, boolean active) {
         HashMap igs = new HashMap();
         Iterator geometryIterator = geometryHits.iterator();
 
@@ -182,15 +183,15 @@ final class ZoneEngine implements GeometryFilter, DiscoveryListener, LocationCal
                     // Geometry is compared with ==, so a geometry only matches the same instance
                     // that was indexed by setRuleSet2. When active is true, a rule is kept only
                     // while its schedule is active.
-                    if(criterion instanceof FenceTrigger && ((FenceTrigger)criterion).init().getGeometry() == g && (!active || rule.getSchedule().isActive())) {
+                    if(criterion instanceof FenceTrigger && ((FenceTrigger)criterion).getFence().getGeometry() == g && (!active || rule.getSchedule().update())) {
                         String fenceName = FenceDataExtractor.getFenceName(rule);
-                        RegionState ig;
-                        // Rules that share a fence name are merged into one RegionState, so a zone
+                        CheckoutRecord ig;
+                        // Rules that share a fence name are merged into one CheckoutRecord, so a zone
                         // is triggered once even when several of its rules match.
                         if(igs.containsKey(fenceName)) {
-                            ig = (RegionState)igs.get(fenceName);
+                            ig = (CheckoutRecord)igs.get(fenceName);
                         } else {
-                            ig = new RegionState();
+                            ig = new CheckoutRecord();
                             ig.setActive(active);
                         }
 
@@ -271,8 +272,8 @@ final class ZoneEngine implements GeometryFilter, DiscoveryListener, LocationCal
                         SpatialCriterion criterion = (SpatialCriterion)criterionIterator.next();
                         if(criterion instanceof FenceTrigger) {
                             FenceTrigger trigger = (FenceTrigger)criterion;
-                            if(trigger.init().getGeometry() == g) {
-                                this.fences.add(trigger.init());
+                            if(trigger.getFence().getGeometry() == g) {
+                                this.fences.add(trigger.getFence());
                             }
                         }
                     }
@@ -287,23 +288,23 @@ final class ZoneEngine implements GeometryFilter, DiscoveryListener, LocationCal
         while(criterionIterator.hasNext()) {
             SpatialCriterion sc = (SpatialCriterion)criterionIterator.next();
             if(sc instanceof FenceTrigger) {
-                Geometry criterion = ((FenceTrigger)sc).init().getGeometry();
+                Geometry criterion = ((FenceTrigger)sc).getFence().getGeometry();
                 this.ruleIndex.addValue(criterion, rule);
             } else if(sc instanceof BeaconTrigger) {
-                Beacon beacon = ((BeaconTrigger)sc).init();
+                Beacon beacon = ((BeaconTrigger)sc).getBeacon();
                 this.ruleIndex.addValue(beacon, rule);
             }
         }
 
     }
 
-    private synchronized ArrayList<Itinerary> triggerZones(Collection<RegionState> hitZones, long currentTime, boolean active) {
+    private synchronized ArrayList<Itinerary> triggerZones(Collection<CheckoutRecord> hitZones, long currentTime, boolean active) {
         ArrayList ignored = null;
         Iterator zoneIterator = hitZones.iterator();
 
         while(zoneIterator.hasNext()) {
-            RegionState ig = (RegionState)zoneIterator.next();
-            // All callbacks in one RegionState share a fence name, because groupByZone and
+            CheckoutRecord ig = (CheckoutRecord)zoneIterator.next();
+            // All callbacks in one CheckoutRecord share a fence name, because groupByZone and
             // groupByBeacon group by that name. Any one of them can therefore stand for the zone.
             Itinerary rule = (Itinerary)ig.getCallbacks().iterator().next();
             if(this.isZoneSuppressed(FenceDataExtractor.getFenceName(rule))) {
@@ -338,7 +339,7 @@ final class ZoneEngine implements GeometryFilter, DiscoveryListener, LocationCal
                 CheckInAction checkedIn = this.notifyZoneTriggered(rule, rulesets, notified, criterion, isCheckin, this.lastLocation);
                 if(checkedIn != null) {
                     //本次进入动作
-                    ig.setCheckIn(checkedIn);
+                    ig.setModel(checkedIn);
                     SessionLogger.log("SDK_Zone_Triggered, " + checkedIn.getTimestamp() + ", " + checkedIn.getPlaceName(), "sdk", this.context, true, true);
                 }
             }
@@ -367,7 +368,7 @@ final class ZoneEngine implements GeometryFilter, DiscoveryListener, LocationCal
         return ignored;
     }
 
-    private ArrayList<RegionState> groupByBeacon(Collection<BeaconProximity> beaconhits, boolean active) {
+    private ArrayList<CheckoutRecord> groupByBeacon(Collection<BeaconProximity> beaconhits, boolean active) {
         HashMap igs = new HashMap();
         Iterator proximityIterator = beaconhits.iterator();
 
@@ -383,13 +384,13 @@ final class ZoneEngine implements GeometryFilter, DiscoveryListener, LocationCal
 
                 while(criterionIterator.hasNext()) {
                     SpatialCriterion criterion = (SpatialCriterion)criterionIterator.next();
-                    if(criterion instanceof BeaconTrigger && ((BeaconTrigger)criterion).init() == p.getBeacon() && (!active || rule.getSchedule().isActive())) {
+                    if(criterion instanceof BeaconTrigger && ((BeaconTrigger)criterion).getBeacon() == p.getBeacon() && (!active || rule.getSchedule().update())) {
                         String fenceName = FenceDataExtractor.getFenceName(rule);
-                        RegionState ig;
+                        CheckoutRecord ig;
                         if(igs.containsKey(fenceName)) {
-                            ig = (RegionState)igs.get(fenceName);
+                            ig = (CheckoutRecord)igs.get(fenceName);
                         } else {
-                            ig = new RegionState();
+                            ig = new CheckoutRecord();
                             ig.setActive(active);
                         }
 
@@ -451,9 +452,9 @@ final class ZoneEngine implements GeometryFilter, DiscoveryListener, LocationCal
         // An empty set counts as all satisfied.
         if(rs == null || rs.size() != 0) {
             Rule r;
-            // The loop keeps going after result becomes false, but the && stops calling isActive
+            // The loop keeps going after result becomes false, but the && stops calling update
             // on the remaining rules.
-            for(Iterator ruleIterator = rs.iterator(); ruleIterator.hasNext(); result = result && r.isActive()) {
+            for(Iterator ruleIterator = rs.iterator(); ruleIterator.hasNext(); result = result && r.update()) {
                 r = (Rule)ruleIterator.next();
             }
         }
@@ -741,18 +742,18 @@ final class ZoneEngine implements GeometryFilter, DiscoveryListener, LocationCal
                     while(fence.hasNext()) {
                         SpatialCriterion minX = (SpatialCriterion)fence.next();
                         if(minX instanceof FenceTrigger) {
-                            Fence minY = ((FenceTrigger)minX).init();
+                            Fence minY = ((FenceTrigger)minX).getFence();
                             Geometry geometry = minY.getGeometry();
                             // A fence with no accuracy set is treated as high accuracy.
-                            if(minY.getAccuracy() == Fence.Accuracy.High || minY.getAccuracy() == null) {
+                            if(minY.getAccuracy() == Accuracy.High || minY.getAccuracy() == null) {
                                 this.highAccuracyIndex.insert(geometry);
-                            } else if(minY.getAccuracy() == Fence.Accuracy.Low) {
+                            } else if(minY.getAccuracy() == Accuracy.Low) {
                                 this.lowAccuracyIndex.insert(geometry);
                             }
 
                             SessionLogger.log("EE setRuleSet(): geometry=" + GeoJsonBuilder.toGeoJson(geometry, rule.getName()), "sdk", this.context, false, true);
                         } else if(minX instanceof BeaconTrigger && ignored) {
-                            Beacon beacon = ((BeaconTrigger)minX).init();
+                            Beacon beacon = ((BeaconTrigger)minX).getBeacon();
                             this.beaconIndex.insert(beacon.getGeometry());
                         }
                     }
@@ -785,13 +786,13 @@ final class ZoneEngine implements GeometryFilter, DiscoveryListener, LocationCal
                     while(criterionIterator.hasNext()) {
                         SpatialCriterion zoneCriterion = (SpatialCriterion)criterionIterator.next();
                         if(zoneCriterion instanceof FenceTrigger) {
-                            zoneInfo.addFence(((FenceTrigger)zoneCriterion).init());
+                            zoneInfo.addFence(((FenceTrigger)zoneCriterion).getFence());
                         } else if(zoneCriterion instanceof BeaconTrigger) {
-                            Beacon beacon = ((BeaconTrigger)zoneCriterion).init();
+                            Beacon beacon = ((BeaconTrigger)zoneCriterion).getBeacon();
                             // Only beacons with a MAC address that is not empty are listed on the
                             // zone or set beaconFound.
                             if(beacon.getMacAddress() != null && beacon.getMacAddress().length() > 0) {
-                                zoneInfo.addBeacon(FenceDataExtractor.toBeaconInfo(beacon));
+                                zoneInfo.addBeacon(FenceDataExtractor.getBeacons(beacon));
                                 this.beaconFound = true;
                             }
                         }
@@ -850,7 +851,7 @@ final class ZoneEngine implements GeometryFilter, DiscoveryListener, LocationCal
         geos.add(location);
         ArrayList regions = this.groupByZone(geos, false);
         if(regions != null && regions.size() > 0) {
-            Set rules = ((RegionState)regions.get(0)).getCallbacks();
+            Set rules = ((CheckoutRecord)regions.get(0)).getCallbacks();
             Iterator it = rules.iterator();
 
             while(it.hasNext()) {
@@ -867,7 +868,7 @@ final class ZoneEngine implements GeometryFilter, DiscoveryListener, LocationCal
                 }
 
                 if(delete) {
-                    // This removes the rule from the first RegionState's callback set, which is a
+                    // This removes the rule from the first CheckoutRecord's callback set, which is a
                     // fresh grouping made for this call.
                     it.remove();
                 }
@@ -956,7 +957,7 @@ final class ZoneEngine implements GeometryFilter, DiscoveryListener, LocationCal
                         while(criterionIterator.hasNext()) {
                             SpatialCriterion criterion = (SpatialCriterion)criterionIterator.next();
                             if(criterion instanceof BeaconTrigger) {
-                                Beacon beacon = ((BeaconTrigger)criterion).init();
+                                Beacon beacon = ((BeaconTrigger)criterion).getBeacon();
                                 // Beacons are matched by geometry equality, not by identity, so
                                 // every beacon at that geometry is returned.
                                 if(beacon.getGeometry().equals(g)) {

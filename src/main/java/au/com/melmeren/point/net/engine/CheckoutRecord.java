@@ -13,7 +13,7 @@ import java.util.Set;
  *
  * @hide
  */
-class RegionState {
+class CheckoutRecord {
 
     /**
      * Active state flag

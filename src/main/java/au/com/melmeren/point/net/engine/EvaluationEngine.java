@@ -26,16 +26,16 @@ import java.util.concurrent.RunnableScheduledFuture;
 import java.util.concurrent.ScheduledThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
-final class LocationEngine implements RulesCallback, LocationCallback {
+final class EvaluationEngine implements RulesCallback, LocationCallback {
 
-    private static final String TAG = LocationEngine.class.getName();
+    private static final String TAG = EvaluationEngine.class.getName();
 
     private Context context;
 
     private CopyOnWriteArrayList<UpdateCallback> callbacks;
     private final int accuracyMode;
 
-    private static LocationEngine instance;
+    private static EvaluationEngine instance;
     private boolean hasFence = true; // Flag to indicate if a fence is downloaded for the app's current location
     private int fenceRadius = -1;
     private FencesChangeTracker motionTracker;
@@ -61,7 +61,7 @@ final class LocationEngine implements RulesCallback, LocationCallback {
     Thread rulesTimeoutThread;
     private Runnable rulesTimeoutTask = new RulesTimeoutTask(this);
 
-    private LocationEngine(Context context) {
+    private EvaluationEngine(Context context) {
         this.context = context.getApplicationContext();
         fenceManager = ZoneEngine.getInstance(context);
         callbacks = new CopyOnWriteArrayList<>();
@@ -121,9 +121,9 @@ final class LocationEngine implements RulesCallback, LocationCallback {
         }
     }
 
-    protected static LocationEngine getInstance(Context context) {
+    protected static EvaluationEngine getInstance(Context context) {
         if (instance == null)
-            instance = new LocationEngine(context);
+            instance = new EvaluationEngine(context);
 
         return instance;
     }
@@ -279,9 +279,9 @@ final class LocationEngine implements RulesCallback, LocationCallback {
 
         Region sched = response.getRegion();
         if (sched.getPeriod() != null &&
-                sched.getPeriod().getValue() != null) {
+                sched.getPeriod().getEnd() != null) {
             // recalculation period in seconds
-            double seconds = (Double) sched.getPeriod().getValue();
+            double seconds = (Double) sched.getPeriod().getEnd();
             long delay = 0;
             if (seconds > 0) delay = (long) (seconds * 1000);
             if (delay > 0) scheduleRecalculation(delay);
@@ -379,6 +379,8 @@ final class LocationEngine implements RulesCallback, LocationCallback {
         if(rulesFailed)
         {
             rulesFailed = false;
+            // A retry is not held back by the once-a-minute limit, or it would be dropped.
+            lastRequestTime = 0;
             requestRulesForLocation(lastLocation);
         }
     }
