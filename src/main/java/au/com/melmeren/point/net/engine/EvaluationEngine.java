@@ -166,7 +166,7 @@ final class EvaluationEngine implements RulesCallback, LocationCallback {
                     new Intent("bluedot_point_service_started_successful"));
         }
 
-        getDistanceFromFence(lastLocation);
+        distanceToFence = getDistanceFromFence(lastLocation);
         if (fenceManager.hasBeacons())
             LocationTracker.getInstance(context).bindBleService(context);
         notifyBeaconsNearby(lastDistanceLocation);

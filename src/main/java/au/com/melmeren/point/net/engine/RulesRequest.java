@@ -60,8 +60,8 @@ final class RulesRequest extends ApiRequestThread {
         compositeKey.setSecond(PreferenceStore.getInstance(context2).getPackageName());
         compositeKey.setValue(PreferenceStore.getInstance(context2).getEmail());
         compositeKey.setThird(platform);
-        body.setKey(compositeKey);
-        body.setVersion(VERSION);
+        body.setReference(compositeKey);
+        body.setLevel(VERSION);
 
         ClientInfo info = new ClientInfo();
 

@@ -51,8 +51,8 @@ final class ZoneSyncTask extends ApiRequestThread {
         keys.setValue(PreferenceStore.getInstance(context).getEmail());
         keys.setThird("Android");
 
-        payload.setKey(keys);
-        payload.setVersion(VERSION);
+        payload.setReference(keys);
+        payload.setLevel(VERSION);
 
             /* Require a single-item set */
         final Set<TimedAction> zones = new HashSet<>();
