@@ -211,6 +211,30 @@ public class PointServiceTest {
         assertEquals(Arrays.asList("AuthenticationRequest", "RulesRequest"), backend.requests);
     }
 
+    @Test
+    public void aCrashAfterTheSecondStartIsReportedOnceAndHandedOnOnce() {
+        List<Throwable> handedOn = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, throwable) -> handedOn.add(throwable));
+        try {
+            start(KEY);
+            await(() -> status.started > 0);
+            manager.stopPointService();
+            await(() -> service == null);
+            start(KEY);
+            await(() -> status.started > 1);
+
+            // a fault in SDK code, as the crash handler sees it on any thread
+            Throwable crash = new IllegalStateException("boom");
+            crash.setStackTrace(new StackTraceElement[] {new StackTraceElement(ZoneEngine.class.getName(), "evaluateLocation", null, 1)});
+            Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), crash);
+            assertEquals(Collections.singletonList(crash), handedOn);
+            await(() -> backend.dataLogs.size() == 1);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(previous);
+        }
+    }
+
     private void start(String apiKey) {
         manager.sendAuthenticationRequest(PACKAGE, apiKey, EMAIL, status, url);
         runServices();
