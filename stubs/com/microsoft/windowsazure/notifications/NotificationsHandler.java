@@ -5,8 +5,8 @@ import android.os.Bundle;
 
 /**
  * Stand-in for the notification-hub push library's NotificationsHandler (not served): the base
- * class of the app's push handler, which receives a push message's extras. Delivering pushes to
- * it is not part of this stand-in yet.
+ * class of the app's push handler, which receives a push message's extras from
+ * NotificationsBroadcastReceiver.
  */
 public class NotificationsHandler {
 

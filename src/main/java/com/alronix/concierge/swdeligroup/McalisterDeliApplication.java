@@ -1,13 +1,18 @@
 package com.alronix.concierge.swdeligroup;
 
 import android.app.Application;
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.location.LocationManager;
+import android.net.Uri;
 import android.util.Log;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.alronix.concierge.swdeligroup.models.NormOrder;
+import com.microsoft.windowsazure.notifications.NotificationsManager;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -25,6 +30,15 @@ public class McalisterDeliApplication extends Application {
     public void onCreate() {
         super.onCreate();
         NormAppPreferencesEnum.getInstance(this);
+        NotificationsManager.handleNotifications(this, NotificationSettings.SenderId, McalisterHandler.class);
+        // McalisterHandler broadcasts a survey only while a screen is in front: open it over that screen
+        registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(intent.getStringExtra("surveyUrl")))
+                        .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+            }
+        }, new IntentFilter("com.alronix.concierge.ACTION_SURVEY"));
     }
 
     public static boolean isActivityVisible() {
