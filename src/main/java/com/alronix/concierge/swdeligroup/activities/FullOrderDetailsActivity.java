@@ -64,7 +64,7 @@ public class FullOrderDetailsActivity extends AppCompatActivity {
                     + body + "</body></html>";
 
 
-            fullOrderWebView.loadData(htmlString, "text/html", "UTF-8");
+            fullOrderWebView.loadDataWithBaseURL(null, htmlString, "text/html", "UTF-8", null);
         } else {
             onBackPressed();
         }

@@ -166,8 +166,9 @@ public class OrderDetailsActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         // Refetches the promo until one has been checked and found enabled; afterwards the cached
-        // enabled state is reused.
+        // enabled state is reused. The order shows at once, whatever the promo's answer.
         if(!checkedOffer | !promoEnabled){
+            loadOrder();
             requestQueue.add(jsObjRequest);
             requestQueue.start();
         }
@@ -332,6 +333,7 @@ public class OrderDetailsActivity extends AppCompatActivity {
                     findViewById(R.id.promoImageContainer).setVisibility(View.VISIBLE);
                     findViewById(R.id.promoImage).setVisibility(View.VISIBLE);
                     findViewById(R.id.orderNumber).setVisibility(View.VISIBLE);
+                    ((TextView) findViewById(R.id.promoText)).setText(promoMessage);
                     findViewById(R.id.menuImageView_Container).setMinimumHeight(60);
                     findViewById(R.id.menuImageView).setMinimumHeight(60);
 

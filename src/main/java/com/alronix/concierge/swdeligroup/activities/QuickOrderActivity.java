@@ -11,8 +11,7 @@ import com.alronix.concierge.swdeligroup.models.StoreConstants;
 import com.alronix.concierge.swdeligroup.models.StoreLocation;
 
 /**
- * Shows the chosen store (LAST_LOCATION_ID, which may be unset); its phone becomes the call-in
- * number.
+ * Shows the chosen store (LAST_LOCATION_ID, which may be unset).
  */
 public class QuickOrderActivity extends AppCompatActivity {
 
@@ -25,7 +24,6 @@ public class QuickOrderActivity extends AppCompatActivity {
         if (location != null) {
             ((TextView) findViewById(R.id.storeNameTextView)).setText(location.name);
             ((TextView) findViewById(R.id.storeAddressTextView)).setText(location.line1 + "\n" + location.line2);
-            NormAppPreferencesEnum.getInstance().put(NormAppPreferencesEnum.Key.CALLIN_NUMBER, location.phone);
         }
     }
 

@@ -65,6 +65,7 @@ public class SelectLocationActivity extends AppCompatActivity implements GoogleA
 
     private void loadLocations(String response) {
         boolean gotLocations = false;
+        final List<String> locationIds = new ArrayList<>();
         StoreListViewValuesArr.clear();
         list.setAdapter(new StoreLocationListAdapter(this, StoreListViewValuesArr.toArray(new StoreLocationItem[StoreListViewValuesArr.size()])));
         if (response != null) {
@@ -81,10 +82,12 @@ public class SelectLocationActivity extends AppCompatActivity implements GoogleA
                         formattedDistance = String.format("%.2f", distance) + " mi.";
                     }
                     StoreListViewValuesArr.add(new StoreLocationItem(sItem.label, formattedAddress, sItem.phone, formattedDistance));
+                    locationIds.add(sItem.locationId);
                 }
             }
         }
         if (!gotLocations) {
+            locationIds.addAll(StoreConstants.Locations().keySet());
             for (Object item : StoreConstants.Locations().values().toArray()) {
                 StoreLocation sItem = (StoreLocation) item;
                 final String formattedAddress = this.getAddress(sItem);
@@ -95,8 +98,8 @@ public class SelectLocationActivity extends AppCompatActivity implements GoogleA
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                String locId = (String) StoreConstants.Locations().keySet().toArray()[position];
-                navigateWithLocationId(locId);
+                NormAppPreferencesEnum.getInstance().put(NormAppPreferencesEnum.Key.CALLIN_NUMBER, StoreListViewValuesArr.get(position).getStorePhone());
+                navigateWithLocationId(locationIds.get(position));
             }
         });
     }
@@ -120,6 +123,10 @@ public class SelectLocationActivity extends AppCompatActivity implements GoogleA
             filter.addCategory(Intent.CATEGORY_DEFAULT);
             mLocationsBroadcastReceiver = new LocationsBroadcastReceiver();
             registerReceiver(mLocationsBroadcastReceiver, filter);
+        }
+        // The stores near the phone, once the location permission is granted.
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+            getLocations();
         }
         boolean hv = NormAppPreferencesEnum.getInstance(this).getBoolean(NormAppPreferencesEnum.Key.HAS_VERIFIED, true);
         if (!hv) {

@@ -27,4 +27,8 @@ public class StoreLocationItem {
     public String getStoreDistance() {
         return storeDistance;
     }
+
+    public String getStorePhone() {
+        return storePhone;
+    }
 }
