@@ -9,6 +9,10 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 
+import com.alronix.concierge.swdeligroup.models.StoreConstants;
+import com.alronix.concierge.swdeligroup.models.ValidateCustomerRequest;
+import com.alronix.concierge.swdeligroup.tasks.ValidateUserAsyncTask;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
@@ -21,11 +25,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
+import standin.ordering.OrderingServer;
+
 /**
  * The README's start command, not part of the test run (surefire leaves it out): starts the app
  * from its launcher activity under Robolectric, lets it run as a launch does (clock and
  * background work) and saves each screen it shows as target/screens/N-Activity.png, until no new
- * screen opens for 10 s.
+ * screen opens for 10 s. With -Dcustomer.phone=PHONE it also starts the ordering stand-in (data file
+ * -Dordering.data, default OrderingServer.DEFAULT_DATA; or uses the one running at -Dordering.url),
+ * points OIS_URL and PromotionalUrl at it and, once the launch has settled, looks that customer up
+ * as a push would; a customer with an order then gets the order screen.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -33,6 +42,17 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
+        String phone = System.getProperty("customer.phone");
+        String url = System.getProperty("ordering.url");
+        OrderingServer server = null;
+        if (phone != null) {
+            if (url == null) {
+                server = new OrderingServer(0, new File(System.getProperty("ordering.data", OrderingServer.DEFAULT_DATA))).start();
+                url = server.url();
+            }
+            NormAppPreferencesEnum.getInstance().put(NormAppPreferencesEnum.Key.OIS_URL, url);
+            StoreConstants.PromotionalUrl = url + "/api/promotions/status/";
+        }
         Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         File dir = new File("target/screens");
@@ -40,14 +60,27 @@ public class AppStart {
         for (int screen = 1; intent != null; screen++) {
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
             Activity activity = Robolectric.buildActivity(type, intent).setup().get();
-            shadowOf(Looper.getMainLooper()).idle();
+            for (int settled = 0; settled < 1000; settled += 50) {
+                Thread.sleep(50);   // answers from the network (the promotion) land
+                shadowOf(Looper.getMainLooper()).idle();
+            }
             save(activity, new File(dir, screen + "-" + type.getSimpleName() + ".png"));
             intent = null;
             for (int waited = 0; intent == null && waited < 10000; waited += 50) {
                 Thread.sleep(50);
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
                 intent = shadowOf(activity).getNextStartedActivity();
+                if (intent == null && phone != null && waited >= 9950) {
+                    ValidateCustomerRequest customer = new ValidateCustomerRequest();
+                    customer.phoneNumber = phone;
+                    new ValidateUserAsyncTask(RuntimeEnvironment.getApplication(), null).execute(customer);
+                    phone = null;
+                    waited = 0;
+                }
             }
+        }
+        if (server != null) {
+            server.stop();
         }
     }
 

@@ -43,15 +43,17 @@ public class OrderViewModel extends BaseObservable {
     }
 
     /**
-     * Location must be non-null; order must be non-null as well, since its getters are called
-     * right away.
+     * Location is null while no store is chosen (an order arriving first), leaving the store's
+     * name and address empty; order must be non-null, since its getters are called right away.
      */
     public OrderViewModel(NormOrder order, StoreLocation location) {
         this.order = order;
 
         // Joins the two address lines with a newline.
-        this.address = location.line1 + "\n" + location.line2;
-        this.storeName = location.name;
+        if (location != null) {
+            this.address = location.line1 + "\n" + location.line2;
+            this.storeName = location.name;
+        }
         this.checkNumber = this.order.getCheckNumber();
         this.orderId = this.order.getOrderId();
 
