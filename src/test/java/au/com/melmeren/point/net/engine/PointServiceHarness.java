@@ -1,0 +1,184 @@
+package au.com.melmeren.point.net.engine;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.BatteryManager;
+import android.support.v4.content.LocalBroadcastManager;
+
+import au.com.melmeren.point.ServiceStatusListener;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
+
+import org.json.JSONObject;
+import org.junit.rules.ExternalResource;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+/**
+ * What the SDK's service tests share: a device with location on and permissions granted, the
+ * backend stand-in and its data file, and the system's part in starting and stopping the point
+ * service (Robolectric does not run services on its own). Used as a JUnit rule.
+ */
+class PointServiceHarness extends ExternalResource {
+
+    static final String PACKAGE = "com.alronix.concierge.swdeligroup";
+    static final String KEY = "standin-api-key-1";
+    static final String EMAIL = "dev@concierge.example";
+
+    Application app;
+    LocationManager locationManager;
+    BackendStandIn backend;
+    JSONObject data;
+    String url;
+    ServiceManager manager;
+    ServiceController<BlueDotPointService> service;
+    final Status status = new Status();
+
+    /** Records what the SDK reports to the app. */
+    static class Status implements ServiceStatusListener {
+        final List<BDError> errors = new CopyOnWriteArrayList<>();
+        volatile int started, stopped;
+        volatile List<String> zones;
+
+        @Override public void onBlueDotPointServiceStartedSuccess() { started++; }
+        @Override public void onBlueDotPointServiceError(BDError error) { errors.add(error); }
+        @Override public void onBlueDotPointServiceStop() { stopped++; }
+        @Override public void onRuleUpdate(List<ZoneInfo> zoneInfos) { zones = ids(zoneInfos); }
+
+        BDError fatal() {
+            for (BDError error : errors) {
+                if (error.isFatal()) return error;
+            }
+            return null;
+        }
+    }
+
+    @Override
+    protected void before() throws Exception {
+        resetSingletons();
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        locationManager = (LocationManager) app.getSystemService(LocationManager.class);
+        shadowOf(locationManager).setLocationEnabled(true);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        shadowOf(locationManager).setLastKnownLocation(LocationManager.PASSIVE_PROVIDER, fix());
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(BatteryManager.EXTRA_LEVEL, 80).putExtra(BatteryManager.EXTRA_SCALE, 100));
+
+        BackendStandIn.trustCertificate();
+        data = BackendStandIn.load(new File("stubs/sdk-backend.json"));
+        startBackend();
+        manager = ServiceManager.getInstance(app);
+    }
+
+    @Override
+    protected void after() {
+        manager.stopPointService();
+        await(() -> service == null);
+        backend.stop();
+    }
+
+    /** One process per test (or per simulated restart): the SDK's singletons would otherwise keep the last context. */
+    static void resetSingletons() throws Exception {
+        for (Class<?> c : Arrays.asList(ServiceManager.class, PreferenceStore.class, LocalDatabase.class,
+                PointServiceController.class, EvaluationEngine.class, ZoneEngine.class, LocationTracker.class,
+                CheckoutManager.class, CheckinBuilder.class, MotionDetector.class, FencesChangeTracker.class,
+                UserSettings.class, LocationTracker2.class)) {
+            clear(c, "instance");
+        }
+        clear(ServiceManager.class, "_context");
+        clear(LocalBroadcastManager.class, "mInstance");
+    }
+
+    void start(String apiKey) {
+        manager.sendAuthenticationRequest(PACKAGE, apiKey, EMAIL, status, url);
+        runServices();
+    }
+
+    void startBackend() throws Exception {
+        backend = new BackendStandIn(data);
+        url = backend.start(0);
+    }
+
+    /** A network fix about 1 km north of store 101, younger than the SDK's six-hour limit. */
+    static Location fix() {
+        return fix(LocationManager.NETWORK_PROVIDER, -33.8600, 151.2093, 30);
+    }
+
+    static Location fix(String provider, double latitude, double longitude, float accuracy) {
+        Location location = new Location(provider);
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        location.setAccuracy(accuracy);
+        return at(location, System.currentTimeMillis());
+    }
+
+    /** The fix taken at the given time; the location shadow drops fixes that come faster than asked for. */
+    static Location at(Location location, long time) {
+        location.setTime(time);
+        location.setElapsedRealtimeNanos(time * 1000000L);
+        return location;
+    }
+
+    /** Plays the system's part: creates, starts and destroys the service as the SDK asks. */
+    void runServices() {
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            if (service == null) {
+                service = Robolectric.buildService(BlueDotPointService.class, intent).create();
+            }
+            service.withIntent(intent).startCommand(0, 1);
+        }
+        while ((intent = shadowOf(app).getNextStoppedService()) != null) {
+            if (service != null) {
+                service.destroy();
+                service = null;
+            }
+        }
+        shadowOf(getMainLooper()).idle();
+    }
+
+    void await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            runServices();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    static List<String> ids(List<ZoneInfo> zones) {
+        List<String> ids = new ArrayList<>();
+        for (ZoneInfo zone : zones) {
+            ids.add(zone.getZoneId());
+        }
+        Collections.sort(ids);
+        return ids;
+    }
+
+    private static void clear(Class<?> c, String name) throws Exception {
+        Field field = c.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, null);
+    }
+}

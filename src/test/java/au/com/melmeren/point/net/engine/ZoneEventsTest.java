@@ -1,0 +1,169 @@
+package au.com.melmeren.point.net.engine;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.NotificationManager;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+import au.com.melmeren.application.model.Proximity;
+import au.com.melmeren.application.model.geo.Fence;
+import au.com.melmeren.point.ApplicationNotificationListener;
+
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+/**
+ * Zone events as an app sees them through ServiceManager: check-ins and check-outs of fences and
+ * beacons, reported to its ApplicationNotificationListener and uploaded to the backend stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ZoneEventsTest {
+
+    @Rule
+    public final PointServiceHarness sdk = new PointServiceHarness();
+    private final Events events = new Events();
+
+    /** Records the zone events the SDK reports to the app, one line each. */
+    static class Events implements ApplicationNotificationListener {
+        final List<String> seen = new CopyOnWriteArrayList<>();
+        volatile Location location;
+        volatile Map<String, String> customData;
+
+        @Override
+        public void onCheckIntoFence(Fence fence, ZoneInfo zone, Location location, Map<String, String> customData, boolean isCheckOut) {
+            this.location = location;
+            this.customData = customData;
+            seen.add("in " + fence.getID() + " " + zone.getZoneId() + " " + isCheckOut);
+        }
+
+        @Override
+        public void onCheckIntoBeacon(BeaconInfo beacon, ZoneInfo zone, Location location, Proximity proximity, Map<String, String> customData, boolean isCheckOut) {
+            seen.add("in " + beacon.getId() + " " + zone.getZoneId() + " " + proximity);
+        }
+
+        @Override
+        public void onCheckedOutFromFence(Fence fence, ZoneInfo zone, int minutes, Map<String, String> customData) {
+            seen.add("out " + fence.getID() + " " + zone.getZoneId() + " " + minutes);
+        }
+
+        @Override
+        public void onCheckedOutFromBeacon(BeaconInfo beacon, ZoneInfo zone, int minutes, Map<String, String> customData) {
+            seen.add("out " + beacon.getId() + " " + zone.getZoneId() + " " + minutes);
+        }
+    }
+
+    @Test
+    public void enteringAFenceChecksInReportsUploadsAndRunsTheZoneActions() {
+        startAndSubscribe();
+        Location door = PointServiceHarness.fix(LocationManager.GPS_PROVIDER, -33.8690, 151.2090, 10);
+        arrive(door);
+        sdk.await(() -> !events.seen.isEmpty() && sdk.backend.checkIns.size() == 1);
+
+        assertEquals(Collections.singletonList("in fence-101-door zone-store-101 true"), events.seen);
+        assertEquals(door.getLatitude(), events.location.getLatitude(), 1e-9);
+        assertEquals(Collections.singletonMap("storeId", "101"), events.customData);
+        assertEquals("zone-store-101", sdk.backend.checkIns.get(0).getAddress());
+        NotificationManager notifications = (NotificationManager) sdk.app.getSystemService(NotificationManager.class);
+        sdk.await(() -> shadowOf(notifications).size() == 1);
+        sdk.await(() -> shadowOf(sdk.app).peekNextStartedActivity() != null);
+        assertEquals("Store 101", shadowOf(shadowOf(notifications).getAllNotifications().get(0)).getContentTitle());
+        Intent browser = shadowOf(sdk.app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("https://concierge.example/orders/arrived", browser.getDataString());
+    }
+
+    @Test
+    public void leavingACheckOutZoneChecksOutAfterFiveFixesFarEnoughAway() {
+        startAndSubscribe();
+        arrive(PointServiceHarness.fix(LocationManager.GPS_PROVIDER, -33.8690, 151.2090, 10));
+        sdk.await(() -> sdk.backend.checkIns.size() == 1);
+
+        // 200 m north, from 150 s later: four misses are not enough, the fifth checks out
+        long later = System.currentTimeMillis() + 150000;
+        for (int i = 0; i < 5; i++) {
+            assertEquals(1, events.seen.size());
+            Location away = PointServiceHarness.fix(LocationManager.GPS_PROVIDER, -33.8672, 151.2090, 10);
+            shadowOf(sdk.locationManager).simulateLocation(PointServiceHarness.at(away, later + i * 2000));
+            sdk.runServices();
+        }
+        sdk.await(() -> events.seen.size() == 2 && sdk.backend.checkOuts.size() == 1);
+        assertEquals("out fence-101-door zone-store-101 3", events.seen.get(1));
+    }
+
+    @Test
+    public void aZoneDisabledByTheAppDoesNotCheckInAndStaysDisabledAfterARestart() throws Exception {
+        startAndSubscribe();
+        sdk.manager.setZoneDisableByApplication("zone-store-101", true);
+        arrive(PointServiceHarness.fix(LocationManager.GPS_PROVIDER, -33.8690, 151.2090, 10));
+        Location parking = PointServiceHarness.fix(LocationManager.GPS_PROVIDER, -33.8703, 151.2084, 10);
+        shadowOf(sdk.locationManager).simulateLocation(PointServiceHarness.at(parking, parking.getTime() + 5000));
+        sdk.await(() -> sdk.backend.checkIns.size() == 1);
+        assertEquals("zone-store-101-parking", sdk.backend.checkIns.get(0).getAddress());
+        assertEquals(Collections.emptyList(), events.seen);
+
+        restart();
+        assertTrue(sdk.manager.isZoneDisabledByApplication("zone-store-101"));
+        for (ZoneInfo zone : sdk.manager.getZonesAndFences()) {
+            assertEquals(zone.getZoneId(), !zone.getZoneId().equals("zone-store-101"), zone.isZoneEnabled());
+        }
+    }
+
+    @Test
+    public void aCheckInThatCouldNotBeSentIsSentWhenTheServiceStartsAgain() throws Exception {
+        startAndSubscribe();
+        ConnectivityManager connectivity = (ConnectivityManager) sdk.app.getSystemService(ConnectivityManager.class);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
+        arrive(PointServiceHarness.fix(LocationManager.GPS_PROVIDER, -33.8690, 151.2090, 10));
+        sdk.await(() -> events.seen.size() == 1 && !LocalDatabase.getInstance(sdk.app).getCheckins().isEmpty());
+        assertEquals(0, sdk.backend.checkIns.size());
+
+        shadowOf(connectivity).setActiveNetworkInfo(online);
+        restart();
+        sdk.await(() -> sdk.backend.checkIns.size() == 1);
+        assertEquals("zone-store-101", sdk.backend.checkIns.get(0).getAddress());
+        assertTrue(LocalDatabase.getInstance(sdk.app).getCheckins().isEmpty());
+    }
+
+    /** The app's process ends and the app starts the service again. */
+    private void restart() throws Exception {
+        sdk.manager.stopPointService();
+        sdk.await(() -> sdk.service == null);
+        PointServiceHarness.resetSingletons();
+        sdk.manager = ServiceManager.getInstance(sdk.app);
+        sdk.status.started = 0;
+        startAndSubscribe();
+    }
+
+    private void startAndSubscribe() {
+        sdk.manager.subscribeForApplicationNotification(events);
+        sdk.start(PointServiceHarness.KEY);
+        sdk.await(() -> sdk.status.started > 0);
+    }
+
+    /** Hands a fix to the SDK as the phone's providers would, network first, then GPS. */
+    private void arrive(Location location) {
+        Location network = new Location(location);
+        network.setProvider(LocationManager.NETWORK_PROVIDER);
+        network.setAccuracy(40);
+        shadowOf(sdk.locationManager).simulateLocation(network);
+        sdk.runServices();
+        shadowOf(sdk.locationManager).simulateLocation(location);
+        sdk.runServices();
+    }
+}
