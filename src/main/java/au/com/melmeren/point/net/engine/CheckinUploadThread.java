@@ -153,10 +153,14 @@ final class CheckinUploadThread extends ApiRequestThread {
     }
 
     /**
-     * <p>Nothing to do here in this case.</p>
+     * <p>Keeps the data log, to be sent on the next start or when the network returns.</p>
      */
     @Override
     void onFailure(String errorMsg) {
-// do nothing
+        try {
+            LocalDatabase.getInstance(context).saveDatalog(event.getSummary(), 1);
+        } catch (StorageException e) {
+            e.printStackTrace();
+        }
     }
 }

@@ -21,7 +21,14 @@ class CrashHandler implements Thread.UncaughtExceptionHandler {
             String report = crashReporter.buildStackTrace(throwable);
 
             if (crashReporter.isNetworkAvailable()) {
-                new CheckinUploadThread(crashReporter.context, null, report).start();
+                // The report is sent before the crash is handed on, as the default handler ends the process.
+                Thread upload = new CheckinUploadThread(crashReporter.context, null, report);
+                upload.start();
+                try {
+                    upload.join(10000);
+                } catch (InterruptedException e) {
+                    // hand the crash on at once
+                }
             } else {
                 crashReporter.persistReport(report);
             }

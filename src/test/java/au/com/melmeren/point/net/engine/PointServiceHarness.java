@@ -9,6 +9,8 @@ import android.app.Application;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.BatteryManager;
 import android.support.v4.content.LocalBroadcastManager;
 
@@ -28,6 +30,7 @@ import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
  * What the SDK's service tests share: a device with location on and permissions granted, the
@@ -48,6 +51,8 @@ class PointServiceHarness extends ExternalResource {
     ServiceManager manager;
     ServiceController<BlueDotPointService> service;
     final Status status = new Status();
+    private NetworkInfo online;
+    private Thread.UncaughtExceptionHandler crashHandler;
 
     /** Records what the SDK reports to the app. */
     static class Status implements ServiceStatusListener {
@@ -71,6 +76,7 @@ class PointServiceHarness extends ExternalResource {
     @Override
     protected void before() throws Exception {
         resetSingletons();
+        crashHandler = Thread.getDefaultUncaughtExceptionHandler();
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         locationManager = (LocationManager) app.getSystemService(LocationManager.class);
@@ -92,6 +98,7 @@ class PointServiceHarness extends ExternalResource {
         manager.stopPointService();
         await(() -> service == null);
         backend.stop();
+        Thread.setDefaultUncaughtExceptionHandler(crashHandler);
     }
 
     /** One process per test (or per simulated restart): the SDK's singletons would otherwise keep the last context. */
@@ -99,16 +106,35 @@ class PointServiceHarness extends ExternalResource {
         for (Class<?> c : Arrays.asList(ServiceManager.class, PreferenceStore.class, LocalDatabase.class,
                 PointServiceController.class, EvaluationEngine.class, ZoneEngine.class, LocationTracker.class,
                 CheckoutManager.class, CheckinBuilder.class, MotionDetector.class, FencesChangeTracker.class,
-                UserSettings.class, LocationTracker2.class)) {
+                UserSettings.class, LocationTracker2.class, CrashReporter.class)) {
             clear(c, "instance");
         }
         clear(ServiceManager.class, "_context");
         clear(LocalBroadcastManager.class, "mInstance");
     }
 
+    /** The service is stopped and the app's process ends; the app is then to start it again. */
+    void restart() throws Exception {
+        manager.stopPointService();
+        await(() -> service == null);
+        resetSingletons();
+        manager = ServiceManager.getInstance(app);
+        status.started = 0;
+    }
+
     void start(String apiKey) {
         manager.sendAuthenticationRequest(PACKAGE, apiKey, EMAIL, status, url);
         runServices();
+    }
+
+    /** Takes the phone off the network, or puts it back. */
+    void setOnline(boolean on) {
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(ConnectivityManager.class);
+        if (online == null) {
+            online = connectivity.getActiveNetworkInfo();
+        }
+        shadowOf(connectivity).setActiveNetworkInfo(on ? online : ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
     }
 
     void startBackend() throws Exception {

@@ -9,7 +9,6 @@ import android.Manifest;
 import android.content.Intent;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Parcel;
 
 import au.com.melmeren.point.BDAuthenticationError;
@@ -18,15 +17,17 @@ import au.com.melmeren.point.LocationServiceNotEnabledError;
 import au.com.melmeren.point.RuleDownloadError;
 
 import java.util.Arrays;
+import java.lang.reflect.Field;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
  * The point service as an app starts it (ServiceManager.sendAuthenticationRequest with a URL),
@@ -116,16 +117,13 @@ public class PointServiceTest {
         sdk.start(PointServiceHarness.KEY);
         sdk.await(() -> sdk.manager.isBlueDotPointServiceRunning());
 
-        ConnectivityManager connectivity = (ConnectivityManager) sdk.app.getSystemService(ConnectivityManager.class);
-        NetworkInfo online = connectivity.getActiveNetworkInfo();
-        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
+        sdk.setOnline(false);
         shadowOf(sdk.locationManager).setLastKnownLocation(LocationManager.PASSIVE_PROVIDER, PointServiceHarness.fix());
         shadowOf(sdk.locationManager).simulateLocation(PointServiceHarness.fix());
         sdk.await(() -> sdk.status.errors.stream().anyMatch(e -> e instanceof RuleDownloadError));
         assertEquals(Arrays.asList("AuthenticationRequest"), sdk.backend.requests);
 
-        shadowOf(connectivity).setActiveNetworkInfo(online);
+        sdk.setOnline(true);
         sdk.app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         sdk.await(() -> sdk.status.zones != null);
         assertEquals(Arrays.asList("zone-store-101", "zone-store-101-parking"), sdk.status.zones);
@@ -133,26 +131,78 @@ public class PointServiceTest {
     }
 
     @Test
-    public void aCrashAfterTheSecondStartIsReportedOnceAndHandedOnOnce() {
+    public void aCrashAfterTheSecondStartIsReportedBeforeItIsHandedOnOnce() {
         List<Throwable> handedOn = new CopyOnWriteArrayList<>();
-        Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
-        Thread.setDefaultUncaughtExceptionHandler((thread, throwable) -> handedOn.add(throwable));
-        try {
-            sdk.start(PointServiceHarness.KEY);
-            sdk.await(() -> sdk.status.started > 0);
-            sdk.manager.stopPointService();
-            sdk.await(() -> sdk.service == null);
-            sdk.start(PointServiceHarness.KEY);
-            sdk.await(() -> sdk.status.started > 1);
+        List<Integer> reportsWhenHandedOn = new CopyOnWriteArrayList<>();
+        Thread.setDefaultUncaughtExceptionHandler((thread, throwable) -> {
+            handedOn.add(throwable);
+            reportsWhenHandedOn.add(sdk.backend.dataLogs.size());
+        });
+        sdk.start(PointServiceHarness.KEY);
+        sdk.await(() -> sdk.status.started > 0);
+        sdk.manager.stopPointService();
+        sdk.await(() -> sdk.service == null);
+        sdk.start(PointServiceHarness.KEY);
+        sdk.await(() -> sdk.status.started > 1);
 
-            // a fault in SDK code, as the crash handler sees it on any thread
-            Throwable crash = new IllegalStateException("boom");
-            crash.setStackTrace(new StackTraceElement[] {new StackTraceElement(ZoneEngine.class.getName(), "evaluateLocation", null, 1)});
-            Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), crash);
-            assertEquals(Collections.singletonList(crash), handedOn);
-            sdk.await(() -> sdk.backend.dataLogs.size() == 1);
-        } finally {
-            Thread.setDefaultUncaughtExceptionHandler(previous);
-        }
+        Throwable crash = sdkCrash();
+        assertEquals(Collections.singletonList(crash), handedOn);
+        // the default handler ends the process, so the report must be sent by then
+        assertEquals(Collections.singletonList(1), reportsWhenHandedOn);
+    }
+
+    @Test
+    public void crashReportsThatCouldNotBeSentAreKeptAndSentOnTheNextStart() throws Exception {
+        Thread.setDefaultUncaughtExceptionHandler((thread, throwable) -> { });
+        sdk.start(PointServiceHarness.KEY);
+        sdk.await(() -> sdk.status.started > 0);
+        sdk.setOnline(false);
+        sdkCrash();
+        sdk.setOnline(true);
+        sdk.backend.stop();
+        sdkCrash();
+        assertEquals(0, sdk.backend.dataLogs.size());
+
+        sdk.startBackend();
+        sdk.restart();
+        sdk.start(PointServiceHarness.KEY);
+        sdk.await(() -> sdk.backend.dataLogs.size() == 2);
+        assertTrue(sdk.backend.dataLogs.get(0).toString().contains("boom"));
+    }
+
+    @Test
+    public void aPushWithCirclesAsksForRulesAgainWhenThePhoneIsInsideOne() throws Exception {
+        sdk.start(PointServiceHarness.KEY);
+        sdk.await(() -> sdk.status.started > 0);
+        // a minute on: the engine asks for rules at most once a minute
+        Field lastRequest = EvaluationEngine.class.getDeclaredField("lastRequestTime");
+        lastRequest.setAccessible(true);
+        EvaluationEngine engine = EvaluationEngine.getInstance(sdk.app);
+        lastRequest.setLong(engine, lastRequest.getLong(engine) - 61000);
+
+        sdk.manager.notifyPushUpdate(circles("-37.8136", "144.9631", "500"));
+        sdk.runServices();
+        assertEquals(Arrays.asList("AuthenticationRequest", "RulesRequest"), sdk.backend.requests);
+        sdk.manager.notifyPushUpdate(circles("-33.8690", "151.2090", "2000"));
+        sdk.await(() -> sdk.backend.requests.size() == 3);
+        assertEquals("RulesRequest", sdk.backend.requests.get(2));
+    }
+
+    /** A push message's data with one circle, as the backend sends it. */
+    private static Map<String, String> circles(String latitude, String longitude, String radius) {
+        Map<String, String> data = new HashMap<>();
+        data.put("identifier", "io.bluedot");
+        data.put("meanLat0", latitude);
+        data.put("meanLon0", longitude);
+        data.put("radius0", radius);
+        return data;
+    }
+
+    /** A fault in SDK code, as the crash handler sees it on any thread. */
+    private static Throwable sdkCrash() {
+        Throwable crash = new IllegalStateException("boom");
+        crash.setStackTrace(new StackTraceElement[] {new StackTraceElement(ZoneEngine.class.getName(), "evaluateLocation", null, 1)});
+        Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), crash);
+        return crash;
     }
 }

@@ -8,8 +8,6 @@ import android.app.NotificationManager;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 
 import au.com.melmeren.application.model.Proximity;
 import au.com.melmeren.application.model.geo.Fence;
@@ -24,7 +22,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
  * Zone events as an app sees them through ServiceManager: check-ins and check-outs of fences and
@@ -125,15 +122,12 @@ public class ZoneEventsTest {
     @Test
     public void aCheckInThatCouldNotBeSentIsSentWhenTheServiceStartsAgain() throws Exception {
         startAndSubscribe();
-        ConnectivityManager connectivity = (ConnectivityManager) sdk.app.getSystemService(ConnectivityManager.class);
-        NetworkInfo online = connectivity.getActiveNetworkInfo();
-        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
+        sdk.setOnline(false);
         arrive(PointServiceHarness.fix(LocationManager.GPS_PROVIDER, -33.8690, 151.2090, 10));
         sdk.await(() -> events.seen.size() == 1 && !LocalDatabase.getInstance(sdk.app).getCheckins().isEmpty());
         assertEquals(0, sdk.backend.checkIns.size());
 
-        shadowOf(connectivity).setActiveNetworkInfo(online);
+        sdk.setOnline(true);
         restart();
         sdk.await(() -> sdk.backend.checkIns.size() == 1);
         assertEquals("zone-store-101", sdk.backend.checkIns.get(0).getAddress());
@@ -142,11 +136,7 @@ public class ZoneEventsTest {
 
     /** The app's process ends and the app starts the service again. */
     private void restart() throws Exception {
-        sdk.manager.stopPointService();
-        sdk.await(() -> sdk.service == null);
-        PointServiceHarness.resetSingletons();
-        sdk.manager = ServiceManager.getInstance(sdk.app);
-        sdk.status.started = 0;
+        sdk.restart();
         startAndSubscribe();
     }
 
