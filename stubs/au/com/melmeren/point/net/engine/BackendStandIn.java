@@ -4,7 +4,7 @@
  * cannot be had here. It serves HTTPS on 127.0.0.1 with a certificate made at start with the JDK's
  * keytool, which the JVM trusts through the javax.net.ssl.trustStore setting (trustCertificate()).
  * Each request is read with the project's JsonModelCodec; the credentials are checked against the
- * data file (stubs/sdk-backend.json), rules are the data file's zones near the device, and the
+ * data file (stubs/sdk-backend.json), rules are the data file's zones (fences and beacons) near the device, and the
  * check-ins, check-outs and data logs received are recorded.
  */
 package au.com.melmeren.point.net.engine;
@@ -197,9 +197,21 @@ public final class BackendStandIn {
         JSONArray rules = new JSONArray();
         for (int i = 0; i < zones.length(); i++) {
             JSONObject zone = zones.getJSONObject(i);
-            JSONArray fences = zone.getJSONArray("fences");
+            JSONArray fences = zone.optJSONArray("fences") == null ? new JSONArray() : zone.getJSONArray("fences");
+            JSONArray beacons = zone.optJSONArray("beacons") == null ? new JSONArray() : zone.getJSONArray("beacons");
             JSONArray filters = new JSONArray();
             boolean near = false;
+            for (int j = 0; j < beacons.length(); j++) {
+                JSONObject beacon = beacons.getJSONObject(j);
+                near |= distance(latitude, longitude, beacon.getDouble("latitude"), beacon.getDouble("longitude")) <= radius;
+                JSONObject location = object("model.geo.Location", "point", point(beacon.getDouble("latitude"), beacon.getDouble("longitude")),
+                        "altitude", 0, "accuracy", 0, "altitudeAccuracy", 0);
+                // the farthest proximity that counts: 1 Immediate, 2 Near, 3 Far (default)
+                filters.put(object("rule.BeaconFilter", "id", beacon.getString("id"), "name", beacon.getString("name"), "proximity", beacon.optInt("proximity", 3),
+                        "beacon", object("model.beacon.Beacon", "ID", beacon.getString("id"), "name", beacon.getString("name"),
+                                "macAddress", beacon.getString("macAddress"), "txPower", beacon.getInt("txPower"),
+                                "range", beacon.getInt("range"), "location", location)));
+            }
             for (int j = 0; j < fences.length(); j++) {
                 JSONObject fence = fences.getJSONObject(j);
                 JSONArray points = fence.has("circle") ? new JSONArray().put(fence.getJSONObject("circle"))

@@ -889,6 +889,11 @@ final class ZoneEngine implements GeometryFilter, DiscoveryListener, LocationCal
     private Location lastCheckLocation = null;
     @Override
     public void onBeaconsLost(Collection<BeaconProximity> ps, Location location) {
+        // The tracker hands on null when the phone knows no fix; the engine's last fix stands in.
+        if(location == null) {
+            location = this.lastLocation;
+        }
+
         ArrayList zones = this.zoneTrigger.onBeaconsLost2(ps, location, true);
         if(zones != null && zones.size() > 0) {
             Iterator ruleIterator = zones.iterator();

@@ -1,18 +1,28 @@
 package au.com.melmeren.point.net.engine;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.NotificationManager;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothManager;
+import android.bluetooth.le.BluetoothLeScanner;
+import android.bluetooth.le.ScanResult;
+import android.bluetooth.le.ScanSettings;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.content.pm.PackageManager;
 
 import au.com.melmeren.application.model.Proximity;
 import au.com.melmeren.application.model.geo.Fence;
 import au.com.melmeren.point.ApplicationNotificationListener;
+import au.com.melmeren.point.beacon.BlueDotBLEService;
 
+import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -21,7 +31,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 
 /**
  * Zone events as an app sees them through ServiceManager: check-ins and check-outs of fences and
@@ -132,6 +144,36 @@ public class ZoneEventsTest {
         sdk.await(() -> sdk.backend.checkIns.size() == 1);
         assertEquals("zone-store-101", sdk.backend.checkIns.get(0).getAddress());
         assertTrue(LocalDatabase.getInstance(sdk.app).getCheckins().isEmpty());
+    }
+
+    @Test
+    public void aBeaconZoneSeenByTheScanChecksInAndChecksOutWhenTheBeaconIsLost() {
+        // the device: Bluetooth LE on, and the system binding the SDK's BLE service
+        shadowOf(sdk.app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        BluetoothAdapter adapter = ((BluetoothManager) sdk.app.getSystemService(BluetoothManager.class)).getAdapter();
+        shadowOf(adapter).setEnabled(true);
+        ServiceController<BlueDotBLEService> ble = Robolectric.buildService(BlueDotBLEService.class).create();
+        shadowOf(sdk.app).setComponentNameAndServiceForBindService(new ComponentName(sdk.app, BlueDotBLEService.class), ble.get().onBind(null));
+
+        startAndSubscribe();
+        Location counter = PointServiceHarness.fix(LocationManager.NETWORK_PROVIDER, -33.8691, 151.2091, 40);
+        shadowOf(sdk.locationManager).simulateLocation(PointServiceHarness.at(counter, counter.getTime() + 5000));
+        BluetoothLeScanner scanner = adapter.getBluetoothLeScanner();
+        sdk.await(() -> !shadowOf(scanner).getScanCallbacks().isEmpty());
+        shadowOf(scanner).getScanCallbacks().iterator().next().onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES,
+                new ScanResult(adapter.getRemoteDevice("C4:7C:8D:6A:10:01"), null, -60, 0));
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        sdk.await(() -> events.seen.size() == 1);
+        assertEquals("in beacon-101-counter zone-store-101-counter Near", events.seen.get(0));
+
+        // not seen again: lost after the sixth scan window without it, when the phone knows no fix
+        shadowOf(sdk.locationManager).setLastKnownLocation(LocationManager.PASSIVE_PROVIDER, null);
+        for (int i = 0; i < 6; i++) {
+            shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(11));
+        }
+        sdk.await(() -> events.seen.size() == 2 && sdk.backend.checkOuts.size() == 1);
+        assertTrue(events.seen.get(1), events.seen.get(1).startsWith("out beacon-101-counter zone-store-101-counter "));
+        ble.destroy();
     }
 
     /** The app's process ends and the app starts the service again. */
