@@ -12,17 +12,24 @@ import android.bluetooth.le.BluetoothLeScanner;
 import android.bluetooth.le.ScanResult;
 import android.bluetooth.le.ScanSettings;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.content.pm.PackageManager;
+import android.os.Environment;
 
 import au.com.melmeren.application.model.Proximity;
 import au.com.melmeren.application.model.geo.Fence;
 import au.com.melmeren.point.ApplicationNotificationListener;
 import au.com.melmeren.point.beacon.BlueDotBLEService;
+import au.com.melmeren.point.net.engine.a.LocationFeederStandIn;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -174,6 +181,51 @@ public class ZoneEventsTest {
         sdk.await(() -> events.seen.size() == 2 && sdk.backend.checkOuts.size() == 1);
         assertTrue(events.seen.get(1), events.seen.get(1).startsWith("out beacon-101-counter zone-store-101-counter "));
         ble.destroy();
+    }
+
+    @Test
+    public void inSimulationModeFixesComeFromTheFeederOnThisMachine() throws Exception {
+        sdk.app.getSharedPreferences(sdk.app.getPackageName(), Context.MODE_PRIVATE).edit()
+                .putBoolean("BDTestLocationSimulate", true).putString("BDTestLocationServerIP", "127.0.0.1").commit();
+        LocationFeederStandIn feeder = new LocationFeederStandIn();
+        feeder.start();
+        try {
+            startAndSubscribe();
+            // the door, first as a network fix, then as GPS fixes once the SDK asks for them
+            sdk.await(() -> send(feeder, -33.8690, 151.2090, 10) && !events.seen.isEmpty());
+            assertEquals(Collections.singletonList("in fence-101-door zone-store-101 true"), events.seen);
+            assertEquals(LocationManager.GPS_PROVIDER, events.location.getProvider());
+        } finally {
+            feeder.stop();
+        }
+        // the SDK's reader ends with the feeder's stream
+        sdk.await(() -> Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(thread -> thread.getClass().getSimpleName().equals("StreamReaderThread")));
+    }
+
+    @Test
+    public void aRecordedSessionReplacesTheFixesByTheTimeSinceStart() throws Exception {
+        File session = new File(Environment.getExternalStorageDirectory(), "bluetest/LocationSession.csv");
+        session.getParentFile().mkdirs();
+        Files.write(session.toPath(), Arrays.asList("milliseconds,lat,lng,accuracy,provider",
+                "0,-33.8690,151.2090,10,gps", "3600000,-33.8690,151.2090,10,gps"));
+        try {
+            startAndSubscribe();
+            Location elsewhere = PointServiceHarness.fix(LocationManager.NETWORK_PROVIDER, -33.8000, 151.1000, 40);
+            shadowOf(sdk.locationManager).simulateLocation(PointServiceHarness.at(elsewhere, elsewhere.getTime() + 5000));
+            sdk.await(() -> !events.seen.isEmpty());
+            assertEquals(Collections.singletonList("in fence-101-door zone-store-101 true"), events.seen);
+        } finally {
+            session.delete();
+        }
+    }
+
+    private static boolean send(LocationFeederStandIn feeder, double latitude, double longitude, double accuracy) {
+        try {
+            return feeder.send(latitude, longitude, accuracy);
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** The app's process ends and the app starts the service again. */

@@ -88,9 +88,12 @@ public class LocationEngine {
         if (debugEnabled) { Log.d(tag, "startLocationUpdate()"); }
         provider = mProvider;
         started = true;
-        // If the reader is not already running then start it.
-        if (!reader.isRunning())
-        	reader.start();
+        // If the reader is not already running (or connecting) then start it; one that has ended is replaced.
+        if (!reader.isRunning() && !reader.isAlive()) {
+            if (reader.getState() == Thread.State.TERMINATED)
+                reader = new StreamReaderThread(this);
+            reader.start();
+        }
     }
     
     public void setHost(String host){

@@ -24,6 +24,9 @@ class StreamReaderThread extends Thread {
             if (in.read(byteBuffer) != -1) {
                 buffer[nBytes] = byteBuffer[0];
                 ++nBytes;
+            } else {
+                // end of stream: the feeder has closed the connection
+                running = false;
             }
         } while (running && nBytes < buffer.length);
         return nBytes == buffer.length;
@@ -38,6 +41,8 @@ class StreamReaderThread extends Thread {
             if (n > 0) {
                 out.write(chunk, 0, n);
                 remaining -= n;
+            } else if (n < 0) {
+                running = false;
             }
         }
         return remaining == 0 ? out.toByteArray() : null;
