@@ -243,7 +243,8 @@ public final class BackendStandIn {
 
     private JSONObject rule(JSONObject zone, JSONArray filters) throws JSONException {
         JSONArray actions = new JSONArray();
-        actions.put(object("action.ZoneCheckInOutAction", "zoneId", zone.getString("id"), "zoneName", zone.getString("name"),
+        // "zoneAction": false gives a rule of actions only (such as an offer's message), with no zone to check into
+        if (zone.optBoolean("zoneAction", true)) actions.put(object("action.ZoneCheckInOutAction", "zoneId", zone.getString("id"), "zoneName", zone.getString("name"),
                 "zoneDescription", zone.optString("description", ""), "checkOut", zone.optBoolean("checkOut", false),
                 "notifyApplication", zone.has("customData"), "suppressionSeconds", zone.optDouble("suppressionSeconds", 0)));
         if (zone.has("customData")) {

@@ -449,8 +449,8 @@ final class ZoneEngine implements GeometryFilter, DiscoveryListener, LocationCal
 
     private boolean allSatisfied(Set<Rule> rs) {
         boolean result = true;
-        // An empty set counts as all satisfied.
-        if(rs == null || rs.size() != 0) {
+        // An empty or missing set counts as all satisfied.
+        if(rs != null && rs.size() != 0) {
             Rule r;
             // The loop keeps going after result becomes false, but the && stops calling update
             // on the remaining rules.
@@ -773,6 +773,11 @@ final class ZoneEngine implements GeometryFilter, DiscoveryListener, LocationCal
             while(ruleIterator.hasNext()) {
                 Itinerary zoneRule = (Itinerary)ruleIterator.next();
                 SettingsAction ci = FenceDataExtractor.getFenceInfo(zoneRule);
+                // A rule without a zone check-in action names no zone to list.
+                if(ci == null) {
+                    continue;
+                }
+
                 ZoneInfo zoneInfo = new ZoneInfo(ci.getLabel2());
                 // This check only stops duplicates if ZoneInfo equality compares its label. Later
                 // rules with the same label add nothing, so the first rule fixes the zone's name,
