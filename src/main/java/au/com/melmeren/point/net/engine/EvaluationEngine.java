@@ -317,7 +317,8 @@ final class EvaluationEngine implements RulesCallback, LocationCallback {
      */
     void applyCircles(Map<String, String> circles) {
         ArrayList<Circle> theCircles = parseCircles(circles);
-        if (theCircles != null && theCircles.size() > 0) {
+        // Before the first fix there is no place to ask rules for; the first fix asks for them.
+        if (theCircles != null && theCircles.size() > 0 && currentLocation != null) {
             if (hasFence) {
                 if (isInsideAnyCircle(theCircles))
                     requestRulesForLocation(currentLocation);

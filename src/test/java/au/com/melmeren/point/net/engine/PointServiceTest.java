@@ -183,9 +183,21 @@ public class PointServiceTest {
         sdk.manager.notifyPushUpdate(circles("-37.8136", "144.9631", "500"));
         sdk.runServices();
         assertEquals(Arrays.asList("AuthenticationRequest", "RulesRequest"), sdk.backend.requests);
+        sdk.status.zones = null;
         sdk.manager.notifyPushUpdate(circles("-33.8690", "151.2090", "2000"));
-        sdk.await(() -> sdk.backend.requests.size() == 3);
-        assertEquals("RulesRequest", sdk.backend.requests.get(2));
+        sdk.await(() -> sdk.status.zones != null);
+        assertEquals(Arrays.asList("AuthenticationRequest", "RulesRequest", "RulesRequest"), sdk.backend.requests);
+    }
+
+    @Test
+    public void aPushBeforeTheFirstFixAsksForNothingYet() {
+        shadowOf(sdk.locationManager).setLastKnownLocation(LocationManager.PASSIVE_PROVIDER, null);
+        sdk.start(PointServiceHarness.KEY);
+        sdk.await(() -> sdk.manager.isBlueDotPointServiceRunning());
+
+        sdk.manager.notifyPushUpdate(circles("-33.8690", "151.2090", "2000"));
+        sdk.runServices();
+        assertEquals(Arrays.asList("AuthenticationRequest"), sdk.backend.requests);
     }
 
     /** A push message's data with one circle, as the backend sends it. */
