@@ -20,6 +20,7 @@ public enum NormAppPreferencesEnum {
         OIS_URL,
         ORDER,
         PERMISSIONS_REQUESTED,
+        POINT_API_URL,
         USER_INFO
     }
 

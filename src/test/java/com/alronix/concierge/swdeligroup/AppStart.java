@@ -13,11 +13,14 @@ import com.alronix.concierge.swdeligroup.models.StoreConstants;
 import com.alronix.concierge.swdeligroup.models.ValidateCustomerRequest;
 import com.alronix.concierge.swdeligroup.tasks.ValidateUserAsyncTask;
 
+import au.com.melmeren.point.net.engine.PointServiceHarness;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.time.Duration;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,11 +37,16 @@ import standin.ordering.OrderingServer;
  * screen opens for 10 s. With -Dcustomer.phone=PHONE it also starts the ordering stand-in (data file
  * -Dordering.data, default OrderingServer.DEFAULT_DATA; or uses the one running at -Dordering.url),
  * points OIS_URL and PromotionalUrl at it and, once the launch has settled, looks that customer up
- * as a push would; a customer with an order then gets the order screen.
+ * as a push would; a customer with an order then gets the order screen, which starts location
+ * monitoring against the SDK backend stand-in (the phone's location is on and granted, and the
+ * start plays the system's part in running the SDK's service).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStart {
+
+    @Rule
+    public final PointServiceHarness device = new PointServiceHarness();
 
     @Test
     public void start() throws Exception {
@@ -53,6 +61,7 @@ public class AppStart {
             NormAppPreferencesEnum.getInstance().put(NormAppPreferencesEnum.Key.OIS_URL, url);
             StoreConstants.PromotionalUrl = url + "/api/promotions/status/";
         }
+        NormAppPreferencesEnum.getInstance().put(NormAppPreferencesEnum.Key.POINT_API_URL, device.url);
         Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         File dir = new File("target/screens");
@@ -61,14 +70,15 @@ public class AppStart {
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
             Activity activity = Robolectric.buildActivity(type, intent).setup().get();
             for (int settled = 0; settled < 1000; settled += 50) {
-                Thread.sleep(50);   // answers from the network (the promotion) land
-                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(50);   // answers from the network (the promotion, the SDK's rules) land
+                device.runServices();
             }
             save(activity, new File(dir, screen + "-" + type.getSimpleName() + ".png"));
             intent = null;
             for (int waited = 0; intent == null && waited < 10000; waited += 50) {
                 Thread.sleep(50);
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+                device.runServices();
                 intent = shadowOf(activity).getNextStartedActivity();
                 if (intent == null && phone != null && waited >= 9950) {
                     ValidateCustomerRequest customer = new ValidateCustomerRequest();
@@ -79,6 +89,8 @@ public class AppStart {
                 }
             }
         }
+        System.out.println("monitoring: " + (device.manager.isBlueDotPointServiceRunning()
+                ? "running, " + device.manager.getZonesAndFences().size() + " zones" : "not running"));
         if (server != null) {
             server.stop();
         }

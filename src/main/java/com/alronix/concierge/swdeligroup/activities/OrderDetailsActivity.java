@@ -205,6 +205,7 @@ public class OrderDetailsActivity extends AppCompatActivity {
     protected void onPause() {
         super.onPause();
         McalisterDeliApplication.activityPaused();
+        mainActivity = null;
         synchronized (this) {
             if (mOrderDetailsReceiver != null) {
                 unregisterReceiver(mOrderDetailsReceiver);

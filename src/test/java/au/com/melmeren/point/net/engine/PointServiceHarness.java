@@ -37,19 +37,19 @@ import org.robolectric.shadows.ShadowNetworkInfo;
  * backend stand-in and its data file, and the system's part in starting and stopping the point
  * service (Robolectric does not run services on its own). Used as a JUnit rule.
  */
-class PointServiceHarness extends ExternalResource {
+public class PointServiceHarness extends ExternalResource {
 
     static final String PACKAGE = "com.alronix.concierge.swdeligroup";
     static final String KEY = "standin-api-key-1";
     static final String EMAIL = "dev@concierge.example";
 
-    Application app;
-    LocationManager locationManager;
-    BackendStandIn backend;
+    public Application app;
+    public LocationManager locationManager;
+    public BackendStandIn backend;
     JSONObject data;
-    String url;
-    ServiceManager manager;
-    ServiceController<BlueDotPointService> service;
+    public String url;
+    public ServiceManager manager;
+    public ServiceController<BlueDotPointService> service;
     final Status status = new Status();
     private NetworkInfo online;
     private Thread.UncaughtExceptionHandler crashHandler;
@@ -147,7 +147,7 @@ class PointServiceHarness extends ExternalResource {
         return fix(LocationManager.NETWORK_PROVIDER, -33.8600, 151.2093, 30);
     }
 
-    static Location fix(String provider, double latitude, double longitude, float accuracy) {
+    public static Location fix(String provider, double latitude, double longitude, float accuracy) {
         Location location = new Location(provider);
         location.setLatitude(latitude);
         location.setLongitude(longitude);
@@ -163,7 +163,7 @@ class PointServiceHarness extends ExternalResource {
     }
 
     /** Plays the system's part: creates, starts and destroys the service as the SDK asks. */
-    void runServices() {
+    public void runServices() {
         Intent intent;
         while ((intent = shadowOf(app).getNextStartedService()) != null) {
             if (service == null) {
@@ -180,7 +180,7 @@ class PointServiceHarness extends ExternalResource {
         shadowOf(getMainLooper()).idle();
     }
 
-    void await(BooleanSupplier condition) {
+    public void await(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 20000;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
@@ -191,6 +191,17 @@ class PointServiceHarness extends ExternalResource {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Hands a fix to the SDK as the phone's providers would, network first, then GPS. */
+    public void arrive(Location location) {
+        Location network = new Location(location);
+        network.setProvider(LocationManager.NETWORK_PROVIDER);
+        network.setAccuracy(40);
+        shadowOf(locationManager).simulateLocation(network);
+        runServices();
+        shadowOf(locationManager).simulateLocation(location);
+        runServices();
     }
 
     static List<String> ids(List<ZoneInfo> zones) {

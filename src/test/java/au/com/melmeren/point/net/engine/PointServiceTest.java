@@ -53,7 +53,11 @@ public class PointServiceTest {
 
     @Test
     public void refusedCredentialsAndFailureAnswersAreReportedAndStopTheService() throws Exception {
-        sdk.start("unknown-key");
+        // the app's credentials (its manifest's, which the SDK prefers) are unknown to the backend
+        sdk.backend.stop();
+        sdk.data.getJSONArray("accounts").getJSONObject(0).put("apiKey", "another-key");
+        sdk.startBackend();
+        sdk.start(PointServiceHarness.KEY);
         sdk.await(() -> sdk.status.stopped > 0);
         BDError error = sdk.status.fatal();
         assertEquals(BDAuthenticationError.class, error.getClass());
@@ -71,6 +75,7 @@ public class PointServiceTest {
 
         // a generic failure answer: the backend no longer serves this SDK version
         sdk.backend.stop();
+        sdk.data.getJSONArray("accounts").getJSONObject(0).put("apiKey", PointServiceHarness.KEY);
         sdk.data.put("minimumSdkVersion", "2.0.0");
         sdk.startBackend();
         sdk.status.errors.clear();

@@ -67,7 +67,7 @@ public class ZoneEventsTest {
     public void enteringAFenceChecksInReportsUploadsAndRunsTheZoneActions() {
         startAndSubscribe();
         Location door = PointServiceHarness.fix(LocationManager.GPS_PROVIDER, -33.8690, 151.2090, 10);
-        arrive(door);
+        sdk.arrive(door);
         sdk.await(() -> !events.seen.isEmpty() && sdk.backend.checkIns.size() == 1);
 
         assertEquals(Collections.singletonList("in fence-101-door zone-store-101 true"), events.seen);
@@ -86,7 +86,7 @@ public class ZoneEventsTest {
     @Test
     public void leavingACheckOutZoneChecksOutAfterFiveFixesFarEnoughAway() {
         startAndSubscribe();
-        arrive(PointServiceHarness.fix(LocationManager.GPS_PROVIDER, -33.8690, 151.2090, 10));
+        sdk.arrive(PointServiceHarness.fix(LocationManager.GPS_PROVIDER, -33.8690, 151.2090, 10));
         sdk.await(() -> sdk.backend.checkIns.size() == 1);
 
         // 200 m north, from 150 s later: four misses are not enough, the fifth checks out
@@ -105,7 +105,7 @@ public class ZoneEventsTest {
     public void aZoneDisabledByTheAppDoesNotCheckInAndStaysDisabledAfterARestart() throws Exception {
         startAndSubscribe();
         sdk.manager.setZoneDisableByApplication("zone-store-101", true);
-        arrive(PointServiceHarness.fix(LocationManager.GPS_PROVIDER, -33.8690, 151.2090, 10));
+        sdk.arrive(PointServiceHarness.fix(LocationManager.GPS_PROVIDER, -33.8690, 151.2090, 10));
         Location parking = PointServiceHarness.fix(LocationManager.GPS_PROVIDER, -33.8703, 151.2084, 10);
         shadowOf(sdk.locationManager).simulateLocation(PointServiceHarness.at(parking, parking.getTime() + 5000));
         sdk.await(() -> sdk.backend.checkIns.size() == 1);
@@ -123,7 +123,7 @@ public class ZoneEventsTest {
     public void aCheckInThatCouldNotBeSentIsSentWhenTheServiceStartsAgain() throws Exception {
         startAndSubscribe();
         sdk.setOnline(false);
-        arrive(PointServiceHarness.fix(LocationManager.GPS_PROVIDER, -33.8690, 151.2090, 10));
+        sdk.arrive(PointServiceHarness.fix(LocationManager.GPS_PROVIDER, -33.8690, 151.2090, 10));
         sdk.await(() -> events.seen.size() == 1 && !LocalDatabase.getInstance(sdk.app).getCheckins().isEmpty());
         assertEquals(0, sdk.backend.checkIns.size());
 
@@ -144,16 +144,5 @@ public class ZoneEventsTest {
         sdk.manager.subscribeForApplicationNotification(events);
         sdk.start(PointServiceHarness.KEY);
         sdk.await(() -> sdk.status.started > 0);
-    }
-
-    /** Hands a fix to the SDK as the phone's providers would, network first, then GPS. */
-    private void arrive(Location location) {
-        Location network = new Location(location);
-        network.setProvider(LocationManager.NETWORK_PROVIDER);
-        network.setAccuracy(40);
-        shadowOf(sdk.locationManager).simulateLocation(network);
-        sdk.runServices();
-        shadowOf(sdk.locationManager).simulateLocation(location);
-        sdk.runServices();
     }
 }
