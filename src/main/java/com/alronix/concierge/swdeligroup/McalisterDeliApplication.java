@@ -16,6 +16,7 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.alronix.concierge.swdeligroup.activities.OrderDetailsActivity;
 import com.alronix.concierge.swdeligroup.models.NormOrder;
+import com.alronix.concierge.swdeligroup.services.RegistrationIntentService;
 import com.microsoft.windowsazure.notifications.NotificationsManager;
 
 import au.com.melmeren.application.model.Proximity;
@@ -47,6 +48,7 @@ public class McalisterDeliApplication extends Application implements ServiceStat
         super.onCreate();
         NormAppPreferencesEnum.getInstance(this);
         NotificationsManager.handleNotifications(this, NotificationSettings.SenderId, McalisterHandler.class);
+        startService(new Intent(this, RegistrationIntentService.class));
         // McalisterHandler broadcasts a survey only while a screen is in front: open it over that screen
         registerReceiver(new BroadcastReceiver() {
             @Override

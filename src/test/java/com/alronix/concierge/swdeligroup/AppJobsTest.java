@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -160,14 +161,20 @@ public class AppJobsTest {
     @Test
     public void locationOffOffersTheLocationSettings() {
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLocationEnabled(false);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        assertOffersLocationSettings(selectLocation());
         ((McalisterDeliApplication) app).saveApplicationState("{\"id\":7,\"phoneNumber\":\"5555550199\",\"order\":{\"sessionId\":3}}");
-        OrderDetailsActivity order = Robolectric.buildActivity(OrderDetailsActivity.class).setup().get();
+        assertOffersLocationSettings(Robolectric.buildActivity(OrderDetailsActivity.class).setup().get());
+    }
+
+    /** The screen asks to turn location on; the dialog's button opens the location settings. */
+    private static void assertOffersLocationSettings(Activity screen) {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals(order.getString(R.string.gps_network_not_enabled),
+        assertEquals(screen.getString(R.string.gps_network_not_enabled),
                 ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(order).getNextStartedActivity().getAction());
+        assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(screen).getNextStartedActivity().getAction());
     }
 
     @Test

@@ -12,6 +12,7 @@ import android.view.View;
 import com.alronix.concierge.swdeligroup.models.StoreConstants;
 import com.alronix.concierge.swdeligroup.models.ValidateCustomerRequest;
 import com.alronix.concierge.swdeligroup.tasks.ValidateUserAsyncTask;
+import com.microsoft.windowsazure.messaging.NotificationHub;
 
 import au.com.melmeren.point.net.engine.PointServiceHarness;
 
@@ -91,6 +92,7 @@ public class AppStart {
         }
         System.out.println("monitoring: " + (device.manager.isBlueDotPointServiceRunning()
                 ? "running, " + device.manager.getZonesAndFences().size() + " zones" : "not running"));
+        System.out.println("push registration: " + NotificationHub.registrations(RuntimeEnvironment.getApplication()));
         if (server != null) {
             server.stop();
         }

@@ -150,13 +150,21 @@ public class PushJobsTest {
     }
 
     @Test
-    public void tokenRefreshRegistersTheTokenWithTheHub() {
+    public void firstStartAndTokenRefreshRegisterTheTokenWithTheHub() {
+        String hub = "sb://notifications-ns.example/" + NotificationSettings.HubName;
+        String token = InstanceID.getInstance(app).getToken(NotificationSettings.SenderId, "GCM");
+        register(shadowOf(app).getNextStartedService());
+        assertEquals(token, NotificationHub.registrations(app).get(hub));
+
+        app.getSharedPreferences("com.microsoft.windowsazure.messaging", Context.MODE_PRIVATE).edit().clear().commit();
         Robolectric.buildService(McalisterIDService.class, new Intent("com.google.android.gms.iid.InstanceID"))
                 .create().startCommand(0, 1);
-        Intent registration = shadowOf(app).getNextStartedService();
+        register(shadowOf(app).getNextStartedService());
+        assertEquals(token, NotificationHub.registrations(app).get(hub));
+    }
+
+    private void register(Intent registration) {
         assertEquals(RegistrationIntentService.class.getName(), registration.getComponent().getClassName());
         Robolectric.buildIntentService(RegistrationIntentService.class, registration).create().handleIntent();
-        String token = InstanceID.getInstance(app).getToken(NotificationSettings.SenderId, "GCM");
-        assertEquals(token, NotificationHub.registrations(app).get("sb://notifications-ns.example/" + NotificationSettings.HubName));
     }
 }

@@ -124,9 +124,8 @@ public class SelectLocationActivity extends AppCompatActivity implements GoogleA
             mLocationsBroadcastReceiver = new LocationsBroadcastReceiver();
             registerReceiver(mLocationsBroadcastReceiver, filter);
         }
-        // The stores near the phone, once the location permission is granted and location is on.
-        if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
-                && McalisterDeliApplication.isLocationEnabled(this)) {
+        // The stores near the phone once the location permission is granted (getLocations asks for location when it is off).
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             getLocations();
         }
         boolean hv = NormAppPreferencesEnum.getInstance(this).getBoolean(NormAppPreferencesEnum.Key.HAS_VERIFIED, true);

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.app.IntentService;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
@@ -35,7 +36,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 /**
  * What the SDK's service tests share: a device with location on and permissions granted, the
  * backend stand-in and its data file, and the system's part in starting and stopping the point
- * service (Robolectric does not run services on its own). Used as a JUnit rule.
+ * service and the app's other services (Robolectric does not run services on its own). Used as a JUnit rule.
  */
 public class PointServiceHarness extends ExternalResource {
 
@@ -162,14 +163,23 @@ public class PointServiceHarness extends ExternalResource {
         return location;
     }
 
-    /** Plays the system's part: creates, starts and destroys the service as the SDK asks. */
+    /**
+     * Plays the system's part: creates, starts and destroys the point service as the SDK asks, and
+     * runs each other started service by its own class (the app's IntentServices; a bound service,
+     * which Robolectric lists too, is the test's to play).
+     */
     public void runServices() {
         Intent intent;
         while ((intent = shadowOf(app).getNextStartedService()) != null) {
-            if (service == null) {
-                service = Robolectric.buildService(BlueDotPointService.class, intent).create();
+            Class<?> type = serviceClass(intent);
+            if (IntentService.class.isAssignableFrom(type)) {
+                Robolectric.buildIntentService(type.asSubclass(IntentService.class), intent).create().handleIntent().destroy();
+            } else if (type == BlueDotPointService.class) {
+                if (service == null) {
+                    service = Robolectric.buildService(BlueDotPointService.class, intent).create();
+                }
+                service.withIntent(intent).startCommand(0, 1);
             }
-            service.withIntent(intent).startCommand(0, 1);
         }
         while ((intent = shadowOf(app).getNextStoppedService()) != null) {
             if (service != null) {
@@ -178,6 +188,14 @@ public class PointServiceHarness extends ExternalResource {
             }
         }
         shadowOf(getMainLooper()).idle();
+    }
+
+    private static Class<?> serviceClass(Intent intent) {
+        try {
+            return Class.forName(intent.getComponent().getClassName());
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
     }
 
     public void await(BooleanSupplier condition) {
