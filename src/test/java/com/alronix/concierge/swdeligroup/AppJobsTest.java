@@ -31,18 +31,26 @@ import com.alronix.concierge.swdeligroup.activities.SelectLocationActivity;
 import com.alronix.concierge.swdeligroup.activities.SplashScreenActivity;
 import com.alronix.concierge.swdeligroup.models.StoreConstants;
 
+import io.branch.referral.Branch;
+
+import java.io.File;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.HashSet;
 import java.util.Set;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLog;
+
+import standin.links.LinkServiceStandIn;
+import standin.ordering.OrderingServer;
 
 /**
  * The app's jobs from launch to store selection, through its own activities.
@@ -53,27 +61,76 @@ public class AppJobsTest {
     private final Context app = RuntimeEnvironment.getApplication();
     private final NormAppPreferencesEnum prefs = NormAppPreferencesEnum.getInstance();
 
-    /** Launches the splash and returns the screen it opens once its deep-link session has ended. */
-    private Intent launch() throws InterruptedException {
-        SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+    @Before
+    public void newLinkSession() throws Exception {
+        // the deep-link library keeps its instance, bound to the last test's application, in a static field
+        Field instance = Branch.class.getDeclaredField("branchReferral_");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+
+    /**
+     * Launches the splash as the intent opens it, with the link-service stand-in behind the
+     * deep-link library, returns the screen it opens 3 s after its session has ended, and leaves the app.
+     */
+    private Intent launch(Intent intent) throws Exception {
+        Branch.getTestInstance(app).setBranchRemoteInterface(new LinkServiceStandIn(new File(LinkServiceStandIn.DEFAULT_DATA)));
+        ActivityController<SplashScreenActivity> controller = Robolectric.buildActivity(SplashScreenActivity.class, intent).setup();
+        SplashScreenActivity splash = controller.get();
         assertEquals("v1.0 build 1", ((TextView) splash.findViewById(R.id.versionTextView)).getText().toString());
-        // the session's request fails in the background; its error callback arms the 3 s timer
+        // the session's answer, or the customer lookup that it starts, arms the 3 s timer
         for (int waited = 0; !splash.splashHandler.hasMessages(0) && waited < 20000; waited += 20) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         }
         assertTrue(splash.splashHandler.hasMessages(0));
-        assertTrue(ShadowLog.getLogsForTag("SplashScreenActivity").get(0).msg.startsWith("Trouble initializing Branch."));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2979));
         assertNull(shadowOf(splash).getNextStartedActivity());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(21));
         assertTrue(splash.isFinishing());
-        return shadowOf(splash).getNextStartedActivity();
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        controller.pause().stop().destroy();
+        return next;
+    }
+
+    private Intent launch() throws Exception {
+        return launch(new Intent(Intent.ACTION_MAIN));
+    }
+
+    /** The intent that a tapped link opens the app with. */
+    private Intent link(String id) {
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse("swdeligroup://open?link_click_id=" + id));
+        assertEquals(SplashScreenActivity.class.getName(), app.getPackageManager().resolveActivity(view, 0).activityInfo.name);
+        return view;
     }
 
     @Test
     public void launchShowsVersionThenOnboardingOnFirstRun() throws Exception {
         assertEquals(OnBoardActivity.class.getName(), launch().getComponent().getClassName());
+    }
+
+    @Test
+    public void aLinkIdentifiesTheCustomerByPhoneByIdOrByTheStoredPhone() throws Exception {
+        OrderingServer server = new OrderingServer(0, new File(OrderingServer.DEFAULT_DATA)).start();
+        String test = StoreConstants.Environments().put("test", server.url());
+        try {
+            assertEquals(OnBoardActivity.class.getName(), launch(link("ada-phone")).getComponent().getClassName());
+            assertTrue(prefs.getBoolean(Key.HAS_VERIFIED, false));
+            assertEquals(server.url(), prefs.getString(Key.OIS_URL));
+            assertEquals(1001, prefs.getLong(Key.CUSTOMER_ID, 0));
+            assertEquals(7001, ((McalisterDeliApplication) app).getNormOrder().sessionId);
+
+            launch(link("ben-uid"));
+            assertEquals(1002, prefs.getLong(Key.CUSTOMER_ID, 0));
+            assertNull(prefs.getString(Key.ORDER, null));
+
+            prefs.put(Key.USER_INFO, "{\"phoneNumber\":\"5555550199\"}");
+            launch(link("no-customer"));
+            assertEquals(1001, prefs.getLong(Key.CUSTOMER_ID, 0));
+        } finally {
+            StoreConstants.Environments().put("test", test);
+            server.stop();
+        }
     }
 
     @Test
