@@ -110,7 +110,7 @@ public class BeanProperty<TC, TP>
 
                         final boolean inView = generallyVisible ||
                                 vrView.equals(view) ||
-                                Arrays.binarySearch(vrViews, view) > -1;
+                                Arrays.asList(vrViews).contains(view);
 
 						// Methods visible in this view are skipped; only restricted methods
 						// outside it go on to register as properties.
@@ -199,9 +199,8 @@ public class BeanProperty<TC, TP>
 			if (property.getPropertyType() == toType) {
 				property.addAccessor(accessMode, m);
 			} else {
-				// Removes by the property object while keys are names, so the map is left
-				// unchanged and the mismatched accessor is simply dropped.
-				existingProperties.remove(property);
+				// Drops the property, whose accessors disagree on its type.
+				existingProperties.remove(name);
 			}
 		}
 		else

@@ -26,4 +26,16 @@ public class DateComparison
 		return t1.compareTo(t2);
 	}
 
+	/**
+	 * Hash of a date with milliseconds zeroed, so dates that compareIgnoringMillis finds equal
+	 * hash alike.
+	 */
+	public static int hashIgnoringMillis(Date date)
+	{
+		Calendar t = Calendar.getInstance();
+		t.setTime(date);
+		t.clear(Calendar.MILLISECOND);
+		return t.getTime().hashCode();
+	}
+
 }

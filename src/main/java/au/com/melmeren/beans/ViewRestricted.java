@@ -16,7 +16,7 @@ public @interface ViewRestricted {
 	 */
 	String view() default "";
 	/**
-	 * Looked up by binary search, so entries need to be in sorted order.
+	 * Views in any order.
 	 */
 	String[] views() default {};
 }

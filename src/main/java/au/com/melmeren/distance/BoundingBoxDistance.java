@@ -22,11 +22,16 @@ public final class BoundingBoxDistance extends ShapeDistance<SimpleDistanceCalcu
 	@Override
 	public double distance (BoundingBox b1, BoundingBox b2)
 	{	
+		// Overlapping boxes are 0 apart, even when no corner of one lies inside the other.
+		if (intersects(b1, b2))
+		{
+			return 0.0;
+		}
 		double minDistance = Double.NaN;
 		boolean first = true;
 		
-		// Only b2's corners are measured against b1, so the result is the least corner-to-box
-		// distance.
+		// Apart, the boxes are nearest at a corner of one of them, so the corners of both are
+		// measured against the other box.
 		for (Point p : b2.getVertices())
 		{
 			double distance = distance(b1, p);
@@ -35,6 +40,10 @@ public final class BoundingBoxDistance extends ShapeDistance<SimpleDistanceCalcu
 				first = false;
 				minDistance = distance;
 			}
+		}
+		for (Point p : b1.getVertices())
+		{
+			minDistance = Math.min(minDistance, distance(b2, p));
 		}
 		
 		// An empty vertex list would leave minDistance as NaN and trip this assert.

@@ -37,7 +37,7 @@ class MinDistanceCallback implements SegmentVisitor
 		}
 		
 		// Stop checking once the minimum found is 0 (the Point lies on the shape's edge)
-		if (min <= 1e-13)
+		if ((Double) minimum.getValue() <= 1e-13)
 		{
 			minimum.setValue(0.0);
 			foundNearestPoint.setValue(true);

@@ -85,4 +85,13 @@ public class ShapeDistanceTest {
         // No edge crossed, but the path's vertices lie inside the ring.
         assertTrue(sd.intersects(new LineString(new Point(0.2, 0.2), new Point(0.4, 0.4)), lShape()));
     }
+
+    @Test
+    public void overlappingBoxesAreNoDistanceApart() {
+        // One inside the other, and a cross with no corner of either inside the other.
+        assertEquals(0.0, sd.distance((Geometry) box(0.4, 0.4, 0.6, 0.6), (Geometry) box(0, 0, 1, 1)), 0.0);
+        assertEquals(0.0, sd.distance((Geometry) box(0.4, 0, 0.6, 1), (Geometry) box(0, 0.4, 1, 0.6)), 0.0);
+        // Apart, the narrow first box faces the middle of the wide second one.
+        assertEquals(DEGREE, sd.distance((Geometry) box(0, 0.4, 0.5, 0.6), (Geometry) box(1.5, 0, 2, 1)), 1.0);
+    }
 }

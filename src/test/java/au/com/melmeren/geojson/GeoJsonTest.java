@@ -1,7 +1,12 @@
 package au.com.melmeren.geojson;
 
+import au.com.melmeren.application.model.beacon.Beacon;
+import au.com.melmeren.application.model.beacon.DeviceType;
+import au.com.melmeren.application.model.geo.Accuracy;
+import au.com.melmeren.application.model.geo.Fence;
 import au.com.melmeren.model.geo.BoundingBox;
 import au.com.melmeren.model.geo.Circle;
+import au.com.melmeren.model.geo.Location;
 import au.com.melmeren.model.geo.Point;
 import au.com.melmeren.model.geo.Polygon;
 import au.com.melmeren.point.net.engine.b.GeoJsonBuilder;
@@ -15,6 +20,8 @@ import org.junit.Test;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
+import java.util.UUID;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -81,5 +88,36 @@ public class GeoJsonTest {
         // ZoneEngine logs every fence this way while loading a rule set.
         assertNull(GeoJsonBuilder.toGeoJson(new Point(1, 2), "r"));
         assertNull(GeoJsonBuilder.toGeoJson(null, "r"));
+    }
+
+    @Test
+    public void featurePropertiesReadBackAndABeaconFollowsItsLocation() {
+        Fence fence = new Fence();
+        fence.setAccuracy(Accuracy.High);
+        Fence fenceCopy = new Fence();
+        fenceCopy.setGeoJSONProperties(fence.getGeoJSONProperties());
+        assertEquals(Accuracy.High, fenceCopy.getAccuracy());
+
+        Beacon beacon = new Beacon();
+        assertNull(beacon.getGeoJSONGeometry());
+        beacon.setProximityUUID(UUID.fromString("f7826da6-4fa2-4e98-8024-bc5b71e0893e"));
+        beacon.setType(DeviceType.Android);
+        Map<String, Object> properties = beacon.getGeoJSONProperties();
+        properties.remove("isPrivate");
+        Beacon beaconCopy = new Beacon();
+        beaconCopy.setID(beacon.getID());
+        beaconCopy.setGeoJSONProperties(properties);
+        assertEquals(beacon, beaconCopy);
+
+        Location location = new Location();
+        location.setPoint(new Point(1, 2));
+        beacon.setLocation(location);
+        beacon.getGeometry();
+        beacon.setRange(10);
+        assertEquals(new Circle(new Point(1, 2), 10), beacon.getGeometry());
+        Location moved = new Location();
+        moved.setPoint(new Point(3, 4));
+        beacon.setLocation(moved);
+        assertEquals(new Point(3, 4), ((Circle) beacon.getGeometry()).getCenter());
     }
 }

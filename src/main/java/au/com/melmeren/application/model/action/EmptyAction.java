@@ -14,6 +14,12 @@ public final class EmptyAction extends TriggerRecord {
     }
 
     @Override
+    public int hashCode() {
+        // One value for all, as all are equal.
+        return EmptyAction.class.getName().hashCode();
+    }
+
+    @Override
     public String toString() {
         return "class=" + this.getClass().getSimpleName()
                 + ":actionName=" + getLabel()

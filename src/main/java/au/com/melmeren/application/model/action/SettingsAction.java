@@ -149,10 +149,8 @@ public class SettingsAction extends TriggerRecord {
 
     @Override
     public int hashCode() {
-        // super.hashCode is included even though equals ignores inherited fields, so two equal
-        // objects can still hash differently.
-        int result = super.hashCode();
-        result = 31 * result + (active ? 1 : 0);
+        // Leaves out the inherited fields, as equals does.
+        int result = active ? 1 : 0;
         result = 31 * result + (visible ? 1 : 0);
         result = 31 * result + (items != null ? HashCodes.hash(items) : 0);
         long temp;

@@ -11,8 +11,7 @@ import java.net.URLEncoder;
 public final class UrlAction extends TriggerRecord {
 
     /**
-     * toString passes this to URLEncoder.encode, so it must be set before the record is logged or
-     * printed.
+     * toString URL-encodes this; a url not yet set shows as null.
      */
     private String url;
 
@@ -62,7 +61,7 @@ public final class UrlAction extends TriggerRecord {
             // ":" field delimiters.
             return "class=" + this.getClass().getSimpleName()
                     + ":actionName=" + getLabel()
-                    + ":url=" + URLEncoder.encode(url, "UTF-8")
+                    + ":url=" + (url != null ? URLEncoder.encode(url, "UTF-8") : null)
                     + ":id=" + getID();
         } catch (UnsupportedEncodingException e) {
             // UTF-8 is always supported, so this branch is not reached in practice, but the method

@@ -61,8 +61,8 @@ public class Beacon extends BaseEntity implements ISpatialObject, IGeoJSONFeatur
     @ViewRestricted
     @Override    
     public IGeoJSONGeometry getGeoJSONGeometry() {        
-        // Throws NullPointerException when no location has been set.
-        return location.getPoint();
+        // Null when no location has been set, so such a beacon serializes with no geometry.
+        return location == null ? null : location.getPoint();
     }
     
     @Override
@@ -82,10 +82,11 @@ public class Beacon extends BaseEntity implements ISpatialObject, IGeoJSONFeatur
     }
 
     /**
-     * Does not reset the cached geometry, so a geometry already built keeps the old location.
+     * Resets the cached geometry, so the next getGeometry builds it from the new location.
      */
     public void setLocation(Location location) {
         this.location = location;
+        this.geometry = null;
     }
     public void setLabel(String label) {
         this.label = label;
@@ -119,11 +120,11 @@ public class Beacon extends BaseEntity implements ISpatialObject, IGeoJSONFeatur
     }
     
     /**
-     * Does not reset the cached geometry either; the range only counts if set before the first
-     * getGeometry call.
+     * Resets the cached geometry too, so the next getGeometry widens it by the new range.
      */
     public void setRange(final int range){
         this.range = range;
+        this.geometry = null;
     }
     
     public String getMacAddress() {
@@ -178,11 +179,11 @@ public class Beacon extends BaseEntity implements ISpatialObject, IGeoJSONFeatur
         Map<String, Object> properties = new HashMap<String, Object>();
         properties.put("name", name);
         properties.put("description", description);
-        properties.put("proximityUUID", proximityUUID);
+        properties.put("proximityUUID", proximityUUID == null ? null : proximityUUID.toString());
         properties.put("range", range);
         properties.put("major", major);
         properties.put("minor", minor);
-        properties.put("type", type);
+        properties.put("type", type == null ? null : type.ordinal());
         properties.put("macAddress", macAddress);
         properties.put("isPrivate", isPrivate);
         properties.put("customer", customer);
@@ -206,9 +207,8 @@ public class Beacon extends BaseEntity implements ISpatialObject, IGeoJSONFeatur
     @ViewRestricted
     @Override
     public void setGeoJSONProperties(Map<String, Object> properties) {
-        // Customer and location are read from the map exactly as the getter wrote them, but the
-        // UUID must be a string and the type an ordinal, so the output of getGeoJSONProperties
-        // cannot be fed back in directly.
+        // Reads the map as getGeoJSONProperties writes it: the UUID as a string, the type as an
+        // ordinal, customer and location as objects.
         name = (String)properties.get("name");
         description = (String)properties.get("description");
         // A blank or missing string leaves the UUID null; a malformed one makes UUID.fromString
@@ -221,11 +221,11 @@ public class Beacon extends BaseEntity implements ISpatialObject, IGeoJSONFeatur
         // and any other index throws ArrayIndexOutOfBoundsException.
         type = properties.get("type") == null ? DeviceType.Both : DeviceType.copyValues()[(Integer)properties.get("type")];
         macAddress = (String)properties.get("macAddress");
-        // Unboxing throws NullPointerException when isPrivate is absent; it has no default, unlike
-        // the other fields.
-        isPrivate = (Boolean)properties.get("isPrivate");
+        // A missing isPrivate means false, the constructor's default.
+        isPrivate = properties.get("isPrivate") == null ? false : (Boolean)properties.get("isPrivate");
         customer = (Customer)properties.get("customer");
         location = (Location)properties.get("location");
         txPower = (properties.get("txPower") == null) ? 1 : (Integer)properties.get("txPower");
+        geometry = null;
     }
 }

@@ -60,14 +60,13 @@ public final class Fence extends BaseEntity implements ISpatialObject, IGeoJSONF
     @ViewRestricted
     @Override    
     public Map<String, Object> getGeoJSONProperties() {
-        // Accuracy goes in as the enum, but setGeoJSONProperties parses it from its string form as
-        // an integer index.
+        // Accuracy goes in as its number, which setGeoJSONProperties parses back as an index.
         Map<String, Object> properties = new HashMap<String, Object>();
         properties.put("name", name);
         properties.put("description", description);
         properties.put("color", color);
         properties.put("applicationId", applicationId);
-        properties.put("accuracy", accuracy);
+        properties.put("accuracy", accuracy == null ? null : accuracy.getAccuracy());
         return properties;
     }
 

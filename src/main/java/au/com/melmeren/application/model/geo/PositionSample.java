@@ -30,8 +30,7 @@ public final class PositionSample {
             return false;
         // Uses ==, so NaN bearings never compare equal and 0.0 equals -0.0.
         if (bearing != that.bearing) return false;
-        // Times equal to the second count as equal. hashCode uses the full Date hash, though, so
-        // samples equal here can hash differently.
+        // Times equal to the second count as equal, and hashCode hashes them to the second too.
         return !((time != null) ? DateComparison.compareIgnoringMillis(time, that.time) != 0 : that.time != null);
     }
     
@@ -56,10 +55,7 @@ public final class PositionSample {
         int result = (location != null) ? HashCodes.hash(location) : 0;
         // Maps +0.0 and -0.0 both to 0, so they share a hash, as equals also treats them as equal.
         result = (31 * result) + ((bearing != +0.0f) ? Float.floatToIntBits(bearing) : 0);
-        result = (31 * result) + ((time != null) ? time.hashCode() : 0);
-        // positionAccuracy feeds the hash but not equals; this only spreads the hash and doesn't
-        // change which samples are equal.
-        result = (31 * result) + ((positionAccuracy != +0.0f) ? Float.floatToIntBits(positionAccuracy) : 0);
+        result = (31 * result) + ((time != null) ? DateComparison.hashIgnoringMillis(time) : 0);
         return result;
     }
 

@@ -79,10 +79,6 @@ public final class Vector3 {
         this.z = z;
     }
 
-    /**
-     * Overrides equals without hashCode, so equal vectors can hash differently in hash-based
-     * collections.
-     */
     @Override
     public boolean equals(Object o) {
         if (this == o) return true;
@@ -95,5 +91,13 @@ public final class Vector3 {
         if (Float.compare(vector3.y, y) != 0) return false;
         return !(Float.compare(vector3.z, z) != 0);
 
+    }
+
+    @Override
+    public int hashCode() {
+        // Float.floatToIntBits agrees with the Float.compare that equals uses.
+        int result = Float.floatToIntBits(x);
+        result = 31 * result + Float.floatToIntBits(y);
+        return 31 * result + Float.floatToIntBits(z);
     }
 }

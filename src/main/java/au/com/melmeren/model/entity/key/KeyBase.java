@@ -25,4 +25,9 @@ public abstract class KeyBase {
         }
         return (result);
     }
+
+    @Override
+    public int hashCode() {
+        return value != null ? value.hashCode() : 0;
+    }
 }

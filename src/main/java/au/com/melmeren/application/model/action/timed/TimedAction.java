@@ -41,9 +41,8 @@ public abstract class TimedAction {
 
     @Override
     public int hashCode() {
-        // Date.hashCode uses the milliseconds, so two equal actions whose times differ only in
-        // millis can hash differently.
-        return timestamp != null ? timestamp.hashCode() : 0;
+        // Hashes the timestamp with milliseconds ignored, as equals compares it.
+        return timestamp != null ? DateComparison.hashIgnoringMillis(timestamp) : 0;
     }
 
     /**
