@@ -71,8 +71,7 @@ final class AlertThread extends Thread implements MediaPlayer.OnCompletionListen
      *            URL to be opened in another application
      */
     private void openUrl(String url) {
-        // A string that still fails validation after guessing recurses again, so termination
-        // depends on guessUrl eventually returning a valid URL.
+        // The URL is guessed at most once; a string that guessUrl cannot make valid is not opened.
         if (URLUtil.isValidUrl(url)) {
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setData(Uri.parse(url));
@@ -84,7 +83,10 @@ final class AlertThread extends Thread implements MediaPlayer.OnCompletionListen
             /*
              * Try to correct the URL automatically
              */
-            openUrl(URLUtil.guessUrl(url));
+            String guessed = URLUtil.guessUrl(url);
+            if (URLUtil.isValidUrl(guessed)) {
+                openUrl(guessed);
+            }
         }
     }
 
@@ -167,8 +169,8 @@ final class AlertThread extends Thread implements MediaPlayer.OnCompletionListen
     }
 
     /**
-     * Plays the default notification sound on the notification stream; setup or playback failures
-     * are ignored.
+     * Plays the default notification sound on the notification stream; a setup or playback failure
+     * is logged and the player released.
      */
     void playAlertSound() {
         Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
@@ -182,6 +184,8 @@ final class AlertThread extends Thread implements MediaPlayer.OnCompletionListen
             mediaPlayer.prepare();
             mediaPlayer.start();
         } catch (final Exception e) {
+            mediaPlayer.release();
+            Log.e(BlueDotPointService.TAG, "Error while playing alert sound: " + e.getMessage());
         }
     }
 

@@ -15,6 +15,7 @@ import au.com.melmeren.model.entity.key.CompositeKey;
 import au.com.melmeren.model.geo.Point;
 
 import java.util.Date;
+import java.util.Locale;
 
 /**
  * Uploads a single diagnostic event (battery, speed, location, screen and device info) and ignores
@@ -73,9 +74,9 @@ final class CheckinUploadThread extends ApiRequestThread {
 
         Velocity velocity = LocationTracker2.getInstance().computeVelocity();
         if (velocity != null) {
-            // Converts m/s to km/h with one decimal, e.g. 10 m/s becomes "36.0". The result is
-            // formatted with the default locale.
-            event.setCode(String.format("%.1f", velocity.getSpeed() * 3.6));
+            // Converts m/s to km/h with one decimal, e.g. 10 m/s becomes "36.0", with a point as
+            // the decimal mark whatever the device's locale.
+            event.setCode(String.format(Locale.US, "%.1f", velocity.getSpeed() * 3.6));
         }
 
         if (label != null) {

@@ -533,6 +533,7 @@ final class CheckoutManager {
                 CheckoutRecord record = iterator.next();
                 if (!record.isReady()) {
                     checkLastKnownLocation(record);
+                    removeCheckoutRecord(record);
                     iterator.remove();
                 }
             }
@@ -542,6 +543,7 @@ final class CheckoutManager {
                 CheckoutRecord record = iterator2.next();
                 if (!record.isReady()) {
                     checkLastKnownLocation(record);
+                    removeCheckoutRecord(record);
                     iterator2.remove();
                 }
             }

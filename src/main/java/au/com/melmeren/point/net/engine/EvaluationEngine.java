@@ -365,6 +365,8 @@ final class EvaluationEngine implements RulesCallback, LocationCallback {
     protected void destroy() {
         PointServiceController.getInstance(context).removePointListener(this);
         cancelScheduledTask();
+        // The pool ends with the engine, pending timeout included; the next engine has its own.
+        executor.shutdownNow();
         instance = null;
     }
 
@@ -394,7 +396,7 @@ final class EvaluationEngine implements RulesCallback, LocationCallback {
     void cancelTimeoutTimer() {
         if(timeoutTask != null) {
             timeoutTask.cancel(true);
-            executor.remove(rulesTimeoutTask);
+            executor.remove(timeoutTask);
         }
     }
 }

@@ -70,10 +70,11 @@ class FencesChangeTracker {
         // * TimeOfDayRule: on start or end time today, or on start time tomorrow
         ArrayList<Calendar> candidates = new ArrayList<>();
 
-        // check if date rules, but not time of day rules, are given
-        if (!dateRules.isEmpty() && timeRules.isEmpty()) {
-            // Date-only rules: candidates are the start of the first day (00:00:00) and the end of
-            // the last day (23:59:59).
+        // check if date rules are given
+        if (!dateRules.isEmpty()) {
+            // Date rules: candidates are the start of the first day (00:00:00) and the end of
+            // the last day (23:59:59), also with time-of-day rules, so a range that begins after
+            // tomorrow is evaluated again when it begins.
             for(DayRange dRule : dateRules) {
                 Calendar now = Calendar.getInstance();
                 now.setTime(new Date(currentTime));
@@ -88,10 +89,10 @@ class FencesChangeTracker {
                 }
             }
         }
-        // otherwise, if given, date rules taken into account
-        else {
-            // With time-of-day rules, candidates are today's start, today's end and tomorrow's
-            // start. Any date rules only filter these candidates.
+        // if given, time of day rules, with date rules taken into account
+        if (!timeRules.isEmpty()) {
+            // With time-of-day rules, candidates are also today's start, today's end and tomorrow's
+            // start. Any date rules filter all candidates.
             for(DailyTimeRange tRule : timeRules) {
                 Calendar now = Calendar.getInstance();
                 now.setTime(new Date(currentTime));

@@ -47,6 +47,7 @@ final class PointServiceController implements UpdateCallback, AuthCallback {
         this.context = context;
         stopped = true;
         pointListeners = new CopyOnWriteArrayList<>();
+        beaconListeners = new CopyOnWriteArrayList<>();
     }
 
     /** Return Singleton instance */
@@ -265,8 +266,7 @@ final class PointServiceController implements UpdateCallback, AuthCallback {
      * Add a Beacon Callback to receive beacon updates.
      */
     void addBeaconListener(DiscoveryListener beaconListener) {
-        // beaconListeners is only created in initialize when BLE is present; otherwise this throws
-        // NullPointerException.
+        // Listeners are kept with or without BLE; beacon updates only reach them when it is present.
         beaconListeners.add(beaconListener);
     }
 
@@ -303,7 +303,6 @@ final class PointServiceController implements UpdateCallback, AuthCallback {
                 if (context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE)) {
                     // Beacon updates are only passed on when this flag is set.
                     bleAvailable = true;
-                    beaconListeners = new CopyOnWriteArrayList<DiscoveryListener>();
                 } else {
                     bleAvailable = false;
                     broadcastError(new BLENotAvailableError());

@@ -77,7 +77,7 @@ final class RulesRequest extends ApiRequestThread {
         info.setScreenOn(is8);
         info.setBatteryLevel(scheduleDataJob());
         info.setDevice(Build.MANUFACTURER + "_" + Build.MODEL);
-        info.setLocationProvider(location.getProvider());
+        info.setLocationProvider(location != null ? location.getProvider() : null);
         info.setOsVersion(String.valueOf(Build.VERSION.RELEASE));
         if (v != null)
             info.setSpeed(v.getSpeed() * 3.6f);

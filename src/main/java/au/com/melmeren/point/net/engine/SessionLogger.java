@@ -89,6 +89,18 @@ class SessionLogger
             {
                 Log.e("SessionLogger", "logData(): " + ex);
             }
+            finally
+            {
+                // The file is closed also when a write or flush failed
+                try
+                {
+                    if(buf != null) buf.close();
+                }
+                catch (Exception ex)
+                {
+                    Log.e("SessionLogger", "logData(): " + ex);
+                }
+            }
         }
     }
 

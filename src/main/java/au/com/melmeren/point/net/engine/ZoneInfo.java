@@ -102,10 +102,24 @@ public class ZoneInfo {
 
     @Override
     public boolean equals(Object o) {
-        // Zone ids are compared ignoring case. This assumes o is a ZoneInfo with a non-null
-        // zoneId.
+        // Zone ids are compared ignoring case; anything but a ZoneInfo is not equal.
+        if (!(o instanceof ZoneInfo)) {
+            return false;
+        }
         ZoneInfo zoneInfo = (ZoneInfo) o;
-        return zoneId.equalsIgnoreCase(zoneInfo.zoneId);
+        return zoneId != null ? zoneId.equalsIgnoreCase(zoneInfo.zoneId) : zoneInfo.zoneId == null;
+    }
+
+    @Override
+    public int hashCode() {
+        // Each character's case is folded as equalsIgnoreCase folds it, so equal zones hash alike.
+        int hash = 0;
+        if (zoneId != null) {
+            for (char c : zoneId.toCharArray()) {
+                hash = 31 * hash + Character.toLowerCase(Character.toUpperCase(c));
+            }
+        }
+        return hash;
     }
 
     /**

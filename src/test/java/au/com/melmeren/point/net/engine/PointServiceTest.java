@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.os.Parcel;
@@ -15,8 +16,13 @@ import au.com.melmeren.point.BDAuthenticationError;
 import au.com.melmeren.point.LocationPermissionNotGrantedError;
 import au.com.melmeren.point.LocationServiceNotEnabledError;
 import au.com.melmeren.point.RuleDownloadError;
+import au.com.melmeren.point.beacon.DiscoveryListener;
+import au.com.melmeren.application.model.beacon.BeaconProximity;
+import au.com.melmeren.api.protocol.message.rules.RulesRequestBody;
+import au.com.melmeren.model.geo.Point;
 
 import java.util.Arrays;
+import java.util.Collection;
 import java.lang.reflect.Field;
 import java.util.Collections;
 import java.util.HashMap;
@@ -221,5 +227,39 @@ public class PointServiceTest {
         crash.setStackTrace(new StackTraceElement[] {new StackTraceElement(ZoneEngine.class.getName(), "evaluateLocation", null, 1)});
         Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), crash);
         return crash;
+    }
+
+    @Test
+    public void aRulesRequestIsBuiltWhenThePhoneHasNoLastKnownLocation() {
+        shadowOf(sdk.locationManager).setLastKnownLocation(LocationManager.PASSIVE_PROVIDER, null);
+        RulesRequestBody body = (RulesRequestBody) new RulesRequest(sdk.app, null, new Point(-33.86, 151.2093), -1, -1)
+                .buildRequest().getRequest();
+        assertEquals(null, body.getClientData().getLocationMethod());
+    }
+
+    @Test
+    public void beaconListenersCanBeAddedAndRemovedBeforeTheServiceStarts() {
+        PointServiceController controller = PointServiceController.getInstance(sdk.app);
+        DiscoveryListener listener = new DiscoveryListener() {
+            @Override public void onBeaconsFound(Collection<BeaconProximity> found, Location location) { }
+            @Override public void onBeaconsLost(Collection<BeaconProximity> lost, Location location) { }
+        };
+        controller.addBeaconListener(listener);
+        assertEquals(Collections.singletonList(listener), controller.getBeaconListeners());
+        controller.removeBeaconListener(listener);
+        assertTrue(controller.getBeaconListeners().isEmpty());
+    }
+
+    @Test
+    public void stoppingTheServiceEndsTheEnginesPoolAndItsPendingTimeout() {
+        sdk.start(PointServiceHarness.KEY);
+        sdk.await(() -> sdk.status.started > 0);
+        EvaluationEngine engine = EvaluationEngine.getInstance(sdk.app);
+        engine.startTimeoutTimer();
+
+        sdk.manager.stopPointService();
+        sdk.await(() -> sdk.service == null);
+        assertTrue(engine.executor.isShutdown());
+        assertTrue(engine.executor.getQueue().isEmpty());
     }
 }

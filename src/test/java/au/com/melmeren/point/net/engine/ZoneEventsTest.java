@@ -2,6 +2,8 @@ package au.com.melmeren.point.net.engine;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,17 +22,28 @@ import android.content.pm.PackageManager;
 import android.os.Environment;
 
 import au.com.melmeren.application.model.Proximity;
+import au.com.melmeren.application.model.action.UrlAction;
 import au.com.melmeren.application.model.geo.Fence;
 import au.com.melmeren.point.ApplicationNotificationListener;
 import au.com.melmeren.point.beacon.BlueDotBLEService;
 import au.com.melmeren.point.net.engine.a.LocationFeederStandIn;
+import au.com.melmeren.rule.impl.CompositeRule;
+import au.com.melmeren.rule.impl.DateRangeRule;
+import au.com.melmeren.rule.impl.TimeOfDayRule;
+import au.com.melmeren.schedule.time.range.DailyTimeRange;
+import au.com.melmeren.schedule.time.range.DayRange;
+import au.com.melmeren.schedule.time.unit.Day;
+import au.com.melmeren.schedule.time.unit.TimeOfDay;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Date;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -238,5 +251,44 @@ public class ZoneEventsTest {
         sdk.manager.subscribeForApplicationNotification(events);
         sdk.start(PointServiceHarness.KEY);
         sdk.await(() -> sdk.status.started > 0);
+    }
+
+    @Test
+    public void aUrlActionThatCannotBeRepairedOpensNothing() {
+        UrlAction action = new UrlAction();
+        action.setUrl("tel:5555550199");
+        new AlertThread(sdk.app, action, null).run();
+        assertNull(shadowOf(sdk.app).getNextStartedActivity());
+    }
+
+    @Test
+    public void aDailyScheduleWithinDaysThatBeginLaterIsEvaluatedAgainWhenTheyBegin() throws Exception {
+        DailyTimeRange morning = new DailyTimeRange();
+        morning.setStart(new TimeOfDay(9, 0, 0));
+        morning.setInterval(3600.0);
+        TimeOfDayRule hours = new TimeOfDayRule();
+        hours.setRange(morning);
+        Day first = new Day(new Date(System.currentTimeMillis() + 5 * 24 * 3600 * 1000L));
+        DayRange days = new DayRange();
+        days.setStart(first);
+        days.setEnd(3);
+        DateRangeRule dates = new DateRangeRule();
+        dates.setRange(days);
+        CompositeRule schedule = new CompositeRule();
+        schedule.addRule(hours);
+        schedule.addRule(dates);
+
+        Method next = FencesChangeTracker.class.getDeclaredMethod("computeNextChange", long.class, au.com.melmeren.rule.Rule.class);
+        next.setAccessible(true);
+        long change = (Long) next.invoke(FencesChangeTracker.getInstance(sdk.app), System.currentTimeMillis(), schedule);
+        assertEquals(0, new Day(new Date(change)).compareDay(first));
+    }
+
+    @Test
+    public void zonesAreEqualByTheirIdInAnyCaseAndHashAlike() {
+        ZoneInfo zone = new ZoneInfo("zone-store-101");
+        assertEquals(1, new HashSet<>(Arrays.asList(zone, new ZoneInfo("Zone-Store-101"))).size());
+        assertFalse(zone.equals("zone-store-101"));
+        assertFalse(zone.equals(null));
     }
 }

@@ -7,6 +7,8 @@ import au.com.melmeren.model.geo.LineString;
 import au.com.melmeren.model.geo.Point;
 import au.com.melmeren.model.geo.Polygon;
 
+import org.json.JSONObject;
+
 public class GeoJsonBuilder {
 
     private static String boundingBoxToJson(BoundingBox boundingBox) {
@@ -76,7 +78,7 @@ public class GeoJsonBuilder {
             return null;
         }
 
-        json = json.replace("\"properties\" : {}}","\"properties\" : {\""+"ruleName"+"\":\"" + ruleName + "\"}}");
+        json = json.replace("\"properties\" : {}}","\"properties\" : {\""+"ruleName"+"\":" + JSONObject.quote(ruleName) + "}}");
 
         return json;
     }
