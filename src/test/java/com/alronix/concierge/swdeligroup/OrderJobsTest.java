@@ -23,12 +23,16 @@ import com.alronix.concierge.swdeligroup.NormAppPreferencesEnum.Key;
 import com.alronix.concierge.swdeligroup.activities.FullOrderDetailsActivity;
 import com.alronix.concierge.swdeligroup.activities.OrderDetailsActivity;
 import com.alronix.concierge.swdeligroup.activities.SelectLocationActivity;
+import com.alronix.concierge.swdeligroup.controls.StoreLocationItem;
+import com.alronix.concierge.swdeligroup.controls.StoreLocationItemView;
 import com.alronix.concierge.swdeligroup.models.StoreConstants;
 import com.alronix.concierge.swdeligroup.models.ValidateCustomerRequest;
 import com.alronix.concierge.swdeligroup.tasks.AcknowledgeNotificationAsyncTask;
 import com.alronix.concierge.swdeligroup.tasks.ValidateUserAsyncTask;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.function.BooleanSupplier;
@@ -257,5 +261,47 @@ public class OrderJobsTest {
         waitUntil(() -> server.receipts().size() == 2);
         assertEquals(new HashSet<>(Arrays.asList("POST /api/customers/5555550199/receipts/m-5?dt=2",
                 "POST /api/customers/1001/receipts/surveys")), new HashSet<>(server.receipts()));
+    }
+
+    @Test
+    public void anUpdateReloadsTheOpenOrderAndAnOrderWithoutDescriptionShowsItsTotals() throws Exception {
+        OrderDetailsActivity order = orderScreen();
+        waitUntil(() -> order.findViewById(R.id.promoImageRelContainer).getVisibility() == View.VISIBLE);
+        app.saveApplicationState("{\"id\":1001,\"order\":{\"sessionId\":7001,\"orderLabel\":\"Pickup\",\"total\":\"$4.00\"}}");
+        app.sendBroadcast(new Intent(OrderDetailsActivity.ACTION_UPDATE));
+        shadowOf(getMainLooper()).idle();
+        assertEquals("Pickup Total: $4.00", text(order, R.id.fullOrderText));
+
+        FullOrderDetailsActivity full = Robolectric.buildActivity(FullOrderDetailsActivity.class).setup().get();
+        String html = shadowOf((WebView) full.findViewById(R.id.fullOrderText)).getLastLoadDataWithBaseURL().data;
+        assertTrue(html.contains("<ul><li>Total:</li><li>$4.00</li><li></li></ul>"));
+    }
+
+    @Test
+    public void noStoresNearbyListsNoRowsAndAStoreRowViewShowsItsStore() {
+        SelectLocationActivity select = Robolectric.buildActivity(SelectLocationActivity.class).setup().get();
+        ListView list = (ListView) select.findViewById(R.id.storeLocationListView);
+        app.sendBroadcast(new Intent(SelectLocationActivity.NEW_LOCATIONS).putExtra("locations", "[]"));
+        shadowOf(getMainLooper()).idle();
+        assertEquals(0, list.getAdapter().getCount());
+
+        StoreLocationItemView row = StoreLocationItemView.inflate(list);
+        row.setItem(new StoreLocationItem("Store Two", "200 Oak Avenue", "5555550102,1", "1.20 mi."));
+        assertEquals("Store Two", row.getNameTextView().getText().toString());
+    }
+
+    @Test
+    public void aPhoneInInternationalFormIsLookedUpAndAcknowledged() throws Exception {
+        Path data = Files.createTempFile("ordering", ".json");
+        Files.writeString(data, Files.readString(Path.of(OrderingServer.DEFAULT_DATA)).replace("\"5555550199\"", "\"+1 555 555 0199\""));
+        server.stop();
+        server = new OrderingServer(0, data.toFile()).start();
+        prefs.put(Key.OIS_URL, server.url());
+        ValidateCustomerRequest request = new ValidateCustomerRequest();
+        request.phoneNumber = "+1 555 555 0199";
+        new ValidateUserAsyncTask(app, "m-5").execute(request);
+        waitUntil(() -> server.receipts().size() == 1);
+        assertEquals(1001, prefs.getLong(Key.CUSTOMER_ID, 0));
+        assertEquals(Arrays.asList("POST /api/customers/+1 555 555 0199/receipts/m-5?dt=2"), server.receipts());
     }
 }

@@ -40,8 +40,8 @@ public class FullOrderDetailsActivity extends AppCompatActivity {
             String dueString = order.due == null ? "$0.00" : order.due;
 
             // Priced descriptions become rows of left and right list items split on tabs, one ul
-            // per CRLF line; plain descriptions split lines into paragraphs.
-            String descriptionString = order.descriptionWithPrice == null ? order.description.replace("\r\n", "</p>") : "<ul><li>" + order.descriptionWithPrice.replace("\r\n", "</li><li></li></ul><ul><li>");
+            // per CRLF line; plain descriptions split lines into paragraphs (none: an empty body).
+            String descriptionString = order.descriptionWithPrice == null ? (order.description == null ? "" : order.description.replace("\r\n", "</p>")) : "<ul><li>" + order.descriptionWithPrice.replace("\r\n", "</li><li></li></ul><ul><li>");
             // Example: "Soup\t$4.00" becomes "<ul><li>Soup</li><li>$4.00</li><li></li></ul>", the
             // empty third item keeping the float-clearing style.
             descriptionString = descriptionString.replace("\t", "</li><li>") + "</li><li></li></ul>";

@@ -183,9 +183,9 @@ public class OrderDetailsActivity extends AppCompatActivity {
         // The receiver is registered once per resume cycle and removed in onPause, so broadcasts
         // arrive only while visible.
         if (mOrderDetailsReceiver == null) {
-            // Only ACTION_CLOSE is in the filter, so the ACTION_UPDATE branch in the receiver is
-            // not reached through this registration.
+            // Close and update both reach the receiver.
             IntentFilter filter = new IntentFilter(ACTION_CLOSE);
+            filter.addAction(ACTION_UPDATE);
             filter.addCategory(Intent.CATEGORY_DEFAULT);
             mOrderDetailsReceiver = new OrderDetailsReceiver();
             registerReceiver(mOrderDetailsReceiver, filter);
@@ -212,6 +212,13 @@ public class OrderDetailsActivity extends AppCompatActivity {
                 mOrderDetailsReceiver = null;
             }
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The promo queue's dispatcher threads end with the screen.
+        requestQueue.stop();
     }
 
     @Override
@@ -265,8 +272,9 @@ public class OrderDetailsActivity extends AppCompatActivity {
             order.orderLabel = (order.orderLabel == null ? "Your Favorite Lunch" : order.orderLabel) + " Total: " + (order.total == null ? "$0.00" : order.total);
             OrderViewModel vm = new OrderViewModel(order, loc);
             // The layout is re-inflated with binding on every load, replacing the views found in
-            // onCreate.
+            // onCreate, so the order number label is taken from the displayed layout.
             ActivityOrderDetailsBinding binding = DataBindingUtil.setContentView(this, R.layout.activity_order_details);
+            orderId = binding.orderNumber;
             binding.setViewModel(vm);
             binding.setOrderHandlers(new OrderHandlers());
 

@@ -16,10 +16,9 @@ import com.alronix.concierge.swdeligroup.R;
  */
 public class StoreLocationItemView extends RelativeLayout {
     public static StoreLocationItemView inflate(ViewGroup parent) {
-        // The cast holds only if the root element of store_location_item_children is this class;
-        // attachToRoot false leaves adding the view to the caller.
-        StoreLocationItemView itemView = (StoreLocationItemView)LayoutInflater.from(parent.getContext())
-                .inflate(R.layout.store_location_item_children, parent, false);
+        // The constructors inflate store_location_item_children into the new view; adding the
+        // view is left to the caller.
+        StoreLocationItemView itemView = new StoreLocationItemView(parent.getContext());
         return itemView;
     }
 

@@ -33,10 +33,9 @@ public class StoreLocationListAdapter extends  BaseAdapter {
     }
 
     public int getCount() {
-        // Reports one row for an empty array, yet getView still indexes data, so position 0 of an
-        // empty array throws ArrayIndexOutOfBoundsException.
+        // An empty array has no rows, as getView indexes data.
         if (data.length <=0)
-            return 1;
+            return 0;
         return data.length;
     }
 

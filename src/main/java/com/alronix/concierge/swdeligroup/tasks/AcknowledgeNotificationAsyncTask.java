@@ -1,5 +1,6 @@
 package com.alronix.concierge.swdeligroup.tasks;
 
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.util.Log;
 
@@ -35,9 +36,9 @@ public class AcknowledgeNotificationAsyncTask extends AsyncTask<String, Void, Vo
             URL url = null;
 
             // When params[0] is null, url stays null and the next line throws; the catch below
-            // swallows that, so nothing is sent.
+            // logs that, and nothing is sent.
             if (params[0] != null) {
-                ackId = params[0];
+                ackId = Uri.encode(params[0]);
 
                 switch (mAckType) {
                     case 1: // Post Survey.
@@ -61,9 +62,10 @@ public class AcknowledgeNotificationAsyncTask extends AsyncTask<String, Void, Vo
             // result is only printed.
             int responseCode = urlConnection.getResponseCode();
             System.out.println("Response Code : " + responseCode);
+            urlConnection.disconnect();
 
         } catch (Exception ex) {
-
+            Log.e("AcknowledgeAsyncTask", "Receipt not sent: " + ex);
         }
 
         return null;

@@ -2,6 +2,7 @@ package com.alronix.concierge.swdeligroup.tasks;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Message;
 import android.util.Log;
@@ -50,7 +51,7 @@ public class ValidateUserAsyncTask extends AsyncTask<ValidateCustomerRequest, Vo
             // phone path records phoneNumber for the later ack.
             if (user.phoneNumber != null) {
                 phoneNumber = user.phoneNumber;
-                url = new URL(userPrefs.getString(NormAppPreferencesEnum.Key.OIS_URL) + "/api/customers?ph=" + user.phoneNumber);
+                url = new URL(userPrefs.getString(NormAppPreferencesEnum.Key.OIS_URL) + "/api/customers?ph=" + Uri.encode(user.phoneNumber));
             } else
                 url = new URL(userPrefs.getString(NormAppPreferencesEnum.Key.OIS_URL) + "/api/customers/" + user.customerId);
 
