@@ -105,7 +105,7 @@ public class BlueDotBLEService extends Service {
 
         // The initial state depends on whether the adapter is on when the service is created;
         // later changes arrive through the state receiver.
-        if (getBluetoothAdapter().isEnabled()) {
+        if (getBluetoothAdapter() != null && getBluetoothAdapter().isEnabled()) {
             mState = DiscoveryState.STATE_STOPPED;
         } else {
             Log.e(TAG, "onCreate(): Bluetooth not enabled");
@@ -119,6 +119,8 @@ public class BlueDotBLEService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // Ends a running scan and its pending timers.
+        stopDiscovery();
         unregisterReceiver(mBluetoothStateReceiver);
     }
 

@@ -49,14 +49,22 @@ public final class LocationFeederStandIn {
 
     /** Sends one fix; false while the SDK has not connected. */
     public synchronized boolean send(double latitude, double longitude, double accuracy) throws IOException {
+        try {
+            return send(new JSONObject().put("lat", latitude).put("lon", longitude).put("altitude", 0)
+                    .put("accuracy", accuracy).put("altitudeAccuracy", 0));
+        } catch (JSONException e) {
+            throw new IOException(e);
+        }
+    }
+
+    /** Sends one message with this value (none when null), as it is; false while the SDK has not connected. */
+    public synchronized boolean send(JSONObject value) throws IOException {
         if (client == null) {
             return false;
         }
         byte[] json;
         try {
-            json = new JSONObject().put("command", "setProperties").put("sensor", "location")
-                    .put("value", new JSONObject().put("lat", latitude).put("lon", longitude).put("altitude", 0)
-                            .put("accuracy", accuracy).put("altitudeAccuracy", 0))
+            json = new JSONObject().put("command", "setProperties").put("sensor", "location").putOpt("value", value)
                     .toString().getBytes("UTF-8");
         } catch (JSONException e) {
             throw new IOException(e);

@@ -211,9 +211,8 @@ final class LocationTracker implements LocationListener, DiscoveryListener, Moti
         Location lastKnownLocation = location;
         // Beacons found are reported only when some location is known; beacons lost are reported
         // even with a null location.
-        if (lastKnownLocation == null) {
-            // locationManager is null in simulation mode, so this fallback needs a real
-            // LocationManager.
+        if (lastKnownLocation == null && locationManager != null) {
+            // locationManager is null in simulation mode, where no last known fix is looked up.
             lastKnownLocation = locationManager.getLastKnownLocation(LocationManager.PASSIVE_PROVIDER);
         }
         if (lastKnownLocation != null) {
@@ -234,6 +233,7 @@ final class LocationTracker implements LocationListener, DiscoveryListener, Moti
             }
         }
         context.unregisterReceiver(batteryReceiver);
+        scheduler.shutdownNow();
         // Clearing the singleton lets the next getInstance build a fresh tracker with a new
         // receiver.
         instance = null;
@@ -243,7 +243,7 @@ final class LocationTracker implements LocationListener, DiscoveryListener, Moti
     public void onBeaconsLost(Collection<BeaconProximity> beaconsLost, Location location) {
         CopyOnWriteArrayList<DiscoveryListener> bdListenerList = PointServiceController.getInstance(context).getBeaconListeners();
         Location lastKnownLocation = location;
-        if (lastKnownLocation == null) {
+        if (lastKnownLocation == null && locationManager != null) {
             lastKnownLocation = locationManager.getLastKnownLocation(LocationManager.PASSIVE_PROVIDER);
         }
         for (DiscoveryListener listener : bdListenerList) {

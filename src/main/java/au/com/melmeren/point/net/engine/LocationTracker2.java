@@ -36,12 +36,13 @@ class LocationTracker2 {
 
     /**
      * Compute device's speed and the combined horizontal accuracy of the last two locations.
-     * The unit of velocity returned is m/s. Returns null if less than two locations tracked.
+     * The unit of velocity returned is m/s. Returns null if less than two locations tracked, or if
+     * both were taken at the same time.
      */
     public synchronized Velocity computeVelocity() {
         Velocity velocity = null;
 
-        if (previousLocation != null && lastLocation != null) {
+        if (previousLocation != null && lastLocation != null && lastLocation.getTime() != previousLocation.getTime()) {
             // Uses fix timestamps, not arrival times. For example, fixes 2000 ms apart and 30 m
             // apart give 15 m/s.
             long dt = lastLocation.getTime() - previousLocation.getTime();          // in (ms)

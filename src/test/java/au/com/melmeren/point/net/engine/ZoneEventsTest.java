@@ -20,9 +20,11 @@ import android.content.pm.PackageManager;
 import android.os.Environment;
 
 import au.com.melmeren.application.model.Proximity;
+import au.com.melmeren.application.model.beacon.Beacon;
 import au.com.melmeren.application.model.geo.Fence;
 import au.com.melmeren.point.ApplicationNotificationListener;
 import au.com.melmeren.point.beacon.BlueDotBLEService;
+import au.com.melmeren.point.net.engine.a.LocationEngine;
 import au.com.melmeren.point.net.engine.a.LocationFeederStandIn;
 
 import java.io.File;
@@ -35,12 +37,14 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 
 /**
  * Zone events as an app sees them through ServiceManager: check-ins and check-outs of fences and
@@ -238,5 +242,85 @@ public class ZoneEventsTest {
         sdk.manager.subscribeForApplicationNotification(events);
         sdk.start(PointServiceHarness.KEY);
         sdk.await(() -> sdk.status.started > 0);
+    }
+
+    @Test
+    public void theBleServiceStartsWithNoAdapterAndStopsScanningWhenDestroyed() {
+        ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+        Robolectric.buildService(BlueDotBLEService.class).create().destroy();
+        ShadowBluetoothAdapter.setIsBluetoothSupported(true);
+
+        BluetoothAdapter adapter = ((BluetoothManager) sdk.app.getSystemService(BluetoothManager.class)).getAdapter();
+        shadowOf(adapter).setEnabled(true);
+        ServiceController<BlueDotBLEService> ble = Robolectric.buildService(BlueDotBLEService.class).create();
+        ble.get().addBeacon(new Beacon());
+        BluetoothLeScanner scanner = adapter.getBluetoothLeScanner();
+        assertEquals(1, shadowOf(scanner).getScanCallbacks().size());
+        ble.destroy();
+        assertTrue(shadowOf(scanner).getScanCallbacks().isEmpty());
+        // no scan window starts again either
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(11));
+        assertTrue(shadowOf(scanner).getScanCallbacks().isEmpty());
+    }
+
+    @Test
+    public void inSimulationModeABeaconFoundAndLostWithNoFixIsHandledToTheEnd() throws Exception {
+        sdk.app.getSharedPreferences(sdk.app.getPackageName(), Context.MODE_PRIVATE).edit()
+                .putBoolean("BDTestLocationSimulate", true).putString("BDTestLocationServerIP", "127.0.0.1").commit();
+        shadowOf(sdk.app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        BluetoothAdapter adapter = ((BluetoothManager) sdk.app.getSystemService(BluetoothManager.class)).getAdapter();
+        shadowOf(adapter).setEnabled(true);
+        ServiceController<BlueDotBLEService> ble = Robolectric.buildService(BlueDotBLEService.class).create();
+        shadowOf(sdk.app).setComponentNameAndServiceForBindService(new ComponentName(sdk.app, BlueDotBLEService.class), ble.get().onBind(null));
+        LocationFeederStandIn feeder = new LocationFeederStandIn();
+        feeder.start();
+        try {
+            startAndSubscribe();
+            BluetoothLeScanner scanner = adapter.getBluetoothLeScanner();
+            sdk.await(() -> send(feeder, -33.8691, 151.2091, 40) && !shadowOf(scanner).getScanCallbacks().isEmpty());
+            shadowOf(scanner).getScanCallbacks().iterator().next().onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES,
+                    new ScanResult(adapter.getRemoteDevice("C4:7C:8D:6A:10:01"), null, -60, 0));
+            // found in this window, lost after the sixth without it: scanning then ends
+            for (int i = 0; i < 8; i++) {
+                shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(11));
+            }
+            assertTrue(shadowOf(scanner).getScanCallbacks().isEmpty());
+        } finally {
+            feeder.stop();
+        }
+    }
+
+    @Test
+    public void theSimulatorPassesOnWholeFixesOnlyAndReadsOnAfterOthers() throws Exception {
+        List<Location> fixes = new CopyOnWriteArrayList<>();
+        LocationEngine engine = new LocationEngine(sdk.app, fixes::add);
+        engine.setHost("127.0.0.1");
+        LocationFeederStandIn feeder = new LocationFeederStandIn();
+        feeder.start();
+        try {
+            engine.start(LocationManager.GPS_PROVIDER);
+            sdk.await(feeder::isConnected);
+            feeder.send((JSONObject) null);
+            feeder.send(new JSONObject().put("lat", -33.8690).put("lon", 151.2090));
+            feeder.send(-33.8690, 151.2090, 10);
+            sdk.await(() -> !fixes.isEmpty());
+            assertEquals(10, fixes.get(0).getAccuracy(), 0);
+        } finally {
+            feeder.stop();
+        }
+    }
+
+    @Test
+    public void aRecordedSessionWithNoFixesReplacesTheFixesWithNone() throws Exception {
+        File session = new File(Environment.getExternalStorageDirectory(), "bluetest/LocationSession.csv");
+        session.getParentFile().mkdirs();
+        Files.write(session.toPath(), Collections.singletonList("milliseconds,lat,lng,accuracy,provider"));
+        try {
+            startAndSubscribe();
+            sdk.arrive(PointServiceHarness.fix(LocationManager.GPS_PROVIDER, -33.8690, 151.2090, 10));
+            assertEquals(Collections.emptyList(), events.seen);
+        } finally {
+            session.delete();
+        }
     }
 }

@@ -50,7 +50,7 @@ public class LocationEngine {
         Double accuracy = location.optDouble(accuracyKey);
         Double altitude = location.optDouble(altitudeKey);
         Double altitudeAccuracy = location.optDouble(altitudeAccuracyKey);
-        if (lat != null && lon != null && accuracy != null && altitude != null) {
+        if (!lat.isNaN() && !lon.isNaN() && !accuracy.isNaN() && !altitude.isNaN()) {
             Location output = new Location(provider);
             output.setTime(System.currentTimeMillis());
             output.setLatitude(lat);
@@ -70,7 +70,7 @@ public class LocationEngine {
             String sensor = json.optString(sensorKey);
             JSONObject value = json.optJSONObject(valueKey);
             if (command != null && sensor != null) {
-                if (started && command.equals(setPropertiesCommand) && sensor.equals(locationSensor)) {
+                if (started && value != null && command.equals(setPropertiesCommand) && sensor.equals(locationSensor)) {
                     parseLocation(value);
                 }
             }

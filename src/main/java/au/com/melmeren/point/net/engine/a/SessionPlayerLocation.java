@@ -30,6 +30,10 @@ public class SessionPlayerLocation extends SessionPlayerBase {
 
 	public Location interpolateLocation(long timeMillisecondsSinceStart) {
 		
+		// a session with no fixes has nothing to replay
+		if (locations.isEmpty()) {
+			return null;
+		}
 		index = 0;
 		while ((index < timestamps.size()) && (timestamps.get(index) < timeMillisecondsSinceStart)) {
 			index++;

@@ -84,6 +84,11 @@ class StreamReaderThread extends Thread {
         } catch (IOException ex) {
             Log.e("LocationEngine", "run() " + ex.toString());
         } finally {
+            try {
+                if (this.socket != null) this.socket.close();
+            } catch (IOException ignored) {
+                // the connection is gone either way
+            }
             this.socket = null;
         }
     }
