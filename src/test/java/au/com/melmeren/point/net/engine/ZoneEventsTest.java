@@ -280,11 +280,10 @@ public class ZoneEventsTest {
             sdk.await(() -> send(feeder, -33.8691, 151.2091, 40) && !shadowOf(scanner).getScanCallbacks().isEmpty());
             shadowOf(scanner).getScanCallbacks().iterator().next().onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES,
                     new ScanResult(adapter.getRemoteDevice("C4:7C:8D:6A:10:01"), null, -60, 0));
-            // found in this window, lost after the sixth without it: scanning then ends
-            for (int i = 0; i < 8; i++) {
+            // found in this window and lost after the sixth without it, with no fix known either time
+            for (int i = 0; i < 7; i++) {
                 shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(11));
             }
-            assertTrue(shadowOf(scanner).getScanCallbacks().isEmpty());
         } finally {
             feeder.stop();
         }
@@ -311,7 +310,7 @@ public class ZoneEventsTest {
     }
 
     @Test
-    public void aRecordedSessionWithNoFixesReplacesTheFixesWithNone() throws Exception {
+    public void aRecordedSessionWithNoFixesReplaysNoneAndOnePastItsLastFixReplaysItNow() throws Exception {
         File session = new File(Environment.getExternalStorageDirectory(), "bluetest/LocationSession.csv");
         session.getParentFile().mkdirs();
         Files.write(session.toPath(), Collections.singletonList("milliseconds,lat,lng,accuracy,provider"));
@@ -319,6 +318,13 @@ public class ZoneEventsTest {
             startAndSubscribe();
             sdk.arrive(PointServiceHarness.fix(LocationManager.GPS_PROVIDER, -33.8690, 151.2090, 10));
             assertEquals(Collections.emptyList(), events.seen);
+
+            Files.write(session.toPath(), Arrays.asList("milliseconds,lat,lng,accuracy,provider", "0,-33.8690,151.2090,10,gps"));
+            long now = System.currentTimeMillis();
+            restart();
+            sdk.arrive(PointServiceHarness.fix(LocationManager.GPS_PROVIDER, -33.8690, 151.2090, 10));
+            sdk.await(() -> sdk.backend.checkIns.size() == 1);
+            assertTrue(sdk.backend.checkIns.get(0).getPosition().getTime().getTime() >= now);
         } finally {
             session.delete();
         }

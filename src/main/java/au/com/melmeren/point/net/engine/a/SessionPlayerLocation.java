@@ -71,7 +71,8 @@ public class SessionPlayerLocation extends SessionPlayerBase {
 			location.setAccuracy(location1.getAccuracy());
 			location.setTime(System.currentTimeMillis());
 		} else {
-			location = locations.get(indexLastLocation);
+			location = new Location(locations.get(indexLastLocation));
+			location.setTime(System.currentTimeMillis());
 		}
 		
 		return location;
