@@ -30,6 +30,10 @@ public class SessionPlayerLocation extends SessionPlayerBase {
 
 	public Location interpolateLocation(long timeMillisecondsSinceStart) {
 		
+		// a session with no fixes has nothing to replay
+		if (locations.isEmpty()) {
+			return null;
+		}
 		index = 0;
 		while ((index < timestamps.size()) && (timestamps.get(index) < timeMillisecondsSinceStart)) {
 			index++;
@@ -67,7 +71,8 @@ public class SessionPlayerLocation extends SessionPlayerBase {
 			location.setAccuracy(location1.getAccuracy());
 			location.setTime(System.currentTimeMillis());
 		} else {
-			location = locations.get(indexLastLocation);
+			location = new Location(locations.get(indexLastLocation));
+			location.setTime(System.currentTimeMillis());
 		}
 		
 		return location;
