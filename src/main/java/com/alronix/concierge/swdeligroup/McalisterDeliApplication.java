@@ -83,7 +83,7 @@ public class McalisterDeliApplication extends Application implements ServiceStat
     public void saveApplicationState(String customerJson) {
         NormAppPreferencesEnum prefs = NormAppPreferencesEnum.getInstance();
         normOrder = null;
-        prefs.put(NormAppPreferencesEnum.Key.ORDER, (String) null);
+        prefs.put(NormAppPreferencesEnum.Key.ORDER, null);
         if (customerJson == null) {
             return;
         }

@@ -265,7 +265,7 @@ public class OrderDetailsActivity extends AppCompatActivity {
             // when oldOrderId is nonzero.
             isFirstLoad = oldOrderId == 0 || oldOrder.sessionId != order.sessionId;
             String lastLocation = NormAppPreferencesEnum.getInstance().getString(NormAppPreferencesEnum.Key.LAST_LOCATION_ID);
-            StoreLocation loc = (StoreLocation) StoreConstants.Locations().get(lastLocation);
+            StoreLocation loc = StoreConstants.Locations().get(lastLocation);
 
             // Labels are prefixed here, so the model must not be reused as raw values.
             order.due = "Due: " + (order.due == null ? "$0.00" : order.due);

@@ -158,7 +158,7 @@ public class SplashScreenActivity extends AppCompatActivity  {
 
 
     private void setOisUrl(String type) {
-        String url = (String) StoreConstants.Environments().get(type);
+        String url = StoreConstants.Environments().get(type);
         if( url != null) {
             NormAppPreferencesEnum.getInstance().put(NormAppPreferencesEnum.Key.OIS_URL, url);
         } else {
