@@ -281,7 +281,6 @@ public class OrderDetailsActivity extends AppCompatActivity {
             // The order number label is set only when the session changes.
             if (isFirstLoad) {
                 oldOrderId = order.sessionId;
-                String orderLabel = "Total: " + (order.total == null ? "$0.00" : order.total) + ". Amount Due:" + (order.due == null ? "$0.00" : order.due);
                 orderId.setText(order.orderLabel);
             }
         } else {
@@ -289,7 +288,6 @@ public class OrderDetailsActivity extends AppCompatActivity {
         }
     }
     private void startMonitoring() {
-        McalisterDeliApplication application = (McalisterDeliApplication)getApplication();
         // Without location services the user is asked to enable them instead of starting
         // monitoring.
         if (!McalisterDeliApplication.isLocationEnabled(OrderDetailsActivity.this)) {

@@ -251,7 +251,6 @@ public class SelectLocationActivity extends AppCompatActivity implements GoogleA
         }
     }
     private void getLocations() {
-        final McalisterDeliApplication app = (McalisterDeliApplication) getApplication();
         if (!McalisterDeliApplication.isLocationEnabled(this)) {
             checkLocationEnabled();
         } else {
@@ -329,8 +328,7 @@ public class SelectLocationActivity extends AppCompatActivity implements GoogleA
 
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
-                Intent myIntent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
-                startActivity(myIntent);
+                startActivity(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
                
             }
         });

@@ -71,8 +71,7 @@ public class SplashScreenActivity extends AppCompatActivity  {
                     ValidateCustomerRequest validateCustomer = new ValidateCustomerRequest();
                     try {
                         Log.v(TAG, "referringParams: " + referringParams.toString());
-                        String phone = referringParams.getString("phone");
-                        validateCustomer.phoneNumber = phone;
+                        validateCustomer.phoneNumber = referringParams.getString("phone");
                         String environment = referringParams.getString("environment");
                         // resetting oisurl
                         setOisUrl(environment);
@@ -82,8 +81,7 @@ public class SplashScreenActivity extends AppCompatActivity  {
                         try {
                             String uid = referringParams.getString("uid");
                             if (uid != null) {
-                                Long intId = Long.valueOf(uid);
-                                validateCustomer.customerId = intId.longValue();
+                                validateCustomer.customerId = Long.valueOf(uid);
                                 String environment = referringParams.getString("environment");
                                 setOisUrl(environment);
                                 new ValidateUserAsyncTask(mActivity, null).execute(validateCustomer);

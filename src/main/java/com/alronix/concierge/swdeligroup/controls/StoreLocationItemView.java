@@ -18,8 +18,7 @@ public class StoreLocationItemView extends RelativeLayout {
     public static StoreLocationItemView inflate(ViewGroup parent) {
         // The constructors inflate store_location_item_children into the new view; adding the
         // view is left to the caller.
-        StoreLocationItemView itemView = new StoreLocationItemView(parent.getContext());
-        return itemView;
+        return new StoreLocationItemView(parent.getContext());
     }
 
     public StoreLocationItemView(Context context) {

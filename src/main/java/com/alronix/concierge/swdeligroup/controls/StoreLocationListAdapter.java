@@ -79,9 +79,7 @@ public class StoreLocationListAdapter extends  BaseAdapter {
         public void onClick(View arg0) {
             // Only works when the adapter was built with a SelectLocationActivity as its Context;
             // any other Context throws ClassCastException on click.
-            SelectLocationActivity sct = (SelectLocationActivity)activity;
-
-            sct.onItemClick(mPosition);
+            ((SelectLocationActivity) activity).onItemClick(mPosition);
         }
     }
 

@@ -80,8 +80,7 @@ public class ValidateUserAsyncTask extends AsyncTask<ValidateCustomerRequest, Vo
 
                 // Close connections
                 reader.close();
-                String errString = response.toString();
-                Log.e("RESPONSE ERROR", errString);
+                Log.e("RESPONSE ERROR", response.toString());
 
                 // Returning null here still runs the finally block, which disconnects the
                 // connection.
