@@ -83,7 +83,7 @@ public class McalisterHandler extends NotificationsHandler {
                     customer.phoneNumber = status.phoneNumber;
                     new ValidateUserAsyncTask(context, msgId).execute(customer);
                 } else {
-                    sendReceiver(context);
+                    sendCloseBroadcast(context);
                 }
             } catch (Exception e) {
                 Log.e(TAG, "Error parsing notification body");
@@ -94,7 +94,7 @@ public class McalisterHandler extends NotificationsHandler {
     /**
      * Clears the saved application state before broadcasting the close action.
      */
-    private void sendReceiver(Context context) {
+    private void sendCloseBroadcast(Context context) {
         ((McalisterDeliApplication) context.getApplicationContext()).saveApplicationState(null);
         Intent closeIntent = new Intent("com.alronix.concierge.ACTION_CLOSE");
         context.getApplicationContext().sendBroadcast(closeIntent);

@@ -291,12 +291,12 @@ public class OrderDetailsActivity extends AppCompatActivity {
         // Without location services the user is asked to enable them instead of starting
         // monitoring.
         if (!McalisterDeliApplication.isLocationEnabled(OrderDetailsActivity.this)) {
-            checkLocationEnabled();
+            showLocationSettingsDialog();
         } else {
             ((McalisterDeliApplication)getApplication()).startMonitoring();
         }
     }
-    private void checkLocationEnabled() {
+    private void showLocationSettingsDialog() {
         AlertDialog.Builder dialog = new AlertDialog.Builder(this);
         dialog.setMessage(getResources().getString(R.string.gps_network_not_enabled));
         dialog.setPositiveButton(getResources().getString(R.string.open_location_settings), new DialogInterface.OnClickListener() {

@@ -252,7 +252,7 @@ public class SelectLocationActivity extends AppCompatActivity implements GoogleA
     }
     private void getLocations() {
         if (!McalisterDeliApplication.isLocationEnabled(this)) {
-            checkLocationEnabled();
+            showLocationSettingsDialog();
         } else {
             if (mClient != null) {
                 if(mClient.isConnected()) {
@@ -321,7 +321,7 @@ public class SelectLocationActivity extends AppCompatActivity implements GoogleA
             }
         }
     }
-    private void checkLocationEnabled() {
+    private void showLocationSettingsDialog() {
         AlertDialog.Builder dialog = new AlertDialog.Builder(this);
         dialog.setMessage(getResources().getString(R.string.gps_network_not_enabled));
         dialog.setPositiveButton(getResources().getString(R.string.open_location_settings), new DialogInterface.OnClickListener() {
