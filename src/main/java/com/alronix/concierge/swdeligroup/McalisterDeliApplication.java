@@ -157,7 +157,7 @@ public class McalisterDeliApplication extends Application implements ServiceStat
 
     /** Tells the customer of a check-in or check-out while the order screen is in front. */
     private void tellOrderScreen(int message, ZoneInfo zone) {
-        OrderDetailsActivity orderScreen = OrderDetailsActivity.mainActivity;
+        OrderDetailsActivity orderScreen = OrderDetailsActivity.visibleInstance;
         if (orderScreen != null) {
             orderScreen.ToastNotify(getString(message, zone.getZoneName()));
         }

@@ -145,7 +145,7 @@ public class OrderDetailsActivity extends AppCompatActivity {
             });
     private RelativeLayout promoRelContainer;
     private String promoMessage;
-    public static OrderDetailsActivity mainActivity;
+    public static OrderDetailsActivity visibleInstance;
     public void ToastNotify(final String notificationMessage) {
         runOnUiThread(new Runnable() {
             @Override
@@ -178,7 +178,7 @@ public class OrderDetailsActivity extends AppCompatActivity {
             loadOrder();
             Log.d("Enabled  and checked","" + checkedOffer);
         }
-        mainActivity = this;
+        visibleInstance = this;
         McalisterDeliApplication.activityResumed();
         // The receiver is registered once per resume cycle and removed in onPause, so broadcasts
         // arrive only while visible.
@@ -205,7 +205,7 @@ public class OrderDetailsActivity extends AppCompatActivity {
     protected void onPause() {
         super.onPause();
         McalisterDeliApplication.activityPaused();
-        mainActivity = null;
+        visibleInstance = null;
         synchronized (this) {
             if (mOrderDetailsReceiver != null) {
                 unregisterReceiver(mOrderDetailsReceiver);
