@@ -104,12 +104,11 @@ public class McalisterHandler extends NotificationsHandler {
      * Send notification that opens the survey page in a browser
      */
     private void sendNotification(String msg, String surveyUrl) {
-        Uri webpage = Uri.parse(surveyUrl);
-        Intent intnt = new Intent(Intent.ACTION_VIEW, webpage);
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(surveyUrl));
         // The new-task flag is added only when some activity can open the URL; it is needed
         // because the intent starts outside an activity.
-        if (intnt.resolveActivity(ctx.getPackageManager()) != null) {
-            intnt.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        if (intent.resolveActivity(ctx.getPackageManager()) != null) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
 
         mNotificationManager = (NotificationManager)
@@ -117,7 +116,7 @@ public class McalisterHandler extends NotificationsHandler {
 
         // One-shot pending intent: the notification can open the survey once.
         PendingIntent contentIntent = PendingIntent.getActivity(ctx, 0,
-                intnt, PendingIntent.FLAG_ONE_SHOT);
+                intent, PendingIntent.FLAG_ONE_SHOT);
 
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         mBuilder = new NotificationCompat.Builder(ctx)

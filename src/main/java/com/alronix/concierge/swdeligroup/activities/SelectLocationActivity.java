@@ -128,8 +128,8 @@ public class SelectLocationActivity extends AppCompatActivity implements GoogleA
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             getLocations();
         }
-        boolean hv = NormAppPreferencesEnum.getInstance(this).getBoolean(NormAppPreferencesEnum.Key.HAS_VERIFIED, true);
-        if (!hv) {
+        boolean hasVerified = NormAppPreferencesEnum.getInstance(this).getBoolean(NormAppPreferencesEnum.Key.HAS_VERIFIED, true);
+        if (!hasVerified) {
             ValidateCustomerRequest validateCustomer = new ValidateCustomerRequest();
             validateCustomer.customerId = NormAppPreferencesEnum.getInstance().getLong(NormAppPreferencesEnum.Key.CUSTOMER_ID, 0);
             if (validateCustomer.customerId > 0) {
@@ -142,8 +142,8 @@ public class SelectLocationActivity extends AppCompatActivity implements GoogleA
         NormAppPreferencesEnum.getInstance().put(NormAppPreferencesEnum.Key.HAS_VERIFIED, false);
         super.onStop();
     }
-    public void onItemClick(int mPosition) {
-        StoreLocationItem schedulerTempValues = StoreListViewValuesArr.get(mPosition);
+    public void onItemClick(int position) {
+        StoreLocationItem storeItem = StoreListViewValuesArr.get(position);
     }
     @Override
     public void onClick(View v) {
@@ -357,18 +357,18 @@ public class SelectLocationActivity extends AppCompatActivity implements GoogleA
 
     public void otherLocationsDialog(View view)
     {
-        AlertDialog.Builder builder1 = new AlertDialog.Builder(new ContextThemeWrapper(this, R.style.AlertDialog));
-        builder1.setMessage(getResources().getString(R.string.other_locations_dialog));
-        builder1.setCancelable(true);
-        builder1.setTitle(getResources().getString(R.string.other_locations));
+        AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(this, R.style.AlertDialog));
+        builder.setMessage(getResources().getString(R.string.other_locations_dialog));
+        builder.setCancelable(true);
+        builder.setTitle(getResources().getString(R.string.other_locations));
 
-        builder1.setPositiveButton("OK", new DialogInterface.OnClickListener() {
+        builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 dialog.cancel();
             }
         });
 
-        AlertDialog alert = builder1.create();
+        AlertDialog alert = builder.create();
         alert.show();
     }
 

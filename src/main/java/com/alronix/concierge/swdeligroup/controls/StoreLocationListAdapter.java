@@ -25,8 +25,8 @@ public class StoreLocationListAdapter extends  BaseAdapter {
     private static LayoutInflater inflater=null;
     public Resources res;
 
-    public StoreLocationListAdapter(Context a, StoreLocationItem[] storeData) {
-        activity = a;
+    public StoreLocationListAdapter(Context context, StoreLocationItem[] storeData) {
+        activity = context;
         data = storeData;
         inflater = (LayoutInflater)activity.
                 getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -58,13 +58,13 @@ public class StoreLocationListAdapter extends  BaseAdapter {
             vi=inflater.inflate(R.layout.store_location_item_children, null);
         }
 
-        StoreLocationItem ti = data[position];
+        StoreLocationItem item = data[position];
         TextView nameTextView = (TextView)vi.findViewById(R.id.item_nameTextView);
-        nameTextView.setText(ti.getStoreName());
+        nameTextView.setText(item.getStoreName());
         TextView addressTextView = (TextView)vi.findViewById(R.id.item_addressTextView);
-        addressTextView.setText(ti.getStoreAddress());
-        TextView orderTextView = (TextView)vi.findViewById(R.id.item_distanceTextView);
-        orderTextView.setText(ti.getStoreDistance());
+        addressTextView.setText(item.getStoreAddress());
+        TextView distanceTextView = (TextView)vi.findViewById(R.id.item_distanceTextView);
+        distanceTextView.setText(item.getStoreDistance());
 
         return vi;
     }
