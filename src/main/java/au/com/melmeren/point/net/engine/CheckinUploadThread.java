@@ -72,7 +72,7 @@ final class CheckinUploadThread extends ApiRequestThread {
         event.setDetail(getBatteryLevel());
         event.setLastUpdateTime(new Date());
 
-        Velocity velocity = LocationTracker2.getInstance().computeVelocity();
+        Velocity velocity = VelocityTracker.getInstance().computeVelocity();
         if (velocity != null) {
             // Converts m/s to km/h with one decimal, e.g. 10 m/s becomes "36.0", with a point as
             // the decimal mark whatever the device's locale.

@@ -470,7 +470,7 @@ final class LocationTracker implements LocationListener, DiscoveryListener, Moti
 
             CopyOnWriteArrayList<LocationCallback> bdListenerList = PointServiceController.getInstance(context).getPointListeners();
             CheckinBuilder.getInstance(context).updateLocation(loc);
-            au.com.melmeren.point.net.engine.LocationTracker2.getInstance().updateLocation(loc);
+            VelocityTracker.getInstance().updateLocation(loc);
             for (LocationCallback bdLocationListener : bdListenerList) {
                 bdLocationListener.onLocationChanged2(loc);
             }

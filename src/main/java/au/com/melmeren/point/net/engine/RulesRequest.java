@@ -71,7 +71,7 @@ final class RulesRequest extends ApiRequestThread {
 
         LocationManager locationManager = (LocationManager) context2.getSystemService(Context.LOCATION_SERVICE);
         Location location = locationManager.getLastKnownLocation(LocationManager.PASSIVE_PROVIDER);
-        Velocity v = LocationTracker2.getInstance().computeVelocity();
+        Velocity v = VelocityTracker.getInstance().computeVelocity();
 
         info.setInstallRef(ServiceManager.getInstance(context2).getInstallRef());
         info.setScreenOn(is8);

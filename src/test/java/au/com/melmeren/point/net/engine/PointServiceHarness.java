@@ -107,7 +107,7 @@ public class PointServiceHarness extends ExternalResource {
         for (Class<?> c : Arrays.asList(ServiceManager.class, PreferenceStore.class, LocalDatabase.class,
                 PointServiceController.class, EvaluationEngine.class, ZoneEngine.class, LocationTracker.class,
                 CheckoutManager.class, CheckinBuilder.class, MotionDetector.class, FencesChangeTracker.class,
-                UserSettings.class, LocationTracker2.class, CrashReporter.class)) {
+                UserSettings.class, VelocityTracker.class, CrashReporter.class)) {
             clear(c, "instance");
         }
         clear(ServiceManager.class, "_context");

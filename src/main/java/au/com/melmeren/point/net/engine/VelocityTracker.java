@@ -6,19 +6,19 @@ import android.location.Location;
  * This class is to keep track of the device locations over time such as
  * the speed of the device.
  */
-class LocationTracker2 {
+class VelocityTracker {
 
-    private static LocationTracker2 instance;
+    private static VelocityTracker instance;
 
     private volatile Location previousLocation;
     private volatile Location lastLocation;
 
-    protected LocationTracker2() {
+    protected VelocityTracker() {
     }
 
-    public static LocationTracker2 getInstance() {
+    public static VelocityTracker getInstance() {
         if(instance == null) {
-            instance = new LocationTracker2();
+            instance = new VelocityTracker();
         }
         return instance;
     }
