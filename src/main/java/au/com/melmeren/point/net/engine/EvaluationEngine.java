@@ -174,7 +174,7 @@ final class EvaluationEngine implements RulesCallback, LocationCallback {
     }
 
     @Override
-    public void onLocationChanged2(Location location) {
+    public void onLocationChanged(Location location) {
         if (hasFence && (currentLocation == null ||
                 currentLocation.distanceTo(location) >= fenceRadius * 0.8)) {
             currentLocation = location;
@@ -248,7 +248,7 @@ final class EvaluationEngine implements RulesCallback, LocationCallback {
             long currentTime = new Date().getTime();
             if (currentTime - lastLocation.getTime() < maxLocationAge) {
                 // location is not older than 6h. apply it
-                onLocationChanged2(lastLocation);
+                onLocationChanged(lastLocation);
             }
         }
 

@@ -6,5 +6,5 @@ import android.location.Location;
  * Receives each new location update.
  */
 interface LocationCallback {
-    void onLocationChanged2(Location location);
+    void onLocationChanged(Location location);
 }

@@ -472,7 +472,7 @@ final class LocationTracker implements LocationListener, DiscoveryListener, Moti
             CheckinBuilder.getInstance(context).updateLocation(loc);
             VelocityTracker.getInstance().updateLocation(loc);
             for (LocationCallback bdLocationListener : bdListenerList) {
-                bdLocationListener.onLocationChanged2(loc);
+                bdLocationListener.onLocationChanged(loc);
             }
         }
     }

@@ -648,7 +648,7 @@ final class ZoneEngine implements GeometryFilter, DiscoveryListener, LocationCal
     }
 
     @Override
-    public void onLocationChanged2(Location location) {
+    public void onLocationChanged(Location location) {
         SessionLogger.log("EE onLocationChanged()", "sdk", this.context, false, false);
         this.lastLocation = location;
         this.evaluateLocation(location);
