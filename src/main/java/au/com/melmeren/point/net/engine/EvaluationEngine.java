@@ -259,7 +259,7 @@ final class EvaluationEngine implements RulesCallback, LocationCallback {
         long currentTime = new Date().getTime();
         if (currentTime - lastRequestTime > minRecalcInterval) {
             lastRequestTime = currentTime;
-            LocationTracker.getInstance(context).stopLocationTracking2();
+            LocationTracker.getInstance(context).stopLocationTracking();
 
             cancelScheduledTask();
 

@@ -163,7 +163,7 @@ final class LocationTracker implements LocationListener, DiscoveryListener, Moti
     }
 
     @Override
-    public void onMotionDetected2() {
+    public void onMotionDetected() {
         SessionLogger.log("PS onMotionDetected()", "sdk", context, true, true);
         // Detection is a single shot; monitoring restarts through the no-motion check or a mode
         // change.
@@ -223,7 +223,7 @@ final class LocationTracker implements LocationListener, DiscoveryListener, Moti
     }
 
     protected void destroy() {
-        stopLocationTracking2();
+        stopLocationTracking();
         if (PointServiceController.getInstance(context).isBleAvailable()) {
             pauseBleDiscovery();
             try {
@@ -255,7 +255,7 @@ final class LocationTracker implements LocationListener, DiscoveryListener, Moti
      * Stops every location source and timer but keeps the subscription mode, so restartForMode can
      * resume it.
      */
-    void stopLocationTracking2() {
+    void stopLocationTracking() {
         SessionLogger.log("PS stopLocationTracking()", "sdk", context, true, true);
         if (locationManager != null) {
             locationManager.removeUpdates(this);
@@ -274,7 +274,7 @@ final class LocationTracker implements LocationListener, DiscoveryListener, Moti
         SessionLogger.log("SDK_Mode_High", "sdk", context, true, true);
         // Re-entering the current mode does nothing, so repeated calls do not restart updates.
         if (!this.subscriptionState.isMode(SubscriptionMode.SUBSCRIBED_TO_GPS)) {
-            stopLocationTracking2();
+            stopLocationTracking();
 
             if (locationManager != null) {
                 Criteria locationCriteria = new Criteria();
@@ -299,7 +299,7 @@ final class LocationTracker implements LocationListener, DiscoveryListener, Moti
     void startMediumAccuracyMode() {
         SessionLogger.log("SDK_Mode_Medium", "sdk", context, true, true);
         if (!this.subscriptionState.isMode(SubscriptionMode.SUBSCRIBED_TO_GPS_BALANCED_ACCURACY)) {
-            stopLocationTracking2();
+            stopLocationTracking();
 
             if (locationManager != null) {
                 locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 1000L, 0.0f, this, context.getMainLooper());
@@ -327,7 +327,7 @@ final class LocationTracker implements LocationListener, DiscoveryListener, Moti
     void startLowPowerMode() {
         SessionLogger.log("SDK_Mode_Low", "sdk", context, true, true);
         if (!this.subscriptionState.isMode(SubscriptionMode.SUBSCRIBED_TO_BALANCED_POWER)) {
-            stopLocationTracking2();
+            stopLocationTracking();
 
             if (locationManager != null) {
                 locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 1000L, 0.0f, this, context.getMainLooper());
@@ -348,9 +348,9 @@ final class LocationTracker implements LocationListener, DiscoveryListener, Moti
      * A one-off network fix; it stops continuous tracking and leaves the subscription mode
      * unchanged.
      */
-    void startNetworkLocationUpdate2() {
+    void startNetworkLocationUpdate() {
         SessionLogger.log("PS startNetworkLocationUpdate()", "sdk", context, true, true);
-        stopLocationTracking2();
+        stopLocationTracking();
         if (locationManager != null) {
             locationManager.requestSingleUpdate(LocationManager.NETWORK_PROVIDER, this, context.getMainLooper());
 

@@ -111,7 +111,7 @@ final class MotionDetector implements SensorEventListener {
             motionLevel = Math.abs(motionLevel);
             if (motionLevel > threshold) {
                 if (motionListener != null) {
-                    motionListener.onMotionDetected2();
+                    motionListener.onMotionDetected();
                 }
             }
         } else if (event.sensor.getType() == Sensor.TYPE_MAGNETIC_FIELD) {

@@ -13,7 +13,7 @@ class NoMotionCheckTask implements Runnable {
         // tracking.
         if ((System.currentTimeMillis() - owner.lastMotionTime) > 30000L) {
             SessionLogger.log("SDK_Mode_NoMotion", "sdk", owner.context, true, true);
-            owner.stopLocationTracking2();
+            owner.stopLocationTracking();
             if (PointServiceController.getInstance(owner.context).isBleAvailable()) {
                 owner.pauseBleDiscovery();
             }

@@ -79,7 +79,7 @@ final class PointServiceController implements UpdateCallback, AuthCallback {
             stopped = false;
             EvaluationEngine.getInstance(context).addListener(this);
             EvaluationEngine.getInstance(context).start();
-            locationSubscriber.startNetworkLocationUpdate2();
+            locationSubscriber.startNetworkLocationUpdate();
             BlueDotPointService.isStarted = true;
 
             //Listen for connectivity changes
@@ -248,7 +248,7 @@ final class PointServiceController implements UpdateCallback, AuthCallback {
                 locationSubscriber.startLowPowerMode();
                 break;
             case SUBSCRIBED_TO_NONE:
-                locationSubscriber.startNetworkLocationUpdate2();
+                locationSubscriber.startNetworkLocationUpdate();
                 break;
         }
     }
