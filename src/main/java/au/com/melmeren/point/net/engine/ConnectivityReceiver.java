@@ -23,8 +23,8 @@ class ConnectivityReceiver extends BroadcastReceiver {
         NetworkInfo info = cm.getActiveNetworkInfo();
         if (info != null && info.isConnected()) {
             EvaluationEngine.getInstance(context).retryRulesDownload();
-            owner.sendStoredCheckouts();
-            owner.sendStoredFences();
+            owner.sendStoredCheckins();
+            owner.sendStoredDatalogs();
         }
     }
 }

@@ -26,11 +26,11 @@ public class DataJobScheduler extends JobService {
                 break;
 
             case 3:
-                PointServiceController.getInstance(getApplicationContext()).sendStoredCheckouts();
+                PointServiceController.getInstance(getApplicationContext()).sendStoredCheckins();
                 break;
 
             case 24:
-                PointServiceController.getInstance(getApplicationContext()).sendStoredFences();
+                PointServiceController.getInstance(getApplicationContext()).sendStoredDatalogs();
                 break;
 
             default:

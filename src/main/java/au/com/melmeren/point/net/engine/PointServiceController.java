@@ -91,8 +91,8 @@ final class PointServiceController implements UpdateCallback, AuthCallback {
             startServices();
             // Stored items go out only after the engine is running, and the tables are cleared
             // right after the tasks start, not when the sends finish.
-            sendStoredCheckouts();
-            sendStoredFences();
+            sendStoredCheckins();
+            sendStoredDatalogs();
         }
     }
 
@@ -341,7 +341,7 @@ final class PointServiceController implements UpdateCallback, AuthCallback {
     /**
      * Send the stored timed actions, then clear them from the database.
      */
-    void sendStoredCheckouts() {
+    void sendStoredCheckins() {
         ArrayList<TimedAction> actions = LocalDatabase.getInstance(context).getCheckins();
         if (actions != null && actions.size() > 0) {
             for (TimedAction action : actions) {
@@ -355,7 +355,7 @@ final class PointServiceController implements UpdateCallback, AuthCallback {
     /**
      * Send the stored datalogs, then clear them from the database.
      */
-    void sendStoredFences() {
+    void sendStoredDatalogs() {
         ArrayList<Event> datalogs = LocalDatabase.getInstance(context).getDatalogs();
         if (datalogs != null && datalogs.size() > 0) {
             for (Event datalog : datalogs) {
