@@ -25,7 +25,6 @@ final class RulesRequest extends ApiRequestThread {
 
     private static final String TAG = RulesRequest.class.getSimpleName();
 
-    private final Context context2;
     private final Point point;
     private final RulesCallback callback;
     private final int radius;
@@ -34,16 +33,15 @@ final class RulesRequest extends ApiRequestThread {
 
     public RulesRequest(Context context, RulesCallback callback, Point point, int radius, int mode) {
         super(context);
-        this.context2 = context;
         this.point = point;
         this.callback = callback;
         this.radius = radius;
         this.mode = mode;
     }
 
-    private String scheduleDataJob() {
+    private String getBatteryLevel() {
         IntentFilter ifilter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
-        Intent batteryStatus = context2.registerReceiver(null, ifilter);
+        Intent batteryStatus = context.registerReceiver(null, ifilter);
 
         int level = batteryStatus.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
         int scale = batteryStatus.getIntExtra(BatteryManager.EXTRA_SCALE, -1);
@@ -56,9 +54,9 @@ final class RulesRequest extends ApiRequestThread {
         RulesRequestBody body = new RulesRequestBody();
 
         CompositeKey compositeKey = new CompositeKey();
-        compositeKey.setFirst(PreferenceStore.getInstance(context2).getApiKey());
-        compositeKey.setSecond(PreferenceStore.getInstance(context2).getPackageName());
-        compositeKey.setValue(PreferenceStore.getInstance(context2).getEmail());
+        compositeKey.setFirst(PreferenceStore.getInstance(context).getApiKey());
+        compositeKey.setSecond(PreferenceStore.getInstance(context).getPackageName());
+        compositeKey.setValue(PreferenceStore.getInstance(context).getEmail());
         compositeKey.setThird(platform);
         body.setReference(compositeKey);
         body.setLevel(VERSION);
@@ -66,16 +64,16 @@ final class RulesRequest extends ApiRequestThread {
         ClientInfo info = new ClientInfo();
 
         // whether the screen is on
-        PowerManager pm = (PowerManager) context2.getSystemService(Context.POWER_SERVICE);
-        String is8 = String.valueOf(Build.VERSION.SDK_INT >= 20 ? pm.isInteractive() : pm.isScreenOn());
+        PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
+        String screenOn = String.valueOf(Build.VERSION.SDK_INT >= 20 ? pm.isInteractive() : pm.isScreenOn());
 
-        LocationManager locationManager = (LocationManager) context2.getSystemService(Context.LOCATION_SERVICE);
+        LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         Location location = locationManager.getLastKnownLocation(LocationManager.PASSIVE_PROVIDER);
         Velocity v = VelocityTracker.getInstance().computeVelocity();
 
-        info.setInstallRef(ServiceManager.getInstance(context2).getInstallRef());
-        info.setScreenOn(is8);
-        info.setBatteryLevel(scheduleDataJob());
+        info.setInstallRef(ServiceManager.getInstance(context).getInstallRef());
+        info.setScreenOn(screenOn);
+        info.setBatteryLevel(getBatteryLevel());
         info.setDevice(Build.MANUFACTURER + "_" + Build.MODEL);
         info.setLocationProvider(location != null ? location.getProvider() : null);
         info.setOsVersion(String.valueOf(Build.VERSION.RELEASE));
