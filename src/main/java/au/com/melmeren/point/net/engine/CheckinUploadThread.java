@@ -149,7 +149,7 @@ final class CheckinUploadThread extends ApiRequestThread {
      * <p>Nothing to do here in this case.</p>
      */
     @Override
-    void onResponse(String httpResponseCode, Preference preference) {
+    void onResponse(String jsonResponse, Preference preference) {
 // do nothing
     }
 

@@ -86,7 +86,7 @@ final class CredentialAuthTask extends ApiRequestThread {
     }
 
     @Override
-    void onResponse(String responseType, Preference response) {
+    void onResponse(String jsonResponse, Preference response) {
         // NamedEntity means success, DefaultEntity maps to onError and TextRecord (a generic
         // failure) to onFailure; other responses are ignored.
         if (response instanceof NamedEntity) {

@@ -99,7 +99,7 @@ final class RulesRequest extends ApiRequestThread {
     }
 
     @Override
-    void onResponse(String server, Preference preference) {
+    void onResponse(String jsonResponse, Preference preference) {
         if (preference instanceof RulesResponse) {
             Version modeVer = preference.getMode();
             ArrayList<Version> list = new ArrayList<>();

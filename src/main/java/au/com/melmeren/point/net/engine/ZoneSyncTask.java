@@ -75,7 +75,7 @@ final class ZoneSyncTask extends ApiRequestThread {
     }
 
     @Override
-    void onResponse(String responseType, Preference response) {
+    void onResponse(String jsonResponse, Preference response) {
         if (response instanceof ZoneSyncResponse) {
             boolean success = ((ZoneSyncResponse) response).isSuccess();
 
