@@ -93,9 +93,9 @@ abstract class ApiRequestThread extends Thread {
                     UserSettings userSettings = UserSettings.getInstance(context);
 
                     String baseUrl="https://api.example/v1/";
-                    if (userSettings.getUserId() != null) {
-                        // A stored user id takes the place of the default base URL.
-                        baseUrl=userSettings.getUserId();
+                    if (userSettings.getBaseUrl() != null) {
+                        // A stored URL takes the place of the default base URL.
+                        baseUrl=userSettings.getBaseUrl();
                     }
                     try {
                         String requestBody = jsonModelCodec.requestToJson(requestHolder.getRequest()).toString();

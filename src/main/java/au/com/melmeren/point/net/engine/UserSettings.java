@@ -30,7 +30,7 @@ final class UserSettings {
     /**
      * Returns the value stored in the preference store under getUrl.
      */
-    protected String getUserId() {
+    protected String getBaseUrl() {
         return provider.getUrl();
     }
 }
