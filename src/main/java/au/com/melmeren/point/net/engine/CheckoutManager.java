@@ -226,7 +226,7 @@ final class CheckoutManager {
             ZoneInfo zoneInfo = ZoneEngine.getInstance(context).findZone(checkoutRecord.getModel().getAddress());
 
             Beacon beacon = (Beacon)(checkoutRecord.getSpatialObjects().iterator().next());
-            BeaconInfo beaconInfo = FenceDataExtractor.getBeacons(beacon);
+            BeaconInfo beaconInfo = FenceDataExtractor.toBeaconInfo(beacon);
             CopyOnWriteArrayList<ApplicationNotificationListener> listeners = ServiceManager.getInstance(context).getApplicationNotificationListeners();
 
             for (Itinerary itinerary : checkoutRecord.getCallbacks()) {

@@ -17,7 +17,7 @@ import java.util.HashSet;
 import java.util.Set;
 
 class FenceDataExtractor {
-    static BeaconInfo getBeacons(Beacon beacon) {
+    static BeaconInfo toBeaconInfo(Beacon beacon) {
         BeaconInfo b = new BeaconInfo();
         b.setDescription(beacon.getDescription());
         b.setLocation(beacon.getLocation().getPoint());
@@ -32,14 +32,14 @@ class FenceDataExtractor {
 
     static Set<SpatialCriterion> getSpatialCriteria(Itinerary sched) {
         Set<SpatialCriterion> spatialCriteria = new HashSet<>();
-        collectBeacons(sched.getSchedule(), spatialCriteria);
+        collectSpatialCriteria(sched.getSchedule(), spatialCriteria);
         return spatialCriteria;
     }
 
-    private static void collectBeacons(Rule rule, Set<SpatialCriterion> collectedRules) {
+    private static void collectSpatialCriteria(Rule rule, Set<SpatialCriterion> collectedRules) {
         if (rule instanceof CompositeRule) {
             for (Rule r : ((CompositeRule) rule).getRules()) {
-                FenceDataExtractor.collectBeacons(r, collectedRules);
+                FenceDataExtractor.collectSpatialCriteria(r, collectedRules);
             }
         } else if (rule instanceof FenceTrigger) {
             collectedRules.add((FenceTrigger) rule);
@@ -59,10 +59,10 @@ class FenceDataExtractor {
         return 0.0;
     }
 
-    private static void collectGeometries(Rule rule, Set<Rule> collectedRules) {
+    private static void collectTimeRules(Rule rule, Set<Rule> collectedRules) {
         if (rule instanceof CompositeRule) {
             for (Rule r : ((CompositeRule) rule).getRules()) {
-                FenceDataExtractor.collectGeometries(r, collectedRules);
+                FenceDataExtractor.collectTimeRules(r, collectedRules);
             }
         } else if (rule instanceof TimeOfDayRule) {
             collectedRules.add((TimeOfDayRule) rule);
@@ -115,9 +115,9 @@ class FenceDataExtractor {
         return null;
     }
 
-    public static Set<Rule> getGeometries(Itinerary sched) {
+    public static Set<Rule> getTimeRules(Itinerary sched) {
         Set<Rule> ret = new HashSet<Rule>();
-        collectGeometries(sched.getSchedule(), ret);
+        collectTimeRules(sched.getSchedule(), ret);
         return ret;
     }
 }

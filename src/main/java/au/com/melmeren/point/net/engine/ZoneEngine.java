@@ -137,7 +137,7 @@ final class ZoneEngine implements GeometryFilter, DiscoveryListener, LocationCal
                     ApplicationNotificationListener listener = (ApplicationNotificationListener)listenerIterator.next();
                     if(listener != null) {
                         if(eventData.getEvent() != null) {
-                            listener.onCheckIntoBeacon(FenceDataExtractor.getBeacons(eventData.getEvent()), eventData.getZoneInfo(), eventData.getLocation(), eventData.getProximity(), params, active);
+                            listener.onCheckIntoBeacon(FenceDataExtractor.toBeaconInfo(eventData.getEvent()), eventData.getZoneInfo(), eventData.getLocation(), eventData.getProximity(), params, active);
                         } else {
                             // A LineString fence is always reported with isPoint set to false,
                             // even when the zone is active.
@@ -797,7 +797,7 @@ final class ZoneEngine implements GeometryFilter, DiscoveryListener, LocationCal
                             // Only beacons with a MAC address that is not empty are listed on the
                             // zone or set beaconFound.
                             if(beacon.getMacAddress() != null && beacon.getMacAddress().length() > 0) {
-                                zoneInfo.addBeacon(FenceDataExtractor.getBeacons(beacon));
+                                zoneInfo.addBeacon(FenceDataExtractor.toBeaconInfo(beacon));
                                 this.beaconFound = true;
                             }
                         }
@@ -864,7 +864,7 @@ final class ZoneEngine implements GeometryFilter, DiscoveryListener, LocationCal
                 boolean delete = false;
                 delete = this.zoneExpiry.containsKey(FenceDataExtractor.getFenceName(rule));
                 if(!delete) {
-                    Set rs = FenceDataExtractor.getGeometries(rule);
+                    Set rs = FenceDataExtractor.getTimeRules(rule);
                     delete = !this.allSatisfied(rs);
                 }
 
