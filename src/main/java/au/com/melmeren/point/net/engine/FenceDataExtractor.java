@@ -49,9 +49,9 @@ class FenceDataExtractor {
     }
 
     static double getFenceRadius(Itinerary sched) {
-        for (Trigger svm : sched.getSteps()) {
-            if (svm instanceof SettingsAction) {
-                SettingsAction settings = (SettingsAction) svm;
+        for (Trigger trigger : sched.getSteps()) {
+            if (trigger instanceof SettingsAction) {
+                SettingsAction settings = (SettingsAction) trigger;
                 return settings.getDistance();
             }
         }
@@ -65,9 +65,9 @@ class FenceDataExtractor {
                 FenceDataExtractor.collectTimeRules(r, collectedRules);
             }
         } else if (rule instanceof TimeOfDayRule) {
-            collectedRules.add((TimeOfDayRule) rule);
+            collectedRules.add(rule);
         } else if (rule instanceof DateRangeRule) {
-            collectedRules.add((DateRangeRule) rule);
+            collectedRules.add(rule);
         }
     }
 
@@ -83,10 +83,10 @@ class FenceDataExtractor {
     }
 
     static boolean isEnabledFence(Itinerary sched) {
-        for (Trigger svm : sched.getSteps()) {
-            if (svm instanceof SettingsAction) {
-                SettingsAction cda = (SettingsAction) svm;
-                return cda.isActive();
+        for (Trigger trigger : sched.getSteps()) {
+            if (trigger instanceof SettingsAction) {
+                SettingsAction settings = (SettingsAction) trigger;
+                return settings.isActive();
             }
         }
 
@@ -94,10 +94,9 @@ class FenceDataExtractor {
     }
 
     static SettingsAction getFenceInfo(Itinerary sched) {
-        for (Trigger svm : sched.getSteps()) {
-            if (svm instanceof SettingsAction) {
-                SettingsAction cda = (SettingsAction) svm;
-                return cda;
+        for (Trigger trigger : sched.getSteps()) {
+            if (trigger instanceof SettingsAction) {
+                return (SettingsAction) trigger;
             }
         }
 
@@ -105,10 +104,9 @@ class FenceDataExtractor {
     }
 
     static ParametersAction getFenceSpec(Itinerary sched) {
-        for (Trigger svm : sched.getSteps()) {
-            if (svm instanceof ParametersAction) {
-                ParametersAction cda = (ParametersAction) svm;
-                return cda;
+        for (Trigger trigger : sched.getSteps()) {
+            if (trigger instanceof ParametersAction) {
+                return (ParametersAction) trigger;
             }
         }
 
