@@ -38,8 +38,7 @@ class DiscoveredBeacon {
             // metre.
             return Math.pow(ratio, 10.0);
         } else {
-            double accuracy = (0.89976) * Math.pow(ratio, 7.7095) + 0.111;
-            return accuracy;
+            return (0.89976) * Math.pow(ratio, 7.7095) + 0.111;
         }
     }
 

@@ -61,7 +61,7 @@ abstract class ApiRequestThread extends Thread {
         bundle.putInt("requestType", id);
         jobBuilder.setExtras(bundle);
         JobInfo job = jobBuilder.build();
-        int code =  jobScheduler.schedule(job);
+        jobScheduler.schedule(job);
 
 
         SessionLogger.log( "DS run() Adding Job ID:  "+id, "sdk", context, true, true);

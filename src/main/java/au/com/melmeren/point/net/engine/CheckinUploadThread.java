@@ -101,7 +101,7 @@ final class CheckinUploadThread extends ApiRequestThread {
             location.setAltitude((float) lastLocation.getAltitude());
             event.setLocation(location);
         } else {
-            event.setLocation((au.com.melmeren.model.geo.Location) null);
+            event.setLocation(null);
         }
 
         event.setTimestamp(new Date());
@@ -140,9 +140,7 @@ final class CheckinUploadThread extends ApiRequestThread {
         changeRecord.setLevel(VERSION);
 
         // Type 24 also becomes the JobScheduler id if this request is queued while offline.
-        RulesRequestHolder rulesRequestHolder = new RulesRequestHolder(changeRecord, 24);
-
-        return rulesRequestHolder;
+        return new RulesRequestHolder(changeRecord, 24);
     }
 
     /**

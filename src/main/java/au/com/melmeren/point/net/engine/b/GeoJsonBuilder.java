@@ -4,7 +4,6 @@ import au.com.melmeren.model.geo.BoundingBox;
 import au.com.melmeren.model.geo.Circle;
 import au.com.melmeren.model.geo.Geometry;
 import au.com.melmeren.model.geo.LineString;
-import au.com.melmeren.model.geo.Point;
 import au.com.melmeren.model.geo.Polygon;
 
 import org.json.JSONObject;
@@ -97,7 +96,7 @@ public class GeoJsonBuilder {
     private static String lineStringToJson(LineString lineString){
         String json="{ \"type\": \"Feature\", \"geometry\" : {\"type\" : \"LineString\",\"coordinates\" : [";
         for(int index=0;index<lineString.getVertices().size();index++){
-            json = json + "["+ ((Point) lineString.getVertices().get(index)).getLongitude() + ", " + ((Point) lineString.getVertices().get(index)).getLatitude() + "]";
+            json = json + "["+ lineString.getVertices().get(index).getLongitude() + ", " + lineString.getVertices().get(index).getLatitude() + "]";
             if(index!= lineString.getVertices().size()-1)
                 json = json + ",";
         }
@@ -114,9 +113,9 @@ public class GeoJsonBuilder {
 
         for(int index=0;index<polygon.getVertices().size();index++){
             if(index==0) {
-                firstLatLongPair = "["+ ((Point) polygon.getVertices().get(index)).getLongitude() + ", " + ((Point) polygon.getVertices().get(index)).getLatitude() + "]";
+                firstLatLongPair = "["+ polygon.getVertices().get(index).getLongitude() + ", " + polygon.getVertices().get(index).getLatitude() + "]";
             }
-            json = json + "["+ ((Point) polygon.getVertices().get(index)).getLongitude() + ", " + ((Point) polygon.getVertices().get(index)).getLatitude() + "],";
+            json = json + "["+ polygon.getVertices().get(index).getLongitude() + ", " + polygon.getVertices().get(index).getLatitude() + "],";
         }
 
         json = json+firstLatLongPair;
