@@ -5,7 +5,7 @@ class EngineDefaults {
     /**
      * Shared mutable default used by the engine.
      */
-    static int defaultLimit = 4;
+    static int databaseVersion = 4;
 
     //default constructor
     EngineDefaults(){}

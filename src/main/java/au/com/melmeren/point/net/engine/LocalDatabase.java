@@ -30,7 +30,7 @@ class LocalDatabase {
     protected LocalDatabase( Context context) {
         this.context = context;
         // WAL is switched on when supported so that reads do not block behind writes.
-        this.dbHelper = new DatabaseHelper(this.context, "bluedot_db", null, EngineDefaults.defaultLimit);
+        this.dbHelper = new DatabaseHelper(this.context, "bluedot_db", null, EngineDefaults.databaseVersion);
         this.database = this.dbHelper.getWritableDatabase();
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             this.database.enableWriteAheadLogging();
