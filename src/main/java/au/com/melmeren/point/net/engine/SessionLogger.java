@@ -24,7 +24,7 @@ class SessionLogger
 
     private static String buildFileName(String filePrefix, Context context)
     {
-        String manufacturer = Build.MODEL.replace(" ", "");
+        String model = Build.MODEL.replace(" ", "");
         String imei = "noIMEI";
         if(context != null)
         {
@@ -39,7 +39,7 @@ class SessionLogger
             }
         }
         filePrefix = (filePrefix == null ? "log" : filePrefix);
-        return filePrefix + "_" + manufacturer + "_" + imei + ".csv";
+        return filePrefix + "_" + model + "_" + imei + ".csv";
     }
 
     public static synchronized void writeLog(String text, long timeStamp, String logType, Context context, boolean notifyListener, boolean toFile)
