@@ -11,6 +11,6 @@ public interface DiscoveryListener {
     /**
      * The location argument is passed as null by the service.
      */
-    void onBeaconsFound(Collection<BeaconProximity> barBeaconProximityFound, Location location);
-    void onBeaconsLost(Collection<BeaconProximity> barBeaconProximityGone, Location location);
+    void onBeaconsFound(Collection<BeaconProximity> beaconsFound, Location location);
+    void onBeaconsLost(Collection<BeaconProximity> beaconsLost, Location location);
 }
