@@ -175,7 +175,7 @@ class CheckinBuilder {
                 model.setSource(fence.getName());
             }
 
-            Beacon beacon = locationEventData.getEvent();
+            Beacon beacon = locationEventData.getBeacon();
             if (beacon != null) {
                 model.setReference(beacon.getName());
             }

@@ -47,7 +47,7 @@ class LocationEventData  {
     /**
      * Beacon event information
      */
-    private Beacon event;
+    private Beacon beacon;
 
     /**
      * Proximity reference model
@@ -94,11 +94,11 @@ class LocationEventData  {
 
     /**
      * Add a beacon event associated to the location trigger data
-     * @param event
+     * @param beacon
      *          Beacon transition
      */
-    public void setEvent(Beacon event) {
-        this.event = event;
+    public void setBeacon(Beacon beacon) {
+        this.beacon = beacon;
     }
 
 
@@ -205,8 +205,8 @@ class LocationEventData  {
     /**
      * @return Model associated to the beacon transition
      */
-    public Beacon getEvent() {
-        return event;
+    public Beacon getBeacon() {
+        return beacon;
     }
 
     /**

@@ -110,7 +110,7 @@ final class ZoneEngine implements GeometryFilter, DiscoveryListener, LocationCal
             eventData.setReference(((Fence)spatialObject).getApplicationId());
         } else if(spatialObject instanceof Beacon) {
             BeaconTrigger trigger = (BeaconTrigger)criterion;
-            eventData.setEvent((Beacon)spatialObject);
+            eventData.setBeacon((Beacon)spatialObject);
             eventData.setProximity(trigger.getProximity());
             eventData.setSecondaryId(((Beacon)spatialObject).getID());
         }
@@ -136,8 +136,8 @@ final class ZoneEngine implements GeometryFilter, DiscoveryListener, LocationCal
                 while(listenerIterator.hasNext()) {
                     ApplicationNotificationListener listener = (ApplicationNotificationListener)listenerIterator.next();
                     if(listener != null) {
-                        if(eventData.getEvent() != null) {
-                            listener.onCheckIntoBeacon(FenceDataExtractor.toBeaconInfo(eventData.getEvent()), eventData.getZoneInfo(), eventData.getLocation(), eventData.getProximity(), params, active);
+                        if(eventData.getBeacon() != null) {
+                            listener.onCheckIntoBeacon(FenceDataExtractor.toBeaconInfo(eventData.getBeacon()), eventData.getZoneInfo(), eventData.getLocation(), eventData.getProximity(), params, active);
                         } else {
                             // A LineString fence is always reported with isPoint set to false,
                             // even when the zone is active.
