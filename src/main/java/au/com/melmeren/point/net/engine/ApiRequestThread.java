@@ -61,7 +61,7 @@ abstract class ApiRequestThread extends Thread {
         bundle.putInt("requestType", id);
         jobBuilder.setExtras(bundle);
         JobInfo job = jobBuilder.build();
-        int code =  jobScheduler.schedule(job);
+        jobScheduler.schedule(job);
 
 
         SessionLogger.log( "DS run() Adding Job ID:  "+id, "sdk", context, true, true);
@@ -93,9 +93,9 @@ abstract class ApiRequestThread extends Thread {
                     UserSettings userSettings = UserSettings.getInstance(context);
 
                     String baseUrl="https://api.example/v1/";
-                    if (userSettings.getUserId() != null) {
-                        // A stored user id takes the place of the default base URL.
-                        baseUrl=userSettings.getUserId();
+                    if (userSettings.getBaseUrl() != null) {
+                        // A stored URL takes the place of the default base URL.
+                        baseUrl=userSettings.getBaseUrl();
                     }
                     try {
                         String requestBody = jsonModelCodec.requestToJson(requestHolder.getRequest()).toString();

@@ -72,7 +72,7 @@ final class CheckinUploadThread extends ApiRequestThread {
         event.setDetail(getBatteryLevel());
         event.setLastUpdateTime(new Date());
 
-        Velocity velocity = LocationTracker2.getInstance().computeVelocity();
+        Velocity velocity = VelocityTracker.getInstance().computeVelocity();
         if (velocity != null) {
             // Converts m/s to km/h with one decimal, e.g. 10 m/s becomes "36.0", with a point as
             // the decimal mark whatever the device's locale.
@@ -101,7 +101,7 @@ final class CheckinUploadThread extends ApiRequestThread {
             location.setAltitude((float) lastLocation.getAltitude());
             event.setLocation(location);
         } else {
-            event.setLocation((au.com.melmeren.model.geo.Location) null);
+            event.setLocation(null);
         }
 
         event.setTimestamp(new Date());
@@ -140,16 +140,14 @@ final class CheckinUploadThread extends ApiRequestThread {
         changeRecord.setLevel(VERSION);
 
         // Type 24 also becomes the JobScheduler id if this request is queued while offline.
-        RulesRequestHolder rulesRequestHolder = new RulesRequestHolder(changeRecord, 24);
-
-        return rulesRequestHolder;
+        return new RulesRequestHolder(changeRecord, 24);
     }
 
     /**
      * <p>Nothing to do here in this case.</p>
      */
     @Override
-    void onResponse(String httpResponseCode, Preference preference) {
+    void onResponse(String jsonResponse, Preference preference) {
 // do nothing
     }
 

@@ -17,7 +17,7 @@ import java.util.HashSet;
 import java.util.Set;
 
 class FenceDataExtractor {
-    static BeaconInfo getBeacons(Beacon beacon) {
+    static BeaconInfo toBeaconInfo(Beacon beacon) {
         BeaconInfo b = new BeaconInfo();
         b.setDescription(beacon.getDescription());
         b.setLocation(beacon.getLocation().getPoint());
@@ -32,14 +32,14 @@ class FenceDataExtractor {
 
     static Set<SpatialCriterion> getSpatialCriteria(Itinerary sched) {
         Set<SpatialCriterion> spatialCriteria = new HashSet<>();
-        collectBeacons(sched.getSchedule(), spatialCriteria);
+        collectSpatialCriteria(sched.getSchedule(), spatialCriteria);
         return spatialCriteria;
     }
 
-    private static void collectBeacons(Rule rule, Set<SpatialCriterion> collectedRules) {
+    private static void collectSpatialCriteria(Rule rule, Set<SpatialCriterion> collectedRules) {
         if (rule instanceof CompositeRule) {
             for (Rule r : ((CompositeRule) rule).getRules()) {
-                FenceDataExtractor.collectBeacons(r, collectedRules);
+                FenceDataExtractor.collectSpatialCriteria(r, collectedRules);
             }
         } else if (rule instanceof FenceTrigger) {
             collectedRules.add((FenceTrigger) rule);
@@ -49,9 +49,9 @@ class FenceDataExtractor {
     }
 
     static double getFenceRadius(Itinerary sched) {
-        for (Trigger svm : sched.getSteps()) {
-            if (svm instanceof SettingsAction) {
-                SettingsAction settings = (SettingsAction) svm;
+        for (Trigger trigger : sched.getSteps()) {
+            if (trigger instanceof SettingsAction) {
+                SettingsAction settings = (SettingsAction) trigger;
                 return settings.getDistance();
             }
         }
@@ -59,15 +59,15 @@ class FenceDataExtractor {
         return 0.0;
     }
 
-    private static void collectGeometries(Rule rule, Set<Rule> collectedRules) {
+    private static void collectTimeRules(Rule rule, Set<Rule> collectedRules) {
         if (rule instanceof CompositeRule) {
             for (Rule r : ((CompositeRule) rule).getRules()) {
-                FenceDataExtractor.collectGeometries(r, collectedRules);
+                FenceDataExtractor.collectTimeRules(r, collectedRules);
             }
         } else if (rule instanceof TimeOfDayRule) {
-            collectedRules.add((TimeOfDayRule) rule);
+            collectedRules.add(rule);
         } else if (rule instanceof DateRangeRule) {
-            collectedRules.add((DateRangeRule) rule);
+            collectedRules.add(rule);
         }
     }
 
@@ -83,10 +83,10 @@ class FenceDataExtractor {
     }
 
     static boolean isEnabledFence(Itinerary sched) {
-        for (Trigger svm : sched.getSteps()) {
-            if (svm instanceof SettingsAction) {
-                SettingsAction cda = (SettingsAction) svm;
-                return cda.isActive();
+        for (Trigger trigger : sched.getSteps()) {
+            if (trigger instanceof SettingsAction) {
+                SettingsAction settings = (SettingsAction) trigger;
+                return settings.isActive();
             }
         }
 
@@ -94,10 +94,9 @@ class FenceDataExtractor {
     }
 
     static SettingsAction getFenceInfo(Itinerary sched) {
-        for (Trigger svm : sched.getSteps()) {
-            if (svm instanceof SettingsAction) {
-                SettingsAction cda = (SettingsAction) svm;
-                return cda;
+        for (Trigger trigger : sched.getSteps()) {
+            if (trigger instanceof SettingsAction) {
+                return (SettingsAction) trigger;
             }
         }
 
@@ -105,19 +104,18 @@ class FenceDataExtractor {
     }
 
     static ParametersAction getFenceSpec(Itinerary sched) {
-        for (Trigger svm : sched.getSteps()) {
-            if (svm instanceof ParametersAction) {
-                ParametersAction cda = (ParametersAction) svm;
-                return cda;
+        for (Trigger trigger : sched.getSteps()) {
+            if (trigger instanceof ParametersAction) {
+                return (ParametersAction) trigger;
             }
         }
 
         return null;
     }
 
-    public static Set<Rule> getGeometries(Itinerary sched) {
+    public static Set<Rule> getTimeRules(Itinerary sched) {
         Set<Rule> ret = new HashSet<Rule>();
-        collectGeometries(sched.getSchedule(), ret);
+        collectTimeRules(sched.getSchedule(), ret);
         return ret;
     }
 }

@@ -110,7 +110,7 @@ final class ZoneEngine implements GeometryFilter, DiscoveryListener, LocationCal
             eventData.setReference(((Fence)spatialObject).getApplicationId());
         } else if(spatialObject instanceof Beacon) {
             BeaconTrigger trigger = (BeaconTrigger)criterion;
-            eventData.setEvent((Beacon)spatialObject);
+            eventData.setBeacon((Beacon)spatialObject);
             eventData.setProximity(trigger.getProximity());
             eventData.setSecondaryId(((Beacon)spatialObject).getID());
         }
@@ -136,8 +136,8 @@ final class ZoneEngine implements GeometryFilter, DiscoveryListener, LocationCal
                 while(listenerIterator.hasNext()) {
                     ApplicationNotificationListener listener = (ApplicationNotificationListener)listenerIterator.next();
                     if(listener != null) {
-                        if(eventData.getEvent() != null) {
-                            listener.onCheckIntoBeacon(FenceDataExtractor.getBeacons(eventData.getEvent()), eventData.getZoneInfo(), eventData.getLocation(), eventData.getProximity(), params, active);
+                        if(eventData.getBeacon() != null) {
+                            listener.onCheckIntoBeacon(FenceDataExtractor.toBeaconInfo(eventData.getBeacon()), eventData.getZoneInfo(), eventData.getLocation(), eventData.getProximity(), params, active);
                         } else {
                             // A LineString fence is always reported with isPoint set to false,
                             // even when the zone is active.
@@ -648,7 +648,7 @@ final class ZoneEngine implements GeometryFilter, DiscoveryListener, LocationCal
     }
 
     @Override
-    public void onLocationChanged2(Location location) {
+    public void onLocationChanged(Location location) {
         SessionLogger.log("EE onLocationChanged()", "sdk", this.context, false, false);
         this.lastLocation = location;
         this.evaluateLocation(location);
@@ -797,7 +797,7 @@ final class ZoneEngine implements GeometryFilter, DiscoveryListener, LocationCal
                             // Only beacons with a MAC address that is not empty are listed on the
                             // zone or set beaconFound.
                             if(beacon.getMacAddress() != null && beacon.getMacAddress().length() > 0) {
-                                zoneInfo.addBeacon(FenceDataExtractor.getBeacons(beacon));
+                                zoneInfo.addBeacon(FenceDataExtractor.toBeaconInfo(beacon));
                                 this.beaconFound = true;
                             }
                         }
@@ -864,7 +864,7 @@ final class ZoneEngine implements GeometryFilter, DiscoveryListener, LocationCal
                 boolean delete = false;
                 delete = this.zoneExpiry.containsKey(FenceDataExtractor.getFenceName(rule));
                 if(!delete) {
-                    Set rs = FenceDataExtractor.getGeometries(rule);
+                    Set rs = FenceDataExtractor.getTimeRules(rule);
                     delete = !this.allSatisfied(rs);
                 }
 
