@@ -28,7 +28,7 @@ public final class HashCodes {
         int ret;
         if (b == null) {
             ret = accumulate(a, 0);
-        } else if (isArray2(b)) {
+        } else if (isArray(b)) {
             // Array elements are accumulated into the running value directly, so nested arrays
             // flatten; {1,{2}} hashes like {1,2}.
             ret = a;
@@ -53,7 +53,7 @@ public final class HashCodes {
         return new ObjectHashCode(b).recursionSafeHash();
     }
 
-    private static boolean isArray2(final Object pValue) {
+    private static boolean isArray(final Object pValue) {
         final Class<?> c = pValue.getClass();
         return c.isArray();
     }
