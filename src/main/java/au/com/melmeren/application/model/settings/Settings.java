@@ -3,7 +3,7 @@ package au.com.melmeren.application.model.settings;
 /**
  * Value object compared on every field.
  */
-public final class Settings2  {
+public final class Settings  {
     private String key;
     private String value;
     private boolean enabled;
@@ -11,7 +11,7 @@ public final class Settings2  {
     private boolean active;
     private boolean locked;
 
-    public Settings2() {
+    public Settings() {
     }
 
     @Override
@@ -19,7 +19,7 @@ public final class Settings2  {
         if (this == o) return true;
         if ((o == null) || !getClass().equals(o.getClass())) return false;
 
-        Settings2 settings = (Settings2) o;
+        Settings settings = (Settings) o;
 
         if (enabled != settings.enabled) return false;
         if (visible != settings.visible) return false;
