@@ -81,10 +81,10 @@ public class EqualitiesTest {
         assertEqualAndHashAlike(key, sameKey);
 
         SettingsAction settings = new SettingsAction();
-        settings.setKey("radius");
+        settings.setZoneName("radius");
         settings.setLabel("a");
         SettingsAction sameSettings = new SettingsAction();
-        sameSettings.setKey("radius");
+        sameSettings.setZoneName("radius");
         sameSettings.setLabel("b");
         assertEqualAndHashAlike(settings, sameSettings);
         EmptyAction empty = new EmptyAction();

@@ -9,16 +9,16 @@ import java.util.HashSet;
 import java.util.Set;
 
 /**
- * Settings action with a key, a value and a set of items
+ * Settings action with a zone id, a zone name, a zone description and a set of items
  */
 public class SettingsAction extends TriggerRecord {
 
     private boolean active;
     private boolean visible;
     private double distance;
-    private String label2;
-    private String key;
-    private String value;
+    private String zoneId;
+    private String zoneName;
+    private String zoneDescription;
 
     /**
      * Starts as an empty set, not null, so the null branches in equals and hashCode apply only if
@@ -36,12 +36,12 @@ public class SettingsAction extends TriggerRecord {
     }
 
     /**
-     * Set the secondary label
+     * Set the zone id
      *
-     * @param label2 New secondary label
+     * @param zoneId New zone id
      */
-    public void setLabel2(String label2) {
-        this.label2 = label2;
+    public void setZoneId(String zoneId) {
+        this.zoneId = zoneId;
     }
 
     /**
@@ -72,12 +72,12 @@ public class SettingsAction extends TriggerRecord {
     }
 
     /**
-     * Set the key
+     * Set the zone name
      *
-     * @param key The key
+     * @param zoneName The zone name
      */
-    public void setKey(String key) {
-        this.key = key;
+    public void setZoneName(String zoneName) {
+        this.zoneName = zoneName;
     }
 
     /**
@@ -90,39 +90,39 @@ public class SettingsAction extends TriggerRecord {
     }
 
     /**
-     * Get the secondary label
+     * Get the zone id
      *
-     * @return label2
+     * @return zoneId
      */
-    public String getLabel2() {
-        return label2;
+    public String getZoneId() {
+        return zoneId;
     }
 
     /**
-     * Set the value to save
+     * Set the zone description
      *
-     * @param value The value to save
+     * @param zoneDescription The zone description
      */
-    public void setValue(String value) {
-        this.value = value;
+    public void setZoneDescription(String zoneDescription) {
+        this.zoneDescription = zoneDescription;
     }
 
     /**
-     * Get the key
+     * Get the zone name
      *
-     * @return key
+     * @return zoneName
      */
-    public String getKey() {
-        return key;
+    public String getZoneName() {
+        return zoneName;
     }
 
     /**
-     * Get the value
+     * Get the zone description
      *
-     * @return value
+     * @return zoneDescription
      */
-    public String getValue() {
-        return value;
+    public String getZoneDescription() {
+        return zoneDescription;
     }
 
     @Override
@@ -139,11 +139,11 @@ public class SettingsAction extends TriggerRecord {
         if (Double.compare(that.distance, distance) != 0) return false;
         // The items sets are compared through Equalities.equalsNullSafe instead of Set.equals.
         if (items != null ? !Equalities.equalsNullSafe(items, that.items) : that.items != null) return false;
-        if (label2 != null ? !label2.equals(that.label2) : that.label2 != null) return false;
-        if (key != null ? !key.equals(that.key) : that.key != null) return false;
+        if (zoneId != null ? !zoneId.equals(that.zoneId) : that.zoneId != null) return false;
+        if (zoneName != null ? !zoneName.equals(that.zoneName) : that.zoneName != null) return false;
         // Unlike the other subclasses, this skips super.equals, so inherited label and id play no
         // part in equality.
-        return !(value != null ? !value.equals(that.value) : that.value != null);
+        return !(zoneDescription != null ? !zoneDescription.equals(that.zoneDescription) : that.zoneDescription != null);
 
     }
 
@@ -157,9 +157,9 @@ public class SettingsAction extends TriggerRecord {
         // Folds the 64-bit pattern into 32 bits, the same way Double.hashCode does.
         temp = Double.doubleToLongBits(distance);
         result = 31 * result + (int) (temp ^ (temp >>> 32));
-        result = 31 * result + (label2 != null ? label2.hashCode() : 0);
-        result = 31 * result + (key != null ? key.hashCode() : 0);
-        result = 31 * result + (value != null ? value.hashCode() : 0);
+        result = 31 * result + (zoneId != null ? zoneId.hashCode() : 0);
+        result = 31 * result + (zoneName != null ? zoneName.hashCode() : 0);
+        result = 31 * result + (zoneDescription != null ? zoneDescription.hashCode() : 0);
         return result;
     }
 }

@@ -75,7 +75,7 @@ class FenceDataExtractor {
         for (Trigger trigger : sched.getSteps()) {
             if (trigger instanceof SettingsAction) {
                 SettingsAction info = (SettingsAction) trigger;
-                return info.getLabel2();
+                return info.getZoneId();
             }
         }
 

@@ -2074,11 +2074,11 @@ class JsonModelCodec {
                     } else if (currentKey.equals("suppressionSeconds")) {
                         temp.setDistance(v.getDouble(i));
                     } else if (currentKey.equals("zoneId")) {
-                        temp.setLabel2(asString(v.get(i)));
+                        temp.setZoneId(asString(v.get(i)));
                     } else if (currentKey.equals("zoneName")) {
-                        temp.setKey(asString(v.get(i)));
+                        temp.setZoneName(asString(v.get(i)));
                     } else if (currentKey.equals("zoneDescription")) {
-                        temp.setValue(asString(v.get(i)));
+                        temp.setZoneDescription(asString(v.get(i)));
                     }
                 }
             } catch (Exception e) {

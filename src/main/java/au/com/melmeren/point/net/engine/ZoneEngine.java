@@ -778,13 +778,13 @@ final class ZoneEngine implements GeometryFilter, DiscoveryListener, LocationCal
                     continue;
                 }
 
-                ZoneInfo zoneInfo = new ZoneInfo(ci.getLabel2());
+                ZoneInfo zoneInfo = new ZoneInfo(ci.getZoneId());
                 // This check only stops duplicates if ZoneInfo equality compares its label. Later
                 // rules with the same label add nothing, so the first rule fixes the zone's name,
                 // description and beacons.
                 if(!this.zones.contains(zoneInfo)) {
-                    zoneInfo.setZoneName(ci.getKey());
-                    zoneInfo.setDescription(ci.getValue());
+                    zoneInfo.setZoneName(ci.getZoneName());
+                    zoneInfo.setDescription(ci.getZoneDescription());
                     zoneInfo.setCheckOut(ci.isActive());
                     Iterator criterionIterator = FenceDataExtractor.getSpatialCriteria(zoneRule).iterator();
 
@@ -803,7 +803,7 @@ final class ZoneEngine implements GeometryFilter, DiscoveryListener, LocationCal
                         }
                     }
 
-                    if(ignored1.contains(ci.getLabel2())) {
+                    if(ignored1.contains(ci.getZoneId())) {
                         zoneInfo.disableZone();
                     }
 

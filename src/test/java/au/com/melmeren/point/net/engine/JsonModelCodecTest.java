@@ -145,7 +145,7 @@ public class JsonModelCodecTest {
         assertEquals(new HashSet<>(java.util.Arrays.asList(TimeOfDayRule.class, DateRangeRule.class, DateSetRule.class)), inner);
 
         SettingsAction zone = (SettingsAction) itinerary.getSteps().get(0);
-        assertEquals("z-1", zone.getLabel2());
+        assertEquals("z-1", zone.getZoneId());
         assertTrue(zone.isActive());
         assertEquals(300.0, zone.getDistance(), 0);
         MessageAction message = (MessageAction) itinerary.getSteps().get(1);
