@@ -90,7 +90,7 @@ final class RulesRequest extends ApiRequestThread {
             body.setRadius(radius);
 
         if (mode != -1)
-            body.setMode(mode);
+            body.setMaxFences(mode);
 
         return new RulesRequestHolder(body, 2);
     }

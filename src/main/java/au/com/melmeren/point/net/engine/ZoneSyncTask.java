@@ -59,7 +59,7 @@ final class ZoneSyncTask extends ApiRequestThread {
         // The payload expects a set, even though it carries one zone.
         zones.add(zone);
 
-        payload.setZones(zones);
+        payload.setNotifications(zones);
 
         return new RulesRequestHolder(payload, 3);
     }

@@ -188,7 +188,7 @@ public class JsonModelCodecTest {
         rules.setReference(key());
         rules.setLevel(version);
         rules.setPoint(new Point(-37.8, 144.9));
-        rules.setMode(256);
+        rules.setMaxFences(256);
         ClientInfo info = new ClientInfo();
         info.setInstallRef("install-1");
         info.setSpeed(3.5f);
@@ -211,7 +211,7 @@ public class JsonModelCodecTest {
         ZoneSyncRequest sync = new ZoneSyncRequest();
         sync.setReference(key());
         sync.setLevel(version);
-        sync.setZones(new HashSet<TimedAction>(java.util.Arrays.asList(in, out)));
+        sync.setNotifications(new HashSet<TimedAction>(java.util.Arrays.asList(in, out)));
         Map<String, Object> s = request(codec.requestToJson(sync),
                 "au.com.melmeren.web.api.model.notification.DispatchNotificationRequest");
         JSONArray notes = ((JSONObject) s.get("notifications")).getJSONArray("d");

@@ -17,7 +17,7 @@ public class ZoneSyncRequest extends ReferenceEntity {
         return notifications;
     }
 
-    public void setZones(Set<TimedAction> notifications) {
+    public void setNotifications(Set<TimedAction> notifications) {
         this.notifications = notifications;
     }
 }

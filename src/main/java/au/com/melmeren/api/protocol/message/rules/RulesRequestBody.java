@@ -22,7 +22,7 @@ public class RulesRequestBody extends ReferenceEntity {
     /**
      * @param maxFences the largest number of fences to return
      */
-    public void setMode(int maxFences) {
+    public void setMaxFences(int maxFences) {
         this.maxFences = maxFences;
     }
 
