@@ -21,7 +21,7 @@ public class NamedStatus extends Preference {
     }
 
     /**
-     * Equality needs the exact same class and matching title and code; the inherited mode is
+     * Equality needs the exact same class and matching title and code; the inherited version is
      * ignored.
      */
     @Override

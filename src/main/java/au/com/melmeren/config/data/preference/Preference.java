@@ -7,13 +7,13 @@ public abstract class Preference {
     /**
      * A new preference starts at the latest version.
      */
-    private Version mode = Version.LATEST;
+    private Version version = Version.LATEST;
 
-    public void setMode(Version mode) {
-        this.mode = mode;
+    public void setVersion(Version version) {
+        this.version = version;
     }
 
-    public Version getMode() {
-        return mode;
+    public Version getVersion() {
+        return version;
     }
 }

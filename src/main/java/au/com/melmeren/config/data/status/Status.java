@@ -7,15 +7,15 @@ public abstract class Status {
     /**
      * A new status starts at the oldest version.
      */
-    private Version level = Version.OLDEST;
+    private Version version = Version.OLDEST;
 
-    public Version getLevel() {
-        return level;
+    public Version getVersion() {
+        return version;
     }
 
-    public void setLevel(Version level) {
+    public void setVersion(Version version) {
 
-        this.level = level;
+        this.version = version;
     }
 
 }

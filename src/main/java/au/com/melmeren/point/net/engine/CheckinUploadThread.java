@@ -137,7 +137,7 @@ final class CheckinUploadThread extends ApiRequestThread {
         compositeKey.setThird(platform);
 
         changeRecord.setReference(compositeKey);
-        changeRecord.setLevel(VERSION);
+        changeRecord.setVersion(VERSION);
 
         // Type 24 also becomes the JobScheduler id if this request is queued while offline.
         RulesRequestHolder rulesRequestHolder = new RulesRequestHolder(changeRecord, 24);

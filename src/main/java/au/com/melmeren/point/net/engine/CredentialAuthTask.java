@@ -66,7 +66,7 @@ final class CredentialAuthTask extends ApiRequestThread {
             key.setThird("Android");
 
             entity.setReference(key);
-            entity.setLevel(VERSION);
+            entity.setVersion(VERSION);
 
             PreferenceStore.getInstance(context).saveCredentials(packageName, apiKey, email);
             request = new RulesRequestHolder(entity, 1);

@@ -117,7 +117,7 @@ class JsonModelCodec {
                     if (currentKey.equals("remoteDeviceDataLogEntries")) {
                         response.setModels(null);
                     } else if (currentKey.equals("version")) {
-                        response.setMode(parseVersion(v.getJSONObject(i)));
+                        response.setVersion(parseVersion(v.getJSONObject(i)));
                     }
                 }
             } catch (Exception e) {
@@ -328,7 +328,7 @@ class JsonModelCodec {
             v.put(deviceCredentialsToJson((CompositeKey) inputChangeRecord.getReference()));
             k.put("credentials");
 
-            v.put(versionToJson(inputChangeRecord.getLevel()));
+            v.put(versionToJson(inputChangeRecord.getVersion()));
             k.put("version");
 
             v.put(remoteDeviceDataLogEntryToJson(inputChangeRecord.getModel()));
@@ -1443,7 +1443,7 @@ class JsonModelCodec {
             v.put(deviceCredentialsToJson((CompositeKey) inputAuthenticationRequest.getReference()));
             k.put("credentials");
 
-            v.put(versionToJson(inputAuthenticationRequest.getLevel()));
+            v.put(versionToJson(inputAuthenticationRequest.getVersion()));
             k.put("version");
 
             dJSON.put("v", v);
@@ -1486,7 +1486,7 @@ class JsonModelCodec {
             k.put("notifications");
             v.put(deviceCredentialsToJson((CompositeKey) inputDispatchNotificationRequest.getReference()));
             k.put("credentials");
-            v.put(versionToJson(inputDispatchNotificationRequest.getLevel()));
+            v.put(versionToJson(inputDispatchNotificationRequest.getVersion()));
             k.put("version");
             dJSON.put("v", v);
             dJSON.put("k", k);
@@ -1559,7 +1559,7 @@ class JsonModelCodec {
             v.put(inputRulesRequest.getRadius());
             k.put("radius");
 
-            v.put(versionToJson(inputRulesRequest.getLevel()));
+            v.put(versionToJson(inputRulesRequest.getVersion()));
             k.put("version");
 
             v.put(clientDataToJson(inputRulesRequest.getClientData()));
@@ -1765,7 +1765,7 @@ class JsonModelCodec {
                     } else if (currentKey.equals("reason")) {
                         temp.setText(asString(v.get(i)));
                     } else if (currentKey.equals("version")) {
-                        temp.setMode(parseVersion(v.getJSONObject(i)));
+                        temp.setVersion(parseVersion(v.getJSONObject(i)));
                     }
                 }
             } catch (Exception e) {
@@ -1797,7 +1797,7 @@ class JsonModelCodec {
                     } else if (currentKey.equals("name")) {
                         temp.setTitle(asString(v.get(i)));
                     } else if (currentKey.equals("version")) {
-                        temp.setMode(parseVersion(v.getJSONObject(i)));
+                        temp.setVersion(parseVersion(v.getJSONObject(i)));
                     }
                 }
             } catch (Exception e) {
@@ -1829,7 +1829,7 @@ class JsonModelCodec {
                     } else if (currentKey.equals("success")) {
                         temp.setSuccess(v.getBoolean(i));
                     } else if (currentKey.equals("version")) {
-                        temp.setMode(parseVersion(v.getJSONObject(i)));
+                        temp.setVersion(parseVersion(v.getJSONObject(i)));
                     }
                 }
             } catch (Exception e) {
@@ -1862,7 +1862,7 @@ class JsonModelCodec {
                     if (currentKey.equals("message")) {
                         temp.setName(asString(v.get(i)));
                     } else if (currentKey.equals("version")) {
-                        temp.setMode(parseVersion(v.getJSONObject(i)));
+                        temp.setVersion(parseVersion(v.getJSONObject(i)));
                     }
                 }
             } catch (Exception e) {
@@ -1892,7 +1892,7 @@ class JsonModelCodec {
                     if (currentKey.equals("rulesSet")) {
                         temp.setRuleSet(parseRuleSet(v.getJSONObject(i)));
                     } else if (currentKey.equals("version")) {
-                        temp.setMode(parseVersion(v.getJSONObject(i)));
+                        temp.setVersion(parseVersion(v.getJSONObject(i)));
                     }
                 }
             } catch (Exception e) {

@@ -61,7 +61,7 @@ final class RulesRequest extends ApiRequestThread {
         compositeKey.setValue(PreferenceStore.getInstance(context2).getEmail());
         compositeKey.setThird(platform);
         body.setReference(compositeKey);
-        body.setLevel(VERSION);
+        body.setVersion(VERSION);
 
         ClientInfo info = new ClientInfo();
 
@@ -103,7 +103,7 @@ final class RulesRequest extends ApiRequestThread {
     @Override
     void onResponse(String server, Preference preference) {
         if (preference instanceof RulesResponse) {
-            Version modeVer = preference.getMode();
+            Version modeVer = preference.getVersion();
             ArrayList<Version> list = new ArrayList<>();
             list.add(new Version(1,8,0));
             list.add(new Version(1,7,0));

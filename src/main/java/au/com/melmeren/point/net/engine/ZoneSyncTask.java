@@ -52,7 +52,7 @@ final class ZoneSyncTask extends ApiRequestThread {
         keys.setThird("Android");
 
         payload.setReference(keys);
-        payload.setLevel(VERSION);
+        payload.setVersion(VERSION);
 
             /* Require a single-item set */
         final Set<TimedAction> zones = new HashSet<>();

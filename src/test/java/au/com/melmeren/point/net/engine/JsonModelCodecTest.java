@@ -120,7 +120,7 @@ public class JsonModelCodecTest {
     @Test
     public void decodesRulesResponseIntoRegionRulesAndActions() throws Exception {
         RulesResponse response = (RulesResponse) new JsonModelCodec().parseResponse(rulesResponse());
-        assertEquals(new Version(1, 8, 0), response.getMode());
+        assertEquals(new Version(1, 8, 0), response.getVersion());
         Region region = response.getRegion();
         assertEquals("rs-1", region.getID());
         assertEquals(3600.0, region.getPeriod().getInterval(), 0);
@@ -181,12 +181,12 @@ public class JsonModelCodecTest {
 
         ConcreteReferenceEntity auth = new ConcreteReferenceEntity();
         auth.setReference(key());
-        auth.setLevel(version);
+        auth.setVersion(version);
         request(codec.requestToJson(auth), "au.com.melmeren.web.api.model.authentication.AuthenticationRequest");
 
         RulesRequestBody rules = new RulesRequestBody();
         rules.setReference(key());
-        rules.setLevel(version);
+        rules.setVersion(version);
         rules.setPoint(new Point(-37.8, 144.9));
         rules.setMaxFences(256);
         ClientInfo info = new ClientInfo();
@@ -210,7 +210,7 @@ public class JsonModelCodecTest {
         out.setDepartedAt(new Date(7000));
         ZoneSyncRequest sync = new ZoneSyncRequest();
         sync.setReference(key());
-        sync.setLevel(version);
+        sync.setVersion(version);
         sync.setNotifications(new HashSet<TimedAction>(java.util.Arrays.asList(in, out)));
         Map<String, Object> s = request(codec.requestToJson(sync),
                 "au.com.melmeren.web.api.model.notification.DispatchNotificationRequest");
@@ -230,7 +230,7 @@ public class JsonModelCodecTest {
         event.setTimestamp(new Date(8000));
         ChangeRecord log = new ChangeRecord();
         log.setReference(key());
-        log.setLevel(version);
+        log.setVersion(version);
         log.setModel(event);
         Map<String, Object> l = request(codec.requestToJson(log), "au.com.melmeren.web.api.model.log.DataLogRequest");
         Map<String, Object> entry = values((JSONObject) l.get("remoteDeviceDataLogEntry"));
@@ -249,7 +249,7 @@ public class JsonModelCodecTest {
         DefaultEntity error = (DefaultEntity) codec.parseResponse(obj(p + "authentication.AuthenticationErrorResponse",
                 "name", "Unauthorised", "description", "Bad api key", "version", version()));
         assertEquals("Bad api key", error.getCode());
-        assertEquals(new Version(1, 8, 0), error.getMode());
+        assertEquals(new Version(1, 8, 0), error.getVersion());
 
         TextRecord failure = (TextRecord) codec.parseResponse(obj(p + "GenericFailureResponse",
                 "name", "Failure", "description", "Server", "reason", "Out of order"));

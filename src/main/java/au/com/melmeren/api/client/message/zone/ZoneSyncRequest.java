@@ -7,7 +7,7 @@ import java.util.Set;
 
 /**
  * Upload of check-ins and check-outs (wire name DispatchNotificationRequest). Credentials are the
- * reference, the version is the level.
+ * reference.
  */
 public class ZoneSyncRequest extends ReferenceEntity {
 

@@ -3,7 +3,7 @@ package au.com.melmeren.api.client.message.zone;
 import au.com.melmeren.config.data.preference.Preference;
 
 /**
- * Answer to a check-in upload (wire name DispatchNotificationResponse); the version is the mode.
+ * Answer to a check-in upload (wire name DispatchNotificationResponse).
  */
 public class ZoneSyncResponse extends Preference {
 

@@ -6,7 +6,7 @@ import au.com.melmeren.model.geo.Point;
 
 /**
  * Request for the rules around the device (wire name RulesRequest). Credentials are the
- * reference, the version is the level.
+ * reference.
  */
 public class RulesRequestBody extends ReferenceEntity {
 

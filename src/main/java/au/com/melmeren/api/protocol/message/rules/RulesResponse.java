@@ -4,7 +4,7 @@ import au.com.melmeren.config.data.preference.Preference;
 import au.com.melmeren.engine.model.region.Region;
 
 /**
- * Answer to a rules request: the rule set as a Region; the version is the mode.
+ * Answer to a rules request: the rule set as a Region.
  */
 public class RulesResponse extends Preference {
 
