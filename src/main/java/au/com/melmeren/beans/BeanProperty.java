@@ -49,10 +49,9 @@ public class BeanProperty<TC, TP>
 		for (AccessorKind kind : AccessorKind.copyOfValues())
 		{
 			String prefix = kind.getPrefix();
-			int id = prefix.length();
 			if (name.startsWith(prefix) && name.length() > prefix.length())
 			{
-				String property = name.substring(id);
+				String property = name.substring(prefix.length());
 				outKind.setValue(kind);
 				return Strings.fixCapitals(property);
 			}
@@ -135,17 +134,17 @@ public class BeanProperty<TC, TP>
 						AccessorKind kind = kindHolder.getValue();
 						boolean valid = false;
 
-						Class<?> type1 = null;
+						Class<?> propertyType = null;
 						switch (kind)
 						{
 						case Getter:
 						case BooleanGetter:
-							type1 = hasAliasType ? aliasedType : m.getReturnType();
+							propertyType = hasAliasType ? aliasedType : m.getReturnType();
 							valid = (parameterTypes.length == 0);
 							break;
 						case Setter:
 							valid = (parameterTypes.length == 1);
-							type1 = hasAliasType ? aliasedType : (valid ? parameterTypes[0] : null);
+							propertyType = hasAliasType ? aliasedType : (valid ? parameterTypes[0] : null);
 							break;
 						default:
 							break;
@@ -154,7 +153,7 @@ public class BeanProperty<TC, TP>
 						if (valid)
 						{
 							int position = m.isAnnotationPresent(Order.class) ? m.getAnnotation(Order.class).order() : 0;
-							BeanProperty.register(propertyMap, positionMap, propertyName, m, kind.getAccessMode(), type1, type, hasAliasType, position);
+							BeanProperty.register(propertyMap, positionMap, propertyName, m, kind.getAccessMode(), propertyType, type, hasAliasType, position);
 						}
 					}
 				}
