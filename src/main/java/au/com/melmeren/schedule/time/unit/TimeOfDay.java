@@ -19,10 +19,8 @@ public final class TimeOfDay implements Comparable {
      * Keeps the hour modulo 24, the minutes and the whole seconds, so 3725.0 gives 01:02:05.
      */
     public TimeOfDay(double seconds) {
-        int j = (int) Math.floor(seconds / 3600D) % 24;
-        int k = (int) seconds % 3600 / 60;
-        hours = j;
-        minutes = k;
+        hours = (int) Math.floor(seconds / 3600D) % 24;
+        minutes = (int) seconds % 3600 / 60;
         this.seconds = (int) seconds % 60;
     }
 
