@@ -44,7 +44,7 @@ public class DailyTimeRange extends BoundedRange {
     
     public double getInterval() {
 
-        return ((Double)(Double)getEnd()).doubleValue();
+        return ((Double)getEnd()).doubleValue();
     }
     
     public DailyTimeRange() {
