@@ -18,16 +18,16 @@ public class DailyTimeRange extends BoundedRange {
     }
     
     @Override
-    public void setEnd(Comparable i) {
+    public void setEnd(Comparable interval) {
 
-        setInterval((Double)i);
+        setInterval((Double)interval);
     }
     
     // Intervals must be zero or more; this is only checked when assertions are enabled.
-    public void setInterval(Double i) {
+    public void setInterval(Double interval) {
 
-        assert i >= 0D;
-        super.setEnd(i);
+        assert interval >= 0D;
+        super.setEnd(interval);
     }
     
     // Both bounds are inclusive and compared as seconds since midnight; a range past midnight
