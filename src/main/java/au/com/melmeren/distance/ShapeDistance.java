@@ -270,7 +270,7 @@ public abstract class ShapeDistance<TF extends DistanceCalculator>
 		}
 		else if (other.getVerticesSize() == 1)
 		{
-			result = containsPoint(p, (Point) other.getVertices().get(0));
+			result = containsPoint(p, other.getVertices().get(0));
 		}
 		else
 		{
