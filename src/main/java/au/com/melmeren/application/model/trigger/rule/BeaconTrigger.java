@@ -54,9 +54,9 @@ public class BeaconTrigger extends CriterionRule<Set<BeaconProximity>> implement
     }
 
     @Override
-    public boolean assess(Set<BeaconProximity> beaconProxmities) {
+    public boolean assess(Set<BeaconProximity> beaconProximities) {
         // A null set throws here; an empty set gives false.
-        for (BeaconProximity b: beaconProxmities){
+        for (BeaconProximity b: beaconProximities){
             if (b.getBeacon().equals(this.beacon)){
                 //if we haven't got a proxmity associated then that means device is nearby the beacon
                 if (b.getProximity() == null){
