@@ -75,8 +75,8 @@ public class PercentageDwellRule extends CriterionRule implements Cloneable {
     // Drops hits at least duration seconds old. For example, with duration 60, a hit at 0 ms is
     // dropped at 60000 ms. Integer division truncates, so 59999 ms counts as 59 s and is kept.
     for (Map.Entry<Rule, Long> entry : this.recentHits.entrySet()) {
-      long spentInRule = entry.getValue();
-      if ((date.getTime() - spentInRule) / 1000 >= this.duration) {
+      long hitTime = entry.getValue();
+      if ((date.getTime() - hitTime) / 1000 >= this.duration) {
         this.recentHits.remove(entry.getKey());
       }
     }
