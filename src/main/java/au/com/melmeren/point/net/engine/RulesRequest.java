@@ -59,7 +59,7 @@ final class RulesRequest extends ApiRequestThread {
         compositeKey.setValue(PreferenceStore.getInstance(context).getEmail());
         compositeKey.setThird(platform);
         body.setReference(compositeKey);
-        body.setLevel(VERSION);
+        body.setVersion(VERSION);
 
         ClientInfo info = new ClientInfo();
 
@@ -88,7 +88,7 @@ final class RulesRequest extends ApiRequestThread {
             body.setRadius(radius);
 
         if (mode != -1)
-            body.setMode(mode);
+            body.setMaxFences(mode);
 
         return new RulesRequestHolder(body, 2);
     }
@@ -101,7 +101,7 @@ final class RulesRequest extends ApiRequestThread {
     @Override
     void onResponse(String jsonResponse, Preference preference) {
         if (preference instanceof RulesResponse) {
-            Version modeVer = preference.getMode();
+            Version modeVer = preference.getVersion();
             ArrayList<Version> list = new ArrayList<>();
             list.add(new Version(1,8,0));
             list.add(new Version(1,7,0));

@@ -52,14 +52,14 @@ final class ZoneSyncTask extends ApiRequestThread {
         keys.setThird("Android");
 
         payload.setReference(keys);
-        payload.setLevel(VERSION);
+        payload.setVersion(VERSION);
 
             /* Require a single-item set */
         final Set<TimedAction> zones = new HashSet<>();
         // The payload expects a set, even though it carries one zone.
         zones.add(zone);
 
-        payload.setZones(zones);
+        payload.setNotifications(zones);
 
         return new RulesRequestHolder(payload, 3);
     }
