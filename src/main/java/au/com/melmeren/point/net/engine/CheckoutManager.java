@@ -68,7 +68,7 @@ final class CheckoutManager {
     private CheckoutManager(Context context) {
         fenceAttemptCounts = new ConcurrentHashMap<SpatialCriterion, Integer>();
         this.context = context;
-        initCheckoutRecords2();
+        initCheckoutRecords();
     }
 
     //////////////////////////////////////////////////////////////////////////////////////////////////
@@ -242,7 +242,7 @@ final class CheckoutManager {
 
     //////////////////////////////////////////////////////////////////////////////////////////////////
 
-    private void incrementGPSCheckoutCounter2(Location location) {
+    private void incrementGPSCheckoutCounter(Location location) {
         if (location.getProvider().equals(LocationManager.NETWORK_PROVIDER)) {
             gpsCheckoutCounter = 0;
         } else {
@@ -299,7 +299,7 @@ final class CheckoutManager {
 
     //////////////////////////////////////////////////////////////////////////////////////////////////
 
-    private void initCheckoutRecords2() {
+    private void initCheckoutRecords() {
         checkOutFences = new ArrayList<CheckoutRecord>();
         checkOutBeacons = new ArrayList<CheckoutRecord>();
 
@@ -387,7 +387,7 @@ final class CheckoutManager {
 
     //////////////////////////////////////////////////////////////////////////////////////////////////
 
-    ArrayList<Itinerary> verifyCheckOut2(Location location) {
+    ArrayList<Itinerary> verifyCheckOut(Location location) {
         SessionLogger.log("COE verifyCheckOut(): fences in checkout: " + (checkOutFences == null ? " is null" : checkOutFences.size()), "checkout", context, true, true);
 
         lastLocation = location;
@@ -405,7 +405,7 @@ final class CheckoutManager {
 
     //////////////////////////////////////////////////////////////////////////////////////////////////
 
-    ArrayList<Itinerary> onBeaconsLost2(Collection<BeaconProximity> beacons, Location location, boolean initiateCheckout) {
+    ArrayList<Itinerary> onBeaconsLost(Collection<BeaconProximity> beacons, Location location, boolean initiateCheckout) {
         SessionLogger.log("COE onBeaconsLost(): beacons in checkout: " + (checkOutBeacons == null ? " is null" : checkOutBeacons.size()), "checkout", context, true, true);
 
         ArrayList<Itinerary> itineraries = null;
@@ -458,7 +458,7 @@ final class CheckoutManager {
 
     //////////////////////////////////////////////////////////////////////////////////////////////////
 
-    void addCheckoutFence2(CheckoutRecord record) {
+    void addCheckoutFence(CheckoutRecord record) {
         SessionLogger.log("COE addCheckoutFence()", "checkout", context, true, true);
         checkOutFences.add(record);
         saveCheckoutRecord(record);
@@ -466,7 +466,7 @@ final class CheckoutManager {
 
     //////////////////////////////////////////////////////////////////////////////////////////////////
 
-    void addCheckoutBeacon2(CheckoutRecord record) {
+    void addCheckoutBeacon(CheckoutRecord record) {
         SessionLogger.log("COE addCheckoutBeacon()", "checkout", context, true, true);
         checkOutBeacons.add(record);
         saveCheckoutRecord(record);
@@ -475,7 +475,7 @@ final class CheckoutManager {
     //////////////////////////////////////////////////////////////////////////////////////////////////
 
     boolean shouldCheckOut(Location location) {
-        incrementGPSCheckoutCounter2(location);
+        incrementGPSCheckoutCounter(location);
         // Checkout is due only while fences are held and at least one minute has passed since
         // lastGpsCheckoutTime.
         return checkOutFences.size() > 0 && ((location.getTime() - lastGpsCheckoutTime) >= 60 * 1000);

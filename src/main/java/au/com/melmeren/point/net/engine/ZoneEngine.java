@@ -348,9 +348,9 @@ final class ZoneEngine implements GeometryFilter, DiscoveryListener, LocationCal
                 // Only a Fence whose geometry is not a LineString is tracked for checkout. A line
                 // fence has no inside, so there is nothing to leave.
                 if(ig.getSpatialObjects().iterator().next() instanceof Fence && !(((ISpatialObject)ig.getSpatialObjects().iterator().next()).getGeometry() instanceof LineString)) {
-                    this.zoneTrigger.addCheckoutFence2(ig);
+                    this.zoneTrigger.addCheckoutFence(ig);
                 } else if(ig.getSpatialObjects().iterator().next() instanceof Beacon) {
-                    this.zoneTrigger.addCheckoutBeacon2(ig);
+                    this.zoneTrigger.addCheckoutBeacon(ig);
                 }
             }
 
@@ -899,7 +899,7 @@ final class ZoneEngine implements GeometryFilter, DiscoveryListener, LocationCal
             location = this.lastLocation;
         }
 
-        ArrayList zones = this.zoneTrigger.onBeaconsLost2(ps, location, true);
+        ArrayList zones = this.zoneTrigger.onBeaconsLost(ps, location, true);
         if(zones != null && zones.size() > 0) {
             Iterator ruleIterator = zones.iterator();
 
@@ -919,7 +919,7 @@ final class ZoneEngine implements GeometryFilter, DiscoveryListener, LocationCal
     ArrayList<Itinerary> checkLocation(Location location) {
         ArrayList zones = null;
         if(this.zoneTrigger != null) {
-            zones = this.zoneTrigger.verifyCheckOut2(location);
+            zones = this.zoneTrigger.verifyCheckOut(location);
         }
 
         if(zones != null && zones.size() > 0) {
