@@ -158,7 +158,7 @@ final class EvaluationEngine implements RulesCallback, LocationCallback {
 
     private void onBeaconsUpdated(Set<Itinerary> scheds) {
         fenceManager.setListening(true);
-        fenceManager.setRuleSet2(scheds);
+        fenceManager.setRuleSet(scheds);
         LocationTracker.getInstance(context).restartForMode();
         if (startNotified)  {
             startNotified = false;

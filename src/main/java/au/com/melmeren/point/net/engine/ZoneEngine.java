@@ -53,7 +53,7 @@ final class ZoneEngine implements GeometryFilter, DiscoveryListener, LocationCal
     private SpatialIndex<Geometry> highAccuracyIndex;
     private SpatialIndex<Geometry> lowAccuracyIndex;
     private SpatialIndex<Geometry> beaconIndex;
-    private CheckoutManager zoneTrigger;
+    private CheckoutManager checkoutManager;
     private IdentityMultiMap ruleIndex;
     private Set<Itinerary> ruleSet;
     private ArrayList<ZoneInfo> zones;
@@ -62,7 +62,7 @@ final class ZoneEngine implements GeometryFilter, DiscoveryListener, LocationCal
     private FenceSetSupplier fenceListener;
     private ItemSource beaconListener;
     private TimestampSupplier timeListener;
-    private FencesChangeTracker persistence;
+    private FencesChangeTracker fencesChangeTracker;
     Set<Fence> fences = new HashSet();
     Set<BeaconProximity> beacons = new HashSet();
     private static final String logTag = ZoneEngine.class.getSimpleName();
@@ -85,8 +85,8 @@ final class ZoneEngine implements GeometryFilter, DiscoveryListener, LocationCal
         this.lowAccuracyIndex = new DefaultSpatialIndex<>(new BoundingBoxDistance());
         this.lowAccuracyIndex.setFilter(this);
         this.beaconIndex = new DefaultSpatialIndex<>(new BoundingBoxDistance());
-        this.zoneTrigger = CheckoutManager.getInstance(context);
-        this.persistence = FencesChangeTracker.getInstance(context);
+        this.checkoutManager = CheckoutManager.getInstance(context);
+        this.fencesChangeTracker = FencesChangeTracker.getInstance(context);
         if(this.context != null) {
             if(PointServiceController.getInstance(this.context).isBleAvailable()) {
                 PointServiceController.getInstance(this.context).addBeaconListener(this);
@@ -181,7 +181,7 @@ final class ZoneEngine implements GeometryFilter, DiscoveryListener, LocationCal
                 while(criterionIterator.hasNext()) {
                     SpatialCriterion criterion = (SpatialCriterion)criterionIterator.next();
                     // Geometry is compared with ==, so a geometry only matches the same instance
-                    // that was indexed by setRuleSet2. When active is true, a rule is kept only
+                    // that was indexed by setRuleSet. When active is true, a rule is kept only
                     // while its schedule is active.
                     if(criterion instanceof FenceTrigger && ((FenceTrigger)criterion).getFence().getGeometry() == g && (!active || rule.getSchedule().update())) {
                         String fenceName = FenceDataExtractor.getFenceName(rule);
@@ -348,9 +348,9 @@ final class ZoneEngine implements GeometryFilter, DiscoveryListener, LocationCal
                 // Only a Fence whose geometry is not a LineString is tracked for checkout. A line
                 // fence has no inside, so there is nothing to leave.
                 if(ig.getSpatialObjects().iterator().next() instanceof Fence && !(((ISpatialObject)ig.getSpatialObjects().iterator().next()).getGeometry() instanceof LineString)) {
-                    this.zoneTrigger.addCheckoutFence(ig);
+                    this.checkoutManager.addCheckoutFence(ig);
                 } else if(ig.getSpatialObjects().iterator().next() instanceof Beacon) {
-                    this.zoneTrigger.addCheckoutBeacon(ig);
+                    this.checkoutManager.addCheckoutBeacon(ig);
                 }
             }
 
@@ -362,7 +362,7 @@ final class ZoneEngine implements GeometryFilter, DiscoveryListener, LocationCal
             // From now until the expiry time, isZoneSuppressed returns true for this zone name, so
             // it cannot trigger again. expireZones removes the entry once that time is reached.
             this.zoneExpiry.put(FenceDataExtractor.getFenceName((Itinerary)ig.getCallbacks().iterator().next()), currentTime + expiry);
-            this.persistence.reset();
+            this.fencesChangeTracker.reset();
         }
 
         return ignored;
@@ -636,8 +636,8 @@ final class ZoneEngine implements GeometryFilter, DiscoveryListener, LocationCal
             EvaluationEngine.getInstance(this.context).destroy();
         }
 
-        this.zoneTrigger.release();
-        this.zoneTrigger = null;
+        this.checkoutManager.release();
+        this.checkoutManager = null;
         this.highAccuracyIndex.clear();
         this.highAccuracyIndex = null;
         this.lowAccuracyIndex.clear();
@@ -693,7 +693,7 @@ final class ZoneEngine implements GeometryFilter, DiscoveryListener, LocationCal
         this.evaluateBeacons(beacons2, location.getTime(), true);
     }
 
-    void setRuleSet2(Set<Itinerary> rules) {
+    void setRuleSet(Set<Itinerary> rules) {
         HashSet zonesProcessed = new HashSet();
         SessionLogger.log("EE setRuleSet()", "sdk", this.context, false, false);
         synchronized (this.lock) {
@@ -822,7 +822,7 @@ final class ZoneEngine implements GeometryFilter, DiscoveryListener, LocationCal
             }
 
             // Stored check-ins are restored together with zoneExpiry after the rules are rebuilt.
-            this.zoneTrigger.recordCheckIns(this.ruleSet, this.zoneExpiry);
+            this.checkoutManager.recordCheckIns(this.ruleSet, this.zoneExpiry);
             SessionLogger.log("EE setRuleSet(): rules=" + this.ruleSet.size() + " fencesHigh=" + this.highAccuracyIndex.size() + " fencesLow=" + this.lowAccuracyIndex.size(), "sdk", this.context, true, true);
         }
     }
@@ -842,7 +842,7 @@ final class ZoneEngine implements GeometryFilter, DiscoveryListener, LocationCal
             }
 
             if(this.lastLocation != null) {
-                this.persistence.evaluate(this.lastLocation.getTime());
+                this.fencesChangeTracker.evaluate(this.lastLocation.getTime());
                 this.evaluateLocation(this.lastLocation);
             }
         }
@@ -899,7 +899,7 @@ final class ZoneEngine implements GeometryFilter, DiscoveryListener, LocationCal
             location = this.lastLocation;
         }
 
-        ArrayList zones = this.zoneTrigger.onBeaconsLost(ps, location, true);
+        ArrayList zones = this.checkoutManager.onBeaconsLost(ps, location, true);
         if(zones != null && zones.size() > 0) {
             Iterator ruleIterator = zones.iterator();
 
@@ -911,15 +911,15 @@ final class ZoneEngine implements GeometryFilter, DiscoveryListener, LocationCal
                 this.zoneExpiry.put(FenceDataExtractor.getFenceName(rule), expiry);
             }
 
-            this.persistence.reset();
+            this.fencesChangeTracker.reset();
         }
 
     }
 
     ArrayList<Itinerary> checkLocation(Location location) {
         ArrayList zones = null;
-        if(this.zoneTrigger != null) {
-            zones = this.zoneTrigger.verifyCheckOut(location);
+        if(this.checkoutManager != null) {
+            zones = this.checkoutManager.verifyCheckOut(location);
         }
 
         if(zones != null && zones.size() > 0) {
@@ -931,7 +931,7 @@ final class ZoneEngine implements GeometryFilter, DiscoveryListener, LocationCal
                 this.zoneExpiry.put(FenceDataExtractor.getFenceName(rule), expiry);
             }
 
-            this.persistence.reset();
+            this.fencesChangeTracker.reset();
         }
 
         return zones;
