@@ -299,7 +299,7 @@ final class ZoneEngine implements GeometryFilter, DiscoveryListener, LocationCal
     }
 
     private synchronized ArrayList<Itinerary> triggerZones(Collection<CheckoutRecord> hitZones, long currentTime, boolean active) {
-        ArrayList ignored = null;
+        ArrayList triggered = null;
         Iterator zoneIterator = hitZones.iterator();
 
         while(zoneIterator.hasNext()) {
@@ -318,11 +318,11 @@ final class ZoneEngine implements GeometryFilter, DiscoveryListener, LocationCal
                 // Every callback is added to the returned list before the ruleset count is
                 // checked. The list stays null when every zone is suppressed or when there are no
                 // zones.
-                if(ignored == null) {
-                    ignored = new ArrayList();
+                if(triggered == null) {
+                    triggered = new ArrayList();
                 }
 
-                ignored.add(listener);
+                triggered.add(listener);
                 rulesets.addAll(listener.getSteps());
             }
 
@@ -365,7 +365,7 @@ final class ZoneEngine implements GeometryFilter, DiscoveryListener, LocationCal
             this.fencesChangeTracker.reset();
         }
 
-        return ignored;
+        return triggered;
     }
 
     private ArrayList<CheckoutRecord> groupByBeacon(Collection<BeaconProximity> beaconhits, boolean active) {
@@ -469,7 +469,7 @@ final class ZoneEngine implements GeometryFilter, DiscoveryListener, LocationCal
     }
 
     private synchronized ArrayList<Itinerary> evaluateLocation(Location location) {
-        ArrayList ignored = null;
+        ArrayList triggered = null;
         synchronized (this.lock) {
             this.lastTime = location.getTime();
             this.expireZones(location.getTime());
@@ -573,10 +573,10 @@ final class ZoneEngine implements GeometryFilter, DiscoveryListener, LocationCal
             // hits that triggerZones later suppresses.
             this.collectFences(highHits);
             if(highHits != null) {
-                ignored = this.triggerZones(this.groupByZone(highHits, true), location.getTime(), true);
+                triggered = this.triggerZones(this.groupByZone(highHits, true), location.getTime(), true);
             }
 
-            return ignored;
+            return triggered;
         }
     }
 
@@ -614,17 +614,17 @@ final class ZoneEngine implements GeometryFilter, DiscoveryListener, LocationCal
     }
 
     synchronized ArrayList<Itinerary> evaluateBeacons(Collection<BeaconProximity> beaconhits, long currentTime, boolean active) {
-        ArrayList ignored = null;
+        ArrayList triggered = null;
         synchronized (this.lock) {
             this.lastTime = currentTime;
             this.expireZones(currentTime);
             this.storeBeacons(beaconhits);
             if(beaconhits != null) {
-                ignored = this.triggerZones(this.groupByBeacon(beaconhits, true), currentTime, active);
+                triggered = this.triggerZones(this.groupByBeacon(beaconhits, true), currentTime, active);
             }
         }
 
-        return ignored;
+        return triggered;
     }
 
     /**
@@ -706,22 +706,22 @@ final class ZoneEngine implements GeometryFilter, DiscoveryListener, LocationCal
             this.lowAccuracyIndex.clear();
             this.beaconIndex.clear();
             new IndexBuilder();
-            boolean ignored = true;
+            boolean bleAvailable = true;
             if(this.context != null) {
-                ignored = PointServiceController.getInstance(this.context).isBleAvailable();
+                bleAvailable = PointServiceController.getInstance(this.context).isBleAvailable();
             }
 
-            Iterator ignored2 = this.ruleSet.iterator();
+            Iterator ruleSetIterator = this.ruleSet.iterator();
 
-            while(ignored2.hasNext()) {
-                Itinerary rule = (Itinerary)ignored2.next();
+            while(ruleSetIterator.hasNext()) {
+                Itinerary rule = (Itinerary)ruleSetIterator.next();
                 Rule schedule = rule.getSchedule();
                 // Without BLE, a rule whose whole schedule is one beacon trigger is dropped. Other
                 // rules keep running with their beacon triggers removed.
-                if(!ignored) {
+                if(!bleAvailable) {
                     if(schedule instanceof BeaconTrigger) {
                         // a rule made only of a beacon trigger cannot run without BLE
-                        ignored2.remove();
+                        ruleSetIterator.remove();
                         continue;
                     }
 
@@ -733,38 +733,38 @@ final class ZoneEngine implements GeometryFilter, DiscoveryListener, LocationCal
                 this.attachListeners(rule.getSchedule());
                 Set criteria = FenceDataExtractor.getSpatialCriteria(rule);
                 this.indexRules(criteria, rule);
-                String zoneV = FenceDataExtractor.getFenceName(rule);
+                String fenceName = FenceDataExtractor.getFenceName(rule);
                 // Geometries are added to the indexes only once for each fence name, even when
                 // several rules share that name.
-                if(!zonesProcessed.contains(zoneV)) {
-                    Iterator fence = criteria.iterator();
+                if(!zonesProcessed.contains(fenceName)) {
+                    Iterator criterionIterator = criteria.iterator();
 
-                    while(fence.hasNext()) {
-                        SpatialCriterion minX = (SpatialCriterion)fence.next();
-                        if(minX instanceof FenceTrigger) {
-                            Fence minY = ((FenceTrigger)minX).getFence();
-                            Geometry geometry = minY.getGeometry();
+                    while(criterionIterator.hasNext()) {
+                        SpatialCriterion criterion = (SpatialCriterion)criterionIterator.next();
+                        if(criterion instanceof FenceTrigger) {
+                            Fence fence = ((FenceTrigger)criterion).getFence();
+                            Geometry geometry = fence.getGeometry();
                             // A fence with no accuracy set is treated as high accuracy.
-                            if(minY.getAccuracy() == Accuracy.High || minY.getAccuracy() == null) {
+                            if(fence.getAccuracy() == Accuracy.High || fence.getAccuracy() == null) {
                                 this.highAccuracyIndex.insert(geometry);
-                            } else if(minY.getAccuracy() == Accuracy.Low) {
+                            } else if(fence.getAccuracy() == Accuracy.Low) {
                                 this.lowAccuracyIndex.insert(geometry);
                             }
 
                             SessionLogger.log("EE setRuleSet(): geometry=" + GeoJsonBuilder.toGeoJson(geometry, rule.getName()), "sdk", this.context, false, true);
-                        } else if(minX instanceof BeaconTrigger && ignored) {
-                            Beacon beacon = ((BeaconTrigger)minX).getBeacon();
+                        } else if(criterion instanceof BeaconTrigger && bleAvailable) {
+                            Beacon beacon = ((BeaconTrigger)criterion).getBeacon();
                             this.beaconIndex.insert(beacon.getGeometry());
                         }
                     }
 
-                    zonesProcessed.add(zoneV);
+                    zonesProcessed.add(fenceName);
                 }
             }
 
-            ArrayList ignored1 = new ArrayList();
+            ArrayList disabledZones = new ArrayList();
             if(this.context != null) {
-                ignored1 = LocalDatabase.getInstance(this.context).getDisabledZones();
+                disabledZones = LocalDatabase.getInstance(this.context).getDisabledZones();
             }
 
             this.zones.clear();
@@ -803,7 +803,7 @@ final class ZoneEngine implements GeometryFilter, DiscoveryListener, LocationCal
                         }
                     }
 
-                    if(ignored1.contains(ci.getLabel2())) {
+                    if(disabledZones.contains(ci.getLabel2())) {
                         zoneInfo.disableZone();
                     }
 
