@@ -97,7 +97,7 @@ final class ZoneEngine implements GeometryFilter, DiscoveryListener, LocationCal
 
     }
 
-    private CheckInAction notifyZoneTriggered(Itinerary rule, Collection<Trigger> rulesets, ISpatialObject spatialObject, SpatialCriterion criterion, boolean active, Location lastLocation) {
+    private CheckInAction notifyZoneTriggered(Itinerary rule, Collection<Trigger> actions, ISpatialObject spatialObject, SpatialCriterion criterion, boolean active, Location lastLocation) {
         Object lastCheckin = null;
         ZoneInfo fenceInfo = this.findZone(FenceDataExtractor.getFenceName(rule));
         LocationEventData eventData = new LocationEventData();
@@ -115,22 +115,22 @@ final class ZoneEngine implements GeometryFilter, DiscoveryListener, LocationCal
             eventData.setSecondaryId(((Beacon)spatialObject).getID());
         }
 
-        Iterator actionIterator = rulesets.iterator();
+        Iterator actionIterator = actions.iterator();
 
         while(actionIterator.hasNext()) {
-            Trigger ruleset = (Trigger)actionIterator.next();
-            AlertThread at = new AlertThread(this.context, ruleset, eventData);
+            Trigger action = (Trigger)actionIterator.next();
+            AlertThread at = new AlertThread(this.context, action, eventData);
             at.start();
             // Only the first SettingsAction builds a check-in and starts a sync task. Any later
             // SettingsAction in the same set is passed over.
-            if(ruleset instanceof SettingsAction && lastCheckin == null) {
+            if(action instanceof SettingsAction && lastCheckin == null) {
                 //本次进入触发
                 lastCheckin = CheckinBuilder.getInstance(this.context).buildCheckin(eventData);
                 ZoneSyncTask zs = new ZoneSyncTask(this.context, (CheckInAction)lastCheckin);
                 zs.start();
-            } else if(ruleset instanceof ParametersAction) {
-                ParametersAction an = (ParametersAction)ruleset;
-                Map params = an.getParameters();
+            } else if(action instanceof ParametersAction) {
+                ParametersAction parametersAction = (ParametersAction)action;
+                Map params = parametersAction.getParameters();
                 Iterator listenerIterator = ServiceManager.getInstance(this.context).getApplicationNotificationListeners().iterator();
 
                 while(listenerIterator.hasNext()) {
@@ -165,7 +165,7 @@ final class ZoneEngine implements GeometryFilter, DiscoveryListener, LocationCal
     }
 
     private ArrayList<CheckoutRecord> groupByZone(Collection<Geometry> geometryHits, boolean active) {
-        HashMap igs = new HashMap();
+        HashMap records = new HashMap();
         Iterator geometryIterator = geometryHits.iterator();
 
         while(geometryIterator.hasNext()) {
@@ -185,26 +185,26 @@ final class ZoneEngine implements GeometryFilter, DiscoveryListener, LocationCal
                     // while its schedule is active.
                     if(criterion instanceof FenceTrigger && ((FenceTrigger)criterion).getFence().getGeometry() == g && (!active || rule.getSchedule().update())) {
                         String fenceName = FenceDataExtractor.getFenceName(rule);
-                        CheckoutRecord ig;
+                        CheckoutRecord record;
                         // Rules that share a fence name are merged into one CheckoutRecord, so a zone
                         // is triggered once even when several of its rules match.
-                        if(igs.containsKey(fenceName)) {
-                            ig = (CheckoutRecord)igs.get(fenceName);
+                        if(records.containsKey(fenceName)) {
+                            record = (CheckoutRecord)records.get(fenceName);
                         } else {
-                            ig = new CheckoutRecord();
-                            ig.setActive(active);
+                            record = new CheckoutRecord();
+                            record.setActive(active);
                         }
 
-                        ig.addListener(criterion);
-                        ig.addCallback(rule);
-                        ig.addSpatialObject(criterion.getSpatialObject());
-                        igs.put(fenceName, ig);
+                        record.addListener(criterion);
+                        record.addCallback(rule);
+                        record.addSpatialObject(criterion.getSpatialObject());
+                        records.put(fenceName, record);
                     }
                 }
             }
         }
 
-        return new ArrayList(igs.values());
+        return new ArrayList(records.values());
     }
 
     private void expireZones(long now) {
@@ -286,12 +286,12 @@ final class ZoneEngine implements GeometryFilter, DiscoveryListener, LocationCal
         Iterator criterionIterator = criteria.iterator();
 
         while(criterionIterator.hasNext()) {
-            SpatialCriterion sc = (SpatialCriterion)criterionIterator.next();
-            if(sc instanceof FenceTrigger) {
-                Geometry criterion = ((FenceTrigger)sc).getFence().getGeometry();
-                this.ruleIndex.addValue(criterion, rule);
-            } else if(sc instanceof BeaconTrigger) {
-                Beacon beacon = ((BeaconTrigger)sc).getBeacon();
+            SpatialCriterion criterion = (SpatialCriterion)criterionIterator.next();
+            if(criterion instanceof FenceTrigger) {
+                Geometry geometry = ((FenceTrigger)criterion).getFence().getGeometry();
+                this.ruleIndex.addValue(geometry, rule);
+            } else if(criterion instanceof BeaconTrigger) {
+                Beacon beacon = ((BeaconTrigger)criterion).getBeacon();
                 this.ruleIndex.addValue(beacon, rule);
             }
         }
@@ -303,43 +303,43 @@ final class ZoneEngine implements GeometryFilter, DiscoveryListener, LocationCal
         Iterator zoneIterator = hitZones.iterator();
 
         while(zoneIterator.hasNext()) {
-            CheckoutRecord ig = (CheckoutRecord)zoneIterator.next();
+            CheckoutRecord record = (CheckoutRecord)zoneIterator.next();
             // All callbacks in one CheckoutRecord share a fence name, because groupByZone and
             // groupByBeacon group by that name. Any one of them can therefore stand for the zone.
-            Itinerary rule = (Itinerary)ig.getCallbacks().iterator().next();
+            Itinerary rule = (Itinerary)record.getCallbacks().iterator().next();
             if(this.isZoneSuppressed(FenceDataExtractor.getFenceName(rule))) {
                 continue;
             }
-            HashSet rulesets = new HashSet();
-            Iterator callbackIterator = ig.getCallbacks().iterator();
+            HashSet actions = new HashSet();
+            Iterator callbackIterator = record.getCallbacks().iterator();
 
             while(callbackIterator.hasNext()) {
-                Itinerary listener = (Itinerary)callbackIterator.next();
-                // Every callback is added to the returned list before the ruleset count is
+                Itinerary callback = (Itinerary)callbackIterator.next();
+                // Every callback is added to the returned list before the action count is
                 // checked. The list stays null when every zone is suppressed or when there are no
                 // zones.
                 if(triggered == null) {
                     triggered = new ArrayList();
                 }
 
-                triggered.add(listener);
-                rulesets.addAll(listener.getSteps());
+                triggered.add(callback);
+                actions.addAll(callback.getSteps());
             }
 
-            if(rulesets.size() <= 0) {
+            if(actions.size() <= 0) {
                 continue;
             }
 
-            SpatialCriterion criterion = (SpatialCriterion)ig.getListeners().iterator().next();
-            ISpatialObject notified = (ISpatialObject)ig.getSpatialObjects().iterator().next();
+            SpatialCriterion criterion = (SpatialCriterion)record.getListeners().iterator().next();
+            ISpatialObject notified = (ISpatialObject)record.getSpatialObjects().iterator().next();
             boolean isCheckin = FenceDataExtractor.isEnabledFence(rule);
             if(active) {
                 // A check-in is built only for an active evaluation. The checkout registration and
                 // the expiry below happen even when active is false.
-                CheckInAction checkedIn = this.notifyZoneTriggered(rule, rulesets, notified, criterion, isCheckin, this.lastLocation);
+                CheckInAction checkedIn = this.notifyZoneTriggered(rule, actions, notified, criterion, isCheckin, this.lastLocation);
                 if(checkedIn != null) {
                     //本次进入动作
-                    ig.setModel(checkedIn);
+                    record.setModel(checkedIn);
                     SessionLogger.log("SDK_Zone_Triggered, " + checkedIn.getTimestamp() + ", " + checkedIn.getPlaceName(), "sdk", this.context, true, true);
                 }
             }
@@ -347,21 +347,21 @@ final class ZoneEngine implements GeometryFilter, DiscoveryListener, LocationCal
             if(isCheckin) {
                 // Only a Fence whose geometry is not a LineString is tracked for checkout. A line
                 // fence has no inside, so there is nothing to leave.
-                if(ig.getSpatialObjects().iterator().next() instanceof Fence && !(((ISpatialObject)ig.getSpatialObjects().iterator().next()).getGeometry() instanceof LineString)) {
-                    this.checkoutManager.addCheckoutFence(ig);
-                } else if(ig.getSpatialObjects().iterator().next() instanceof Beacon) {
-                    this.checkoutManager.addCheckoutBeacon(ig);
+                if(record.getSpatialObjects().iterator().next() instanceof Fence && !(((ISpatialObject)record.getSpatialObjects().iterator().next()).getGeometry() instanceof LineString)) {
+                    this.checkoutManager.addCheckoutFence(record);
+                } else if(record.getSpatialObjects().iterator().next() instanceof Beacon) {
+                    this.checkoutManager.addCheckoutBeacon(record);
                 }
             }
 
             // A check-in zone is suppressed for 86400000 ms (24 hours). Any other zone is
             // suppressed for its fence radius times 1000 ms; for example, a radius of 50 gives
             // 50000 ms.
-            long expiry = isCheckin?86400000L:(long)FenceDataExtractor.getFenceRadius((Itinerary)ig.getCallbacks().iterator().next()) * 1000L;
+            long expiry = isCheckin?86400000L:(long)FenceDataExtractor.getFenceRadius((Itinerary)record.getCallbacks().iterator().next()) * 1000L;
 
             // From now until the expiry time, isZoneSuppressed returns true for this zone name, so
             // it cannot trigger again. expireZones removes the entry once that time is reached.
-            this.zoneExpiry.put(FenceDataExtractor.getFenceName((Itinerary)ig.getCallbacks().iterator().next()), currentTime + expiry);
+            this.zoneExpiry.put(FenceDataExtractor.getFenceName((Itinerary)record.getCallbacks().iterator().next()), currentTime + expiry);
             this.fencesChangeTracker.reset();
         }
 
@@ -369,7 +369,7 @@ final class ZoneEngine implements GeometryFilter, DiscoveryListener, LocationCal
     }
 
     private ArrayList<CheckoutRecord> groupByBeacon(Collection<BeaconProximity> beaconhits, boolean active) {
-        HashMap igs = new HashMap();
+        HashMap records = new HashMap();
         Iterator proximityIterator = beaconhits.iterator();
 
         while(proximityIterator.hasNext()) {
@@ -386,33 +386,33 @@ final class ZoneEngine implements GeometryFilter, DiscoveryListener, LocationCal
                     SpatialCriterion criterion = (SpatialCriterion)criterionIterator.next();
                     if(criterion instanceof BeaconTrigger && ((BeaconTrigger)criterion).getBeacon() == p.getBeacon() && (!active || rule.getSchedule().update())) {
                         String fenceName = FenceDataExtractor.getFenceName(rule);
-                        CheckoutRecord ig;
-                        if(igs.containsKey(fenceName)) {
-                            ig = (CheckoutRecord)igs.get(fenceName);
+                        CheckoutRecord record;
+                        if(records.containsKey(fenceName)) {
+                            record = (CheckoutRecord)records.get(fenceName);
                         } else {
-                            ig = new CheckoutRecord();
-                            ig.setActive(active);
+                            record = new CheckoutRecord();
+                            record.setActive(active);
                         }
 
-                        ig.addListener(criterion);
-                        ig.addCallback(rule);
-                        ig.addSpatialObject(criterion.getSpatialObject());
-                        igs.put(fenceName, ig);
+                        record.addListener(criterion);
+                        record.addCallback(rule);
+                        record.addSpatialObject(criterion.getSpatialObject());
+                        records.put(fenceName, record);
                     }
                 }
             }
         }
 
-        return new ArrayList(igs.values());
+        return new ArrayList(records.values());
     }
 
     private void attachListeners(Rule rule) {
         if(rule instanceof CompositeRule) {
-            Iterator trigger = ((CompositeRule)rule).getRules().iterator();
+            Iterator ruleIterator = ((CompositeRule)rule).getRules().iterator();
 
-            while(trigger.hasNext()) {
-                Rule criterion = (Rule)trigger.next();
-                this.attachListeners(criterion);
+            while(ruleIterator.hasNext()) {
+                Rule innerRule = (Rule)ruleIterator.next();
+                this.attachListeners(innerRule);
             }
         } else if(rule instanceof FenceTrigger) {
             FenceTrigger fenceTrigger = (FenceTrigger)rule;
@@ -687,10 +687,10 @@ final class ZoneEngine implements GeometryFilter, DiscoveryListener, LocationCal
     }
 
     @Override
-    public void onBeaconsFound(Collection<BeaconProximity> beacons2, Location location) {
-        SessionLogger.log("EE onBeaconsDiscovered(): hB=" + beacons2.size(), "sdk", this.context, true, true);
+    public void onBeaconsFound(Collection<BeaconProximity> foundBeacons, Location location) {
+        SessionLogger.log("EE onBeaconsDiscovered(): hB=" + foundBeacons.size(), "sdk", this.context, true, true);
         this.lastLocation = location;
-        this.evaluateBeacons(beacons2, location.getTime(), true);
+        this.evaluateBeacons(foundBeacons, location.getTime(), true);
     }
 
     void setRuleSet(Set<Itinerary> rules) {
@@ -947,9 +947,9 @@ final class ZoneEngine implements GeometryFilter, DiscoveryListener, LocationCal
             // The search radius is the accuracy plus half the accuracy, with at least 30 m added.
             // For example, an accuracy of 40 m gives 40 + 30 = 70 m, and an accuracy of 100 m
             // gives 100 + 50 = 150 m.
-            double accuracy = (double)location.getAccuracy() * this.threshold;
-            accuracy = 30.0D > accuracy?30.0D:accuracy;
-            Circle query = new Circle(location.getLatitude(), location.getLongitude(), (double)location.getAccuracy() + accuracy);
+            double margin = (double)location.getAccuracy() * this.threshold;
+            margin = 30.0D > margin?30.0D:margin;
+            Circle query = new Circle(location.getLatitude(), location.getLongitude(), (double)location.getAccuracy() + margin);
             this.expireZones(location.getTime());
             Collection hits = this.beaconIndex.search(query);
             if(hits != null) {
