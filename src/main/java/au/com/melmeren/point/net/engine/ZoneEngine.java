@@ -98,7 +98,7 @@ final class ZoneEngine implements GeometryFilter, DiscoveryListener, LocationCal
     }
 
     private CheckInAction notifyZoneTriggered(Itinerary rule, Collection<Trigger> actions, ISpatialObject spatialObject, SpatialCriterion criterion, boolean active, Location lastLocation) {
-        Object lastCheckin = null;
+        CheckInAction lastCheckin = null;
         ZoneInfo fenceInfo = this.findZone(FenceDataExtractor.getFenceName(rule));
         LocationEventData eventData = new LocationEventData();
         eventData.setZoneInfo(fenceInfo);
@@ -126,7 +126,7 @@ final class ZoneEngine implements GeometryFilter, DiscoveryListener, LocationCal
             if(action instanceof SettingsAction && lastCheckin == null) {
                 //本次进入触发
                 lastCheckin = CheckinBuilder.getInstance(this.context).buildCheckin(eventData);
-                ZoneSyncTask zs = new ZoneSyncTask(this.context, (CheckInAction)lastCheckin);
+                ZoneSyncTask zs = new ZoneSyncTask(this.context, lastCheckin);
                 zs.start();
             } else if(action instanceof ParametersAction) {
                 ParametersAction parametersAction = (ParametersAction)action;
@@ -149,7 +149,7 @@ final class ZoneEngine implements GeometryFilter, DiscoveryListener, LocationCal
             }
         }
 
-        return (CheckInAction)lastCheckin;
+        return lastCheckin;
     }
 
     /**
@@ -306,7 +306,7 @@ final class ZoneEngine implements GeometryFilter, DiscoveryListener, LocationCal
             CheckoutRecord record = (CheckoutRecord)zoneIterator.next();
             // All callbacks in one CheckoutRecord share a fence name, because groupByZone and
             // groupByBeacon group by that name. Any one of them can therefore stand for the zone.
-            Itinerary rule = (Itinerary)record.getCallbacks().iterator().next();
+            Itinerary rule = record.getCallbacks().iterator().next();
             if(this.isZoneSuppressed(FenceDataExtractor.getFenceName(rule))) {
                 continue;
             }
@@ -330,8 +330,8 @@ final class ZoneEngine implements GeometryFilter, DiscoveryListener, LocationCal
                 continue;
             }
 
-            SpatialCriterion criterion = (SpatialCriterion)record.getListeners().iterator().next();
-            ISpatialObject notified = (ISpatialObject)record.getSpatialObjects().iterator().next();
+            SpatialCriterion criterion = record.getListeners().iterator().next();
+            ISpatialObject notified = record.getSpatialObjects().iterator().next();
             boolean isCheckin = FenceDataExtractor.isEnabledFence(rule);
             if(active) {
                 // A check-in is built only for an active evaluation. The checkout registration and
@@ -347,7 +347,7 @@ final class ZoneEngine implements GeometryFilter, DiscoveryListener, LocationCal
             if(isCheckin) {
                 // Only a Fence whose geometry is not a LineString is tracked for checkout. A line
                 // fence has no inside, so there is nothing to leave.
-                if(record.getSpatialObjects().iterator().next() instanceof Fence && !(((ISpatialObject)record.getSpatialObjects().iterator().next()).getGeometry() instanceof LineString)) {
+                if(record.getSpatialObjects().iterator().next() instanceof Fence && !(record.getSpatialObjects().iterator().next().getGeometry() instanceof LineString)) {
                     this.checkoutManager.addCheckoutFence(record);
                 } else if(record.getSpatialObjects().iterator().next() instanceof Beacon) {
                     this.checkoutManager.addCheckoutBeacon(record);
@@ -357,11 +357,11 @@ final class ZoneEngine implements GeometryFilter, DiscoveryListener, LocationCal
             // A check-in zone is suppressed for 86400000 ms (24 hours). Any other zone is
             // suppressed for its fence radius times 1000 ms; for example, a radius of 50 gives
             // 50000 ms.
-            long expiry = isCheckin?86400000L:(long)FenceDataExtractor.getFenceRadius((Itinerary)record.getCallbacks().iterator().next()) * 1000L;
+            long expiry = isCheckin?86400000L:(long)FenceDataExtractor.getFenceRadius(record.getCallbacks().iterator().next()) * 1000L;
 
             // From now until the expiry time, isZoneSuppressed returns true for this zone name, so
             // it cannot trigger again. expireZones removes the entry once that time is reached.
-            this.zoneExpiry.put(FenceDataExtractor.getFenceName((Itinerary)record.getCallbacks().iterator().next()), currentTime + expiry);
+            this.zoneExpiry.put(FenceDataExtractor.getFenceName(record.getCallbacks().iterator().next()), currentTime + expiry);
             this.fencesChangeTracker.reset();
         }
 
@@ -907,7 +907,7 @@ final class ZoneEngine implements GeometryFilter, DiscoveryListener, LocationCal
                 Itinerary rule = (Itinerary)ruleIterator.next();
                 // After leaving a beacon zone, it is suppressed for its fence radius times 1000
                 // ms, the same rule as a checkout from a fence.
-                long expiry = location.getTime() + (long)(1000.0D * (double)FenceDataExtractor.getFenceRadius(rule));
+                long expiry = location.getTime() + (long)(1000.0D * FenceDataExtractor.getFenceRadius(rule));
                 this.zoneExpiry.put(FenceDataExtractor.getFenceName(rule), expiry);
             }
 
@@ -927,7 +927,7 @@ final class ZoneEngine implements GeometryFilter, DiscoveryListener, LocationCal
 
             while(ruleIterator.hasNext()) {
                 Itinerary rule = (Itinerary)ruleIterator.next();
-                long expiry = location.getTime() + (long)(1000.0D * (double)FenceDataExtractor.getFenceRadius(rule));
+                long expiry = location.getTime() + (long)(1000.0D * FenceDataExtractor.getFenceRadius(rule));
                 this.zoneExpiry.put(FenceDataExtractor.getFenceName(rule), expiry);
             }
 
