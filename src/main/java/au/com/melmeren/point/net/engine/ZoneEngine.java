@@ -59,9 +59,9 @@ final class ZoneEngine implements GeometryFilter, DiscoveryListener, LocationCal
     private ArrayList<ZoneInfo> zones;
     long lastTime;
     private final double threshold = 0.5D;
-    private FenceSetSupplier fenceListener;
-    private ItemSource beaconListener;
-    private TimestampSupplier timeListener;
+    private FenceSetSupplier fenceProvider;
+    private ItemSource beaconProvider;
+    private TimestampSupplier timeProvider;
     private FencesChangeTracker fencesChangeTracker;
     Set<Fence> fences = new HashSet();
     Set<BeaconProximity> beacons = new HashSet();
@@ -75,9 +75,9 @@ final class ZoneEngine implements GeometryFilter, DiscoveryListener, LocationCal
         this.zones = new ArrayList();
         this.fences = new HashSet();
         this.beacons = new HashSet();
-        this.fenceListener = new FenceSetSupplier(this);
-        this.beaconListener = new ItemSource(this);
-        this.timeListener = new TimestampSupplier(this);
+        this.fenceProvider = new FenceSetSupplier(this);
+        this.beaconProvider = new ItemSource(this);
+        this.timeProvider = new TimestampSupplier(this);
         this.zoneExpiry = new ConcurrentHashMap();
         this.context = context;
         this.highAccuracyIndex = new DefaultSpatialIndex<>(new BoundingBoxDistance());
@@ -406,29 +406,29 @@ final class ZoneEngine implements GeometryFilter, DiscoveryListener, LocationCal
         return new ArrayList(records.values());
     }
 
-    private void attachListeners(Rule rule) {
+    private void attachProviders(Rule rule) {
         if(rule instanceof CompositeRule) {
             Iterator ruleIterator = ((CompositeRule)rule).getRules().iterator();
 
             while(ruleIterator.hasNext()) {
                 Rule innerRule = (Rule)ruleIterator.next();
-                this.attachListeners(innerRule);
+                this.attachProviders(innerRule);
             }
         } else if(rule instanceof FenceTrigger) {
             FenceTrigger fenceTrigger = (FenceTrigger)rule;
-            fenceTrigger.setCriterionProvider(TriggerType.Fences.toString(), this.fenceListener);
+            fenceTrigger.setCriterionProvider(TriggerType.Fences.toString(), this.fenceProvider);
         } else if(rule instanceof BeaconTrigger) {
             BeaconTrigger beaconTrigger = (BeaconTrigger)rule;
-            beaconTrigger.setCriterionProvider(TriggerType.Beacons.toString(), this.beaconListener);
+            beaconTrigger.setCriterionProvider(TriggerType.Beacons.toString(), this.beaconProvider);
         } else if(rule instanceof PercentageDwellRule) {
             PercentageDwellRule dwellRule = (PercentageDwellRule)rule;
-            dwellRule.setCriterionProvider(TriggerType.Time.toString(), this.timeListener);
+            dwellRule.setCriterionProvider(TriggerType.Time.toString(), this.timeProvider);
         } else if(rule instanceof TimeOfDayRule) {
             TimeOfDayRule timeOfDayRule = (TimeOfDayRule)rule;
-            timeOfDayRule.setCriterionProvider(TriggerType.Time.toString(), this.timeListener);
+            timeOfDayRule.setCriterionProvider(TriggerType.Time.toString(), this.timeProvider);
         } else if(rule instanceof DateRangeRule) {
             DateRangeRule dateRangeRule = (DateRangeRule)rule;
-            dateRangeRule.setCriterionProvider(TriggerType.Time.toString(), this.timeListener);
+            dateRangeRule.setCriterionProvider(TriggerType.Time.toString(), this.timeProvider);
         }
 
     }
@@ -728,9 +728,9 @@ final class ZoneEngine implements GeometryFilter, DiscoveryListener, LocationCal
                     this.stripBeaconRules(schedule);
                 }
 
-                // Listeners are attached after the beacon triggers are stripped, so removed
+                // Providers are attached after the beacon triggers are stripped, so removed
                 // triggers never get a provider.
-                this.attachListeners(rule.getSchedule());
+                this.attachProviders(rule.getSchedule());
                 Set criteria = FenceDataExtractor.getSpatialCriteria(rule);
                 this.indexRules(criteria, rule);
                 String fenceName = FenceDataExtractor.getFenceName(rule);
