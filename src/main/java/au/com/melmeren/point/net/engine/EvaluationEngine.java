@@ -33,12 +33,12 @@ final class EvaluationEngine implements RulesCallback, LocationCallback {
     private Context context;
 
     private CopyOnWriteArrayList<UpdateCallback> callbacks;
-    private final int accuracyMode;
+    private final int maxFences;
 
     private static EvaluationEngine instance;
     private boolean hasFence = true; // Flag to indicate if a fence is downloaded for the app's current location
     private int fenceRadius = -1;
-    private FencesChangeTracker motionTracker;
+    private FencesChangeTracker fencesChangeTracker;
     private Location lastLocation = null; // location the distance to the fence was last computed for
 
     private final long maxLocationAge = 6 * 60 * 60 * 1000; // Six hours - in milliseconds
@@ -46,7 +46,7 @@ final class EvaluationEngine implements RulesCallback, LocationCallback {
     private boolean firstFix = true;
 
     private boolean rulesFailed = false;
-    private Location lastDistanceLocation = null; // location the nearby beacons were last checked for
+    private Location lastBeaconCheckLocation = null; // location the nearby beacons were last checked for
     private double distanceToFence = -1;
     ScheduledThreadPoolExecutor executor = new ScheduledThreadPoolExecutor(7);
 
@@ -58,15 +58,15 @@ final class EvaluationEngine implements RulesCallback, LocationCallback {
     private long lastRequestTime = 0;
     private final long minRecalcInterval = 1000 * 60; // 1 minute (in milliseconds)
 
-    Thread rulesTimeoutThread;
+    Thread rulesRequest;
     private Runnable rulesTimeoutTask = new RulesTimeoutTask(this);
 
     private EvaluationEngine(Context context) {
         this.context = context.getApplicationContext();
         fenceManager = ZoneEngine.getInstance(context);
         callbacks = new CopyOnWriteArrayList<>();
-        accuracyMode = PreferenceStore.getInstance(context).getMaximumPageNumber();
-        motionTracker = FencesChangeTracker.getInstance(context);
+        maxFences = PreferenceStore.getInstance(context).getMaximumPageNumber();
+        fencesChangeTracker = FencesChangeTracker.getInstance(context);
         startNotified = true;
     }
 
@@ -136,7 +136,7 @@ final class EvaluationEngine implements RulesCallback, LocationCallback {
                         executor.schedule(new RulesRequest(context,
                                 this,
                                 new Point(currentLocation.getLatitude(), currentLocation.getLongitude()),
-                                -1, accuracyMode), delay,
+                                -1, maxFences), delay,
                                 TimeUnit.MILLISECONDS);
             } else {
                 scheduledRecalcTask.cancel(true);
@@ -145,7 +145,7 @@ final class EvaluationEngine implements RulesCallback, LocationCallback {
                         executor.schedule(new RulesRequest(context,
                                 this,
                                 new Point(currentLocation.getLatitude(), currentLocation.getLongitude()),
-                                -1, accuracyMode), delay, TimeUnit.MILLISECONDS);
+                                -1, maxFences), delay, TimeUnit.MILLISECONDS);
             }
         }
     }
@@ -156,9 +156,9 @@ final class EvaluationEngine implements RulesCallback, LocationCallback {
         LocalBroadcastManager.getInstance(context).sendBroadcast(message);
     }
 
-    private void onBeaconsUpdated(Set<Itinerary> scheds) {
+    private void applyRules(Set<Itinerary> rules) {
         fenceManager.setListening(true);
-        fenceManager.setRuleSet(scheds);
+        fenceManager.setRuleSet(rules);
         LocationTracker.getInstance(context).restartForMode();
         if (startNotified)  {
             startNotified = false;
@@ -169,7 +169,7 @@ final class EvaluationEngine implements RulesCallback, LocationCallback {
         distanceToFence = getDistanceFromFence(lastLocation);
         if (fenceManager.hasBeacons())
             LocationTracker.getInstance(context).bindBleService(context);
-        notifyBeaconsNearby(lastDistanceLocation);
+        notifyBeaconsNearby(lastBeaconCheckLocation);
         fenceManager.setListening(false);
     }
 
@@ -180,17 +180,17 @@ final class EvaluationEngine implements RulesCallback, LocationCallback {
             currentLocation = location;
             requestRulesForLocation(location);
             lastLocation = location;
-            lastDistanceLocation = location;
+            lastBeaconCheckLocation = location;
             SessionLogger.log("PE First location got: " + lastLocation.getProvider()
                     + " La: " + lastLocation.getLatitude() + " lo: " + lastLocation.getLongitude(), "sdk", context, true, true);
         } else {
             SubscriptionMode newMode = SubscriptionMode.SUBSCRIBED_TO_NONE;
             boolean allowNetworkUpdate = false, tooFarFromGPS = false;
-            String fence2 = "";
+            String logMessage = "";
 
             boolean checkoutRequired = CheckoutManager.getInstance(context)
                     .shouldCheckOut(location);
-            boolean fenceExpired = motionTracker.isExpired(location.getTime());
+            boolean fenceExpired = fencesChangeTracker.isExpired(location.getTime());
             if (lastLocation.getProvider().equals(LocationManager.NETWORK_PROVIDER) || location
                     .getProvider().equals(LocationManager.NETWORK_PROVIDER)) {
                 allowNetworkUpdate = true;
@@ -201,24 +201,24 @@ final class EvaluationEngine implements RulesCallback, LocationCallback {
                 tooFarFromGPS = true;
 
             if (fenceExpired || allowNetworkUpdate || tooFarFromGPS) {
-                fence2 = "iFSCE=" + fenceExpired + " aNU=" + allowNetworkUpdate + " mAFF="
+                logMessage = "iFSCE=" + fenceExpired + " aNU=" + allowNetworkUpdate + " mAFF="
                         + tooFarFromGPS + " ";
                 lastLocation = location;
                 distanceToFence = getDistanceFromFence(location);
-                fence2 += "d=" + String.format("%.2f", distanceToFence) + " ";
+                logMessage += "d=" + String.format("%.2f", distanceToFence) + " ";
             } else {
-                fence2 += "no d recalc ";
+                logMessage += "no d recalc ";
             }
 
             if (checkoutRequired) {
-                fence2 += "iGRFCF=" + checkoutRequired;
+                logMessage += "iGRFCF=" + checkoutRequired;
                 newMode = SubscriptionMode.SUBSCRIBED_TO_GPS;
             } else {
                 newMode = getSubscriptionForDistance(distanceToFence);
             }
 
 
-            SessionLogger.log("PE oLC(): " + fence2, "sdk", context, true, true);
+            SessionLogger.log("PE oLC(): " + logMessage, "sdk", context, true, true);
 
             for (UpdateCallback callback : callbacks) {
                 callback.onResult(newMode);
@@ -226,13 +226,13 @@ final class EvaluationEngine implements RulesCallback, LocationCallback {
 
             if (ZoneEngine.getInstance(context).hasBeacons()) {
                 // Get distance between current location and last reported location
-                double readFromLastSentLocation = lastDistanceLocation.distanceTo(location);
+                double distanceFromLastSentLocation = lastBeaconCheckLocation.distanceTo(location);
                 boolean tooFarFromLastGPSOrGP = !location.getProvider().equals(LocationManager.NETWORK_PROVIDER)
-                        && readFromLastSentLocation >= 25;
+                        && distanceFromLastSentLocation >= 25;
                 SessionLogger.log("PE oLC(): iFSCE=" + fenceExpired + " aNU=" + allowNetworkUpdate + " tFEOG="
-                        + tooFarFromLastGPSOrGP + "(d=" + readFromLastSentLocation + ")", "sdk", context, true, true);
+                        + tooFarFromLastGPSOrGP + "(d=" + distanceFromLastSentLocation + ")", "sdk", context, true, true);
                 if (fenceExpired || allowNetworkUpdate || tooFarFromLastGPSOrGP) {
-                    lastDistanceLocation = location;
+                    lastBeaconCheckLocation = location;
                     notifyBeaconsNearby(location);
                 }
             }
@@ -264,10 +264,10 @@ final class EvaluationEngine implements RulesCallback, LocationCallback {
             cancelScheduledTask();
 
             Point locationPT = new Point(location.getLatitude(), location.getLongitude());
-            rulesTimeoutThread = new RulesRequest(context, this, locationPT, -1, accuracyMode);
+            rulesRequest = new RulesRequest(context, this, locationPT, -1, maxFences);
 
             startTimeoutTimer();
-            executor.schedule(rulesTimeoutThread, 0, TimeUnit.MILLISECONDS);
+            executor.schedule(rulesRequest, 0, TimeUnit.MILLISECONDS);
         }
     }
 
@@ -277,23 +277,23 @@ final class EvaluationEngine implements RulesCallback, LocationCallback {
         cancelTimeoutTimer();
         rulesFailed = false;
 
-        Region sched = response.getRegion();
-        if (sched.getPeriod() != null &&
-                sched.getPeriod().getEnd() != null) {
+        Region region = response.getRegion();
+        if (region.getPeriod() != null &&
+                region.getPeriod().getEnd() != null) {
             // recalculation period in seconds
-            double seconds = (Double) sched.getPeriod().getEnd();
+            double seconds = (Double) region.getPeriod().getEnd();
             long delay = 0;
             if (seconds > 0) delay = (long) (seconds * 1000);
             if (delay > 0) scheduleRecalculation(delay);
         }
-        if (sched.getShape() == null) {
+        if (region.getShape() == null) {
             hasFence = false;
         } else {
             hasFence = true;
-            fenceRadius = (int) ((Circle) sched.getShape()).getRadius();
+            fenceRadius = (int) ((Circle) region.getShape()).getRadius();
         }
 
-        onBeaconsUpdated(sched.getItineraries());
+        applyRules(region.getItineraries());
     }
 
     @Override

@@ -8,8 +8,8 @@ class RulesTimeoutTask implements Runnable {
 
     @Override
     public void run() {
-        if(eng.rulesTimeoutThread != null)
-            eng.executor.remove(eng.rulesTimeoutThread);
+        if(eng.rulesRequest != null)
+            eng.executor.remove(eng.rulesRequest);
         eng.onRulesError("Rules download timed out");
     }
 }
