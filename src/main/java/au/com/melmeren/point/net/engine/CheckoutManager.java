@@ -353,9 +353,9 @@ final class CheckoutManager {
 
     private boolean hasFenceId(CheckoutRecord record) {
         boolean result = false;
-        CheckInAction checkInAction = (CheckInAction)record.getModel();
+        CheckInAction checkInAction = record.getModel();
         if (checkInAction != null) {
-            String fenceId = ((CheckInAction)checkInAction).getCountry();
+            String fenceId = checkInAction.getCountry();
             if (fenceId != null && (fenceId.length() > 0)) {
                 result = true;
             }
@@ -367,10 +367,10 @@ final class CheckoutManager {
 
     private boolean hasBeaconId(CheckoutRecord record) {
         boolean result = false;
-        CheckInAction checkInAction = (CheckInAction)record.getModel();
+        CheckInAction checkInAction = record.getModel();
         if (checkInAction != null) {
-            String fenceId = ((CheckInAction)checkInAction).getRegion();
-            if (fenceId != null && (fenceId.length() > 0)) {
+            String beaconId = checkInAction.getRegion();
+            if (beaconId != null && (beaconId.length() > 0)) {
                 result = true;
             }
         }
@@ -379,8 +379,8 @@ final class CheckoutManager {
 
     //////////////////////////////////////////////////////////////////////////////////////////////////
 
-    private void attachToRecord(CheckoutRecord record, Itinerary itinerary, SpatialCriterion location, ISpatialObject spatialObject) {
-        record.addListener(location);
+    private void attachToRecord(CheckoutRecord record, Itinerary itinerary, SpatialCriterion criterion, ISpatialObject spatialObject) {
+        record.addListener(criterion);
         record.addCallback(itinerary);
         record.addSpatialObject(spatialObject);
     }
@@ -483,7 +483,7 @@ final class CheckoutManager {
 
     //////////////////////////////////////////////////////////////////////////////////////////////////
 
-    void recordCheckIns(Set<Itinerary> fenceItineraries, Map<String, Long> fenceDateMap) {
+    void recordCheckIns(Set<Itinerary> fenceItineraries, Map<String, Long> zoneExpiry) {
         if (checkOutFences.size() != 0 || checkOutBeacons.size() != 0) {
             for (CheckoutRecord record : checkOutFences) {
                 record.clear();
@@ -506,8 +506,8 @@ final class CheckoutManager {
                                 if (record.getModel().getCountry().equals(fenceId)) {
                                     attachToRecord(record, itinerary, spatialCriterion, spatialCriterion.getSpatialObject());
                                     // Each matched fence id gets an expiry of check-in time plus
-                                    // 24 hours in fenceDateMap.
-                                    fenceDateMap.put(fenceUID, record.getModel().getTimestamp().getTime() + 24 * 60 * 60 * 1000);
+                                    // 24 hours in zoneExpiry.
+                                    zoneExpiry.put(fenceUID, record.getModel().getTimestamp().getTime() + 24 * 60 * 60 * 1000);
                                 }
                             }
                         }
@@ -520,7 +520,7 @@ final class CheckoutManager {
                                 String beaconId = beacon.getID();
                                 if (record.getModel().getRegion().equals(beaconId)) {
                                     attachToRecord(record, itinerary, spatialCriterion, spatialCriterion.getSpatialObject());
-                                    fenceDateMap.put(fenceUID, record.getModel().getTimestamp().getTime() + 24 * 60 * 60 * 1000);
+                                    zoneExpiry.put(fenceUID, record.getModel().getTimestamp().getTime() + 24 * 60 * 60 * 1000);
                                 }
                             }
                         }
