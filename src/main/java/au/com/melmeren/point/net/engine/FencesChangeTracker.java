@@ -33,7 +33,7 @@ class FencesChangeTracker {
      * Long.MAX_VALUE means not yet evaluated; Long.MAX_VALUE - 1 means evaluated but no change
      * expected.
      */
-    private long changeTimestamp = (long) Long.MAX_VALUE;
+    private long changeTimestamp = Long.MAX_VALUE;
     private static FencesChangeTracker instance;
 
     private FencesChangeTracker(Context context) {
@@ -203,7 +203,7 @@ class FencesChangeTracker {
 
 
     void reset() {
-        changeTimestamp = (long) Long.MAX_VALUE;
+        changeTimestamp = Long.MAX_VALUE;
     }
 
     /**
@@ -246,7 +246,7 @@ class FencesChangeTracker {
     void evaluate(long currentTime) {
 
         // Reset first, so a null rule set leaves the state as not evaluated.
-        changeTimestamp = (long) Long.MAX_VALUE;
+        changeTimestamp = Long.MAX_VALUE;
 
         if (ZoneEngine.getInstance(context).getRuleSet() != null) {
             for(Itinerary itn : ZoneEngine.getInstance(context).getRuleSet()) {
