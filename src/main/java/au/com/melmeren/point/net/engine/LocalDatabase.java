@@ -136,12 +136,12 @@ class LocalDatabase {
     }
 
 
-    int deleteDisabledZone(String rowId) {
+    int deleteDisabledZone(String zoneId) {
         synchronized (lock) {
             int row=0;
             if (database.isOpen()) {
                 row = database.delete("table_disabled_zones", "zone_id = ?",
-                        new String[]{rowId});
+                        new String[]{zoneId});
             }
             return row;
         }
