@@ -117,28 +117,28 @@ class CheckinBuilder {
     public CheckInAction buildCheckin(LocationEventData locationEventData) {
 
         CheckInAction model = new CheckInAction();
-        android.location.Location event = locationEventData.getLocation();
+        android.location.Location fix = locationEventData.getLocation();
         {
             PositionSample location = new PositionSample();
             au.com.melmeren.model.geo.Location aLoc = new au.com.melmeren.model.geo.Location();
-            if (event != null) {
-                if (event.hasAccuracy()) {
-                    aLoc.setAccuracy(event.getAccuracy());
-                    location.setPositionAccuracy(event.getAccuracy());
+            if (fix != null) {
+                if (fix.hasAccuracy()) {
+                    aLoc.setAccuracy(fix.getAccuracy());
+                    location.setPositionAccuracy(fix.getAccuracy());
                 }
-                if (event.hasAltitude()) {
-                    aLoc.setAltitude((float) event.getAltitude());
+                if (fix.hasAltitude()) {
+                    aLoc.setAltitude((float) fix.getAltitude());
                 }
-                if (event.hasBearing()) {
-                    location.setBearing(event.getBearing());
+                if (fix.hasBearing()) {
+                    location.setBearing(fix.getBearing());
                 }
                 Point p = new Point();
-                p.setLatitude(event.getLatitude());
-                p.setLongitude(event.getLongitude());
+                p.setLatitude(fix.getLatitude());
+                p.setLongitude(fix.getLongitude());
                 aLoc.setPoint(p);
                 location.setLocation(aLoc);
-                location.setTime(new Date(event.getTime()));
-                model.setTimestamp(new Date(event.getTime()));
+                location.setTime(new Date(fix.getTime()));
+                model.setTimestamp(new Date(fix.getTime()));
             }
             model.setPosition(location); //this is position sample
         }
@@ -158,8 +158,8 @@ class CheckinBuilder {
             // meaning unknown.
             if (getMotion() != null) {
                 model.setAccuracy(getMotion().getSpeed());
-            } else if( event != null && event.hasSpeed()){
-                model.setAccuracy(event.getSpeed());
+            } else if( fix != null && fix.hasSpeed()){
+                model.setAccuracy(fix.getSpeed());
             } else {
                 model.setAccuracy(-1f);
             }
@@ -207,29 +207,29 @@ class CheckinBuilder {
      * Only screen orientation is refreshed here; the position sample that is built is not stored
      * or returned.
      */
-    public void updateLocation(android.location.Location arg) {
+    public void updateLocation(android.location.Location fix) {
         LocalDatabase localDatabase = null;
-        lastLocation = arg;
+        lastLocation = fix;
         localDatabase = LocalDatabase.getInstance(context);
         PositionSample location = new PositionSample();
         au.com.melmeren.model.geo.Location aLoc = new au.com.melmeren.model.geo.Location();
-        if (arg != null) {
-            if (arg.hasAccuracy()) {
-                aLoc.setAccuracy(arg.getAccuracy());
-                location.setPositionAccuracy(arg.getAccuracy());
+        if (fix != null) {
+            if (fix.hasAccuracy()) {
+                aLoc.setAccuracy(fix.getAccuracy());
+                location.setPositionAccuracy(fix.getAccuracy());
             }
-            if (arg.hasAltitude()) {
-                aLoc.setAltitude((float) arg.getAltitude());
+            if (fix.hasAltitude()) {
+                aLoc.setAltitude((float) fix.getAltitude());
             }
-            if (arg.hasBearing()) {
-                location.setBearing(arg.getBearing());
+            if (fix.hasBearing()) {
+                location.setBearing(fix.getBearing());
             }
             Point p = new Point();
-            p.setLatitude(arg.getLatitude());
-            p.setLongitude(arg.getLongitude());
+            p.setLatitude(fix.getLatitude());
+            p.setLongitude(fix.getLongitude());
             aLoc.setPoint(p);
             location.setLocation(aLoc);
-            location.setTime(new Date(arg.getTime()));
+            location.setTime(new Date(fix.getTime()));
             updateScreenOrientation();
         }
     }
@@ -256,8 +256,7 @@ class CheckinBuilder {
             if (id != null) {
                 bluedotId = id;
             } else {
-                EmptyModel id2 = new EmptyModel();
-                bluedotId = id2.getID();
+                bluedotId = new EmptyModel().getID();
                 db.saveBluedotId(bluedotId);
             }
         }
