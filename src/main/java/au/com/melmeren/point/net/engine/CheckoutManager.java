@@ -179,8 +179,7 @@ final class CheckoutManager {
         checkoutAction.setReason(checkoutRecord.getModel().getPlaceId());
         checkoutAction.setDepartedAt(new Date(location.getTime()));
 
-        ZoneSyncTask syncTask = new ZoneSyncTask(context, checkoutAction);
-        syncTask.start();
+        new ZoneSyncTask(context, checkoutAction).start();
 
         // The cached record is deleted before listeners run, so a restart will not send this
         // checkout again.
@@ -217,8 +216,7 @@ final class CheckoutManager {
         checkoutAction.setReason(checkoutRecord.getModel().getPlaceId());
         checkoutAction.setDepartedAt(new Date(location.getTime()));
 
-        ZoneSyncTask syncTask = new ZoneSyncTask(context, checkoutAction);
-        syncTask.start();
+        new ZoneSyncTask(context, checkoutAction).start();
 
         removeCheckoutRecord(checkoutRecord);
 

@@ -119,15 +119,13 @@ final class ZoneEngine implements GeometryFilter, DiscoveryListener, LocationCal
 
         while(actionIterator.hasNext()) {
             Trigger action = (Trigger)actionIterator.next();
-            AlertThread at = new AlertThread(this.context, action, eventData);
-            at.start();
+            new AlertThread(this.context, action, eventData).start();
             // Only the first SettingsAction builds a check-in and starts a sync task. Any later
             // SettingsAction in the same set is passed over.
             if(action instanceof SettingsAction && lastCheckin == null) {
                 //本次进入触发
                 lastCheckin = CheckinBuilder.getInstance(this.context).buildCheckin(eventData);
-                ZoneSyncTask zs = new ZoneSyncTask(this.context, lastCheckin);
-                zs.start();
+                new ZoneSyncTask(this.context, lastCheckin).start();
             } else if(action instanceof ParametersAction) {
                 ParametersAction parametersAction = (ParametersAction)action;
                 Map params = parametersAction.getParameters();
@@ -864,8 +862,7 @@ final class ZoneEngine implements GeometryFilter, DiscoveryListener, LocationCal
                 boolean delete = false;
                 delete = this.zoneExpiry.containsKey(FenceDataExtractor.getFenceName(rule));
                 if(!delete) {
-                    Set rs = FenceDataExtractor.getGeometries(rule);
-                    delete = !this.allSatisfied(rs);
+                    delete = !this.allSatisfied(FenceDataExtractor.getGeometries(rule));
                 }
 
                 if(!delete) {
