@@ -265,11 +265,11 @@ final class CheckoutManager {
 
     private void saveCheckoutRecord(CheckoutRecord record) {
         if (context != null) {
-            LocalDatabase dbHelper = null;
+            LocalDatabase database = null;
             synchronized (lock) {
                 try {
-                    dbHelper = LocalDatabase.getInstance(context);
-                    dbHelper.saveCheckoutCache(record.getModel());
+                    database = LocalDatabase.getInstance(context);
+                    database.saveCheckoutCache(record.getModel());
                 } catch (StorageException e) {
                     e.printStackTrace();
                 }
@@ -302,10 +302,10 @@ final class CheckoutManager {
         checkOutBeacons = new ArrayList<CheckoutRecord>();
 
         if (context != null) {
-            LocalDatabase dbHelper = null;
+            LocalDatabase database = null;
             synchronized (lock) {
-                dbHelper = LocalDatabase.getInstance(context);
-                ArrayList<CheckInAction> checkinActions = dbHelper.getCheckoutCache();
+                database = LocalDatabase.getInstance(context);
+                ArrayList<CheckInAction> checkinActions = database.getCheckoutCache();
                 if (checkinActions != null && checkinActions.size() > 0) {
                     for (CheckInAction action : checkinActions) {
                         CheckoutRecord checkinRecord = createCheckoutRecord(action);
