@@ -58,7 +58,7 @@ final class ZoneEngine implements GeometryFilter, DiscoveryListener, LocationCal
     private Set<Itinerary> ruleSet;
     private ArrayList<ZoneInfo> zones;
     long lastTime;
-    private final double threshold = 0.5D;
+    private final double marginFactor = 0.5D;
     private FenceSetSupplier fenceProvider;
     private ItemSource beaconProvider;
     private TimestampSupplier timeProvider;
@@ -481,8 +481,8 @@ final class ZoneEngine implements GeometryFilter, DiscoveryListener, LocationCal
             // The previous check point is dropped when it is more than 20 seconds old, so a sweep
             // line is never drawn across a long gap between fixes.
             if(this.lastCheckLocation != null) {
-                long err = location.getTime() - this.lastCheckLocation.getTime();
-                if((double)err > 20000.0D) {
+                long sinceLastCheck = location.getTime() - this.lastCheckLocation.getTime();
+                if((double)sinceLastCheck > 20000.0D) {
                     this.lastCheckLocation = null;
                 }
             }
@@ -586,8 +586,8 @@ final class ZoneEngine implements GeometryFilter, DiscoveryListener, LocationCal
             // bounding-box distance to the nearest one.
             if(this.highAccuracyIndex.size() != 0) {
                 this.expireZones(currentTime);
-                Geometry nearestRegions = this.highAccuracyIndex.nearest(location);
-                return (new BoundingBoxDistance()).distance(location, nearestRegions);
+                Geometry nearest = this.highAccuracyIndex.nearest(location);
+                return (new BoundingBoxDistance()).distance(location, nearest);
             } else {
                 return distance;
             }
@@ -852,9 +852,9 @@ final class ZoneEngine implements GeometryFilter, DiscoveryListener, LocationCal
         boolean result = true;
         ArrayList geos = new ArrayList();
         geos.add(location);
-        ArrayList regions = this.groupByZone(geos, false);
-        if(regions != null && regions.size() > 0) {
-            Set rules = ((CheckoutRecord)regions.get(0)).getCallbacks();
+        ArrayList records = this.groupByZone(geos, false);
+        if(records != null && records.size() > 0) {
+            Set rules = ((CheckoutRecord)records.get(0)).getCallbacks();
             Iterator it = rules.iterator();
 
             while(it.hasNext()) {
@@ -890,13 +890,13 @@ final class ZoneEngine implements GeometryFilter, DiscoveryListener, LocationCal
     private Location lastLocation = null;
     private Location lastCheckLocation = null;
     @Override
-    public void onBeaconsLost(Collection<BeaconProximity> ps, Location location) {
+    public void onBeaconsLost(Collection<BeaconProximity> lostBeacons, Location location) {
         // The tracker hands on null when the phone knows no fix; the engine's last fix stands in.
         if(location == null) {
             location = this.lastLocation;
         }
 
-        ArrayList zones = this.checkoutManager.onBeaconsLost(ps, location, true);
+        ArrayList zones = this.checkoutManager.onBeaconsLost(lostBeacons, location, true);
         if(zones != null && zones.size() > 0) {
             Iterator ruleIterator = zones.iterator();
 
@@ -944,7 +944,7 @@ final class ZoneEngine implements GeometryFilter, DiscoveryListener, LocationCal
             // The search radius is the accuracy plus half the accuracy, with at least 30 m added.
             // For example, an accuracy of 40 m gives 40 + 30 = 70 m, and an accuracy of 100 m
             // gives 100 + 50 = 150 m.
-            double margin = (double)location.getAccuracy() * this.threshold;
+            double margin = (double)location.getAccuracy() * this.marginFactor;
             margin = 30.0D > margin?30.0D:margin;
             Circle query = new Circle(location.getLatitude(), location.getLongitude(), (double)location.getAccuracy() + margin);
             this.expireZones(location.getTime());
