@@ -526,23 +526,23 @@ final class CheckoutManager {
                 }
             }
 
-            Iterator<CheckoutRecord> iterator = checkOutFences.iterator();
-            while (iterator.hasNext()) {
-                CheckoutRecord record = iterator.next();
+            Iterator<CheckoutRecord> fenceIterator = checkOutFences.iterator();
+            while (fenceIterator.hasNext()) {
+                CheckoutRecord record = fenceIterator.next();
                 if (!record.isReady()) {
                     checkLastKnownLocation(record);
                     removeCheckoutRecord(record);
-                    iterator.remove();
+                    fenceIterator.remove();
                 }
             }
 
-            Iterator<CheckoutRecord> iterator2 = checkOutBeacons.iterator();
-            while (iterator2.hasNext()) {
-                CheckoutRecord record = iterator2.next();
+            Iterator<CheckoutRecord> beaconIterator = checkOutBeacons.iterator();
+            while (beaconIterator.hasNext()) {
+                CheckoutRecord record = beaconIterator.next();
                 if (!record.isReady()) {
                     checkLastKnownLocation(record);
                     removeCheckoutRecord(record);
-                    iterator2.remove();
+                    beaconIterator.remove();
                 }
             }
         }
