@@ -68,7 +68,7 @@ final class CheckoutManager {
     private CheckoutManager(Context context) {
         fenceAttemptCounts = new ConcurrentHashMap<SpatialCriterion, Integer>();
         this.context = context;
-        initCheckoutRecords2();
+        initCheckoutRecords();
     }
 
     //////////////////////////////////////////////////////////////////////////////////////////////////
@@ -179,8 +179,7 @@ final class CheckoutManager {
         checkoutAction.setReason(checkoutRecord.getModel().getPlaceId());
         checkoutAction.setDepartedAt(new Date(location.getTime()));
 
-        ZoneSyncTask syncTask = new ZoneSyncTask(context, checkoutAction);
-        syncTask.start();
+        new ZoneSyncTask(context, checkoutAction).start();
 
         // The cached record is deleted before listeners run, so a restart will not send this
         // checkout again.
@@ -217,8 +216,7 @@ final class CheckoutManager {
         checkoutAction.setReason(checkoutRecord.getModel().getPlaceId());
         checkoutAction.setDepartedAt(new Date(location.getTime()));
 
-        ZoneSyncTask syncTask = new ZoneSyncTask(context, checkoutAction);
-        syncTask.start();
+        new ZoneSyncTask(context, checkoutAction).start();
 
         removeCheckoutRecord(checkoutRecord);
 
@@ -242,7 +240,7 @@ final class CheckoutManager {
 
     //////////////////////////////////////////////////////////////////////////////////////////////////
 
-    private void incrementGPSCheckoutCounter2(Location location) {
+    private void incrementGPSCheckoutCounter(Location location) {
         if (location.getProvider().equals(LocationManager.NETWORK_PROVIDER)) {
             gpsCheckoutCounter = 0;
         } else {
@@ -267,11 +265,11 @@ final class CheckoutManager {
 
     private void saveCheckoutRecord(CheckoutRecord record) {
         if (context != null) {
-            LocalDatabase dbHelper = null;
+            LocalDatabase database = null;
             synchronized (lock) {
                 try {
-                    dbHelper = LocalDatabase.getInstance(context);
-                    dbHelper.saveCheckoutCache(record.getModel());
+                    database = LocalDatabase.getInstance(context);
+                    database.saveCheckoutCache(record.getModel());
                 } catch (StorageException e) {
                     e.printStackTrace();
                 }
@@ -299,15 +297,15 @@ final class CheckoutManager {
 
     //////////////////////////////////////////////////////////////////////////////////////////////////
 
-    private void initCheckoutRecords2() {
+    private void initCheckoutRecords() {
         checkOutFences = new ArrayList<CheckoutRecord>();
         checkOutBeacons = new ArrayList<CheckoutRecord>();
 
         if (context != null) {
-            LocalDatabase dbHelper = null;
+            LocalDatabase database = null;
             synchronized (lock) {
-                dbHelper = LocalDatabase.getInstance(context);
-                ArrayList<CheckInAction> checkinActions = dbHelper.getCheckoutCache();
+                database = LocalDatabase.getInstance(context);
+                ArrayList<CheckInAction> checkinActions = database.getCheckoutCache();
                 if (checkinActions != null && checkinActions.size() > 0) {
                     for (CheckInAction action : checkinActions) {
                         CheckoutRecord checkinRecord = createCheckoutRecord(action);
@@ -353,9 +351,9 @@ final class CheckoutManager {
 
     private boolean hasFenceId(CheckoutRecord record) {
         boolean result = false;
-        CheckInAction checkInAction = (CheckInAction)record.getModel();
+        CheckInAction checkInAction = record.getModel();
         if (checkInAction != null) {
-            String fenceId = ((CheckInAction)checkInAction).getCountry();
+            String fenceId = checkInAction.getCountry();
             if (fenceId != null && (fenceId.length() > 0)) {
                 result = true;
             }
@@ -367,10 +365,10 @@ final class CheckoutManager {
 
     private boolean hasBeaconId(CheckoutRecord record) {
         boolean result = false;
-        CheckInAction checkInAction = (CheckInAction)record.getModel();
+        CheckInAction checkInAction = record.getModel();
         if (checkInAction != null) {
-            String fenceId = ((CheckInAction)checkInAction).getRegion();
-            if (fenceId != null && (fenceId.length() > 0)) {
+            String beaconId = checkInAction.getRegion();
+            if (beaconId != null && (beaconId.length() > 0)) {
                 result = true;
             }
         }
@@ -379,15 +377,15 @@ final class CheckoutManager {
 
     //////////////////////////////////////////////////////////////////////////////////////////////////
 
-    private void attachToRecord(CheckoutRecord record, Itinerary itinerary, SpatialCriterion location, ISpatialObject spatialObject) {
-        record.addListener(location);
+    private void attachToRecord(CheckoutRecord record, Itinerary itinerary, SpatialCriterion criterion, ISpatialObject spatialObject) {
+        record.addListener(criterion);
         record.addCallback(itinerary);
         record.addSpatialObject(spatialObject);
     }
 
     //////////////////////////////////////////////////////////////////////////////////////////////////
 
-    ArrayList<Itinerary> verifyCheckOut2(Location location) {
+    ArrayList<Itinerary> verifyCheckOut(Location location) {
         SessionLogger.log("COE verifyCheckOut(): fences in checkout: " + (checkOutFences == null ? " is null" : checkOutFences.size()), "checkout", context, true, true);
 
         lastLocation = location;
@@ -405,7 +403,7 @@ final class CheckoutManager {
 
     //////////////////////////////////////////////////////////////////////////////////////////////////
 
-    ArrayList<Itinerary> onBeaconsLost2(Collection<BeaconProximity> beacons, Location location, boolean initiateCheckout) {
+    ArrayList<Itinerary> onBeaconsLost(Collection<BeaconProximity> beacons, Location location, boolean initiateCheckout) {
         SessionLogger.log("COE onBeaconsLost(): beacons in checkout: " + (checkOutBeacons == null ? " is null" : checkOutBeacons.size()), "checkout", context, true, true);
 
         ArrayList<Itinerary> itineraries = null;
@@ -458,7 +456,7 @@ final class CheckoutManager {
 
     //////////////////////////////////////////////////////////////////////////////////////////////////
 
-    void addCheckoutFence2(CheckoutRecord record) {
+    void addCheckoutFence(CheckoutRecord record) {
         SessionLogger.log("COE addCheckoutFence()", "checkout", context, true, true);
         checkOutFences.add(record);
         saveCheckoutRecord(record);
@@ -466,7 +464,7 @@ final class CheckoutManager {
 
     //////////////////////////////////////////////////////////////////////////////////////////////////
 
-    void addCheckoutBeacon2(CheckoutRecord record) {
+    void addCheckoutBeacon(CheckoutRecord record) {
         SessionLogger.log("COE addCheckoutBeacon()", "checkout", context, true, true);
         checkOutBeacons.add(record);
         saveCheckoutRecord(record);
@@ -475,7 +473,7 @@ final class CheckoutManager {
     //////////////////////////////////////////////////////////////////////////////////////////////////
 
     boolean shouldCheckOut(Location location) {
-        incrementGPSCheckoutCounter2(location);
+        incrementGPSCheckoutCounter(location);
         // Checkout is due only while fences are held and at least one minute has passed since
         // lastGpsCheckoutTime.
         return checkOutFences.size() > 0 && ((location.getTime() - lastGpsCheckoutTime) >= 60 * 1000);
@@ -483,7 +481,7 @@ final class CheckoutManager {
 
     //////////////////////////////////////////////////////////////////////////////////////////////////
 
-    void recordCheckIns(Set<Itinerary> fenceItineraries, Map<String, Long> fenceDateMap) {
+    void recordCheckIns(Set<Itinerary> fenceItineraries, Map<String, Long> zoneExpiry) {
         if (checkOutFences.size() != 0 || checkOutBeacons.size() != 0) {
             for (CheckoutRecord record : checkOutFences) {
                 record.clear();
@@ -506,8 +504,8 @@ final class CheckoutManager {
                                 if (record.getModel().getCountry().equals(fenceId)) {
                                     attachToRecord(record, itinerary, spatialCriterion, spatialCriterion.getSpatialObject());
                                     // Each matched fence id gets an expiry of check-in time plus
-                                    // 24 hours in fenceDateMap.
-                                    fenceDateMap.put(fenceUID, record.getModel().getTimestamp().getTime() + 24 * 60 * 60 * 1000);
+                                    // 24 hours in zoneExpiry.
+                                    zoneExpiry.put(fenceUID, record.getModel().getTimestamp().getTime() + 24 * 60 * 60 * 1000);
                                 }
                             }
                         }
@@ -520,7 +518,7 @@ final class CheckoutManager {
                                 String beaconId = beacon.getID();
                                 if (record.getModel().getRegion().equals(beaconId)) {
                                     attachToRecord(record, itinerary, spatialCriterion, spatialCriterion.getSpatialObject());
-                                    fenceDateMap.put(fenceUID, record.getModel().getTimestamp().getTime() + 24 * 60 * 60 * 1000);
+                                    zoneExpiry.put(fenceUID, record.getModel().getTimestamp().getTime() + 24 * 60 * 60 * 1000);
                                 }
                             }
                         }
@@ -528,23 +526,23 @@ final class CheckoutManager {
                 }
             }
 
-            Iterator<CheckoutRecord> iterator = checkOutFences.iterator();
-            while (iterator.hasNext()) {
-                CheckoutRecord record = iterator.next();
+            Iterator<CheckoutRecord> fenceIterator = checkOutFences.iterator();
+            while (fenceIterator.hasNext()) {
+                CheckoutRecord record = fenceIterator.next();
                 if (!record.isReady()) {
                     checkLastKnownLocation(record);
                     removeCheckoutRecord(record);
-                    iterator.remove();
+                    fenceIterator.remove();
                 }
             }
 
-            Iterator<CheckoutRecord> iterator2 = checkOutBeacons.iterator();
-            while (iterator2.hasNext()) {
-                CheckoutRecord record = iterator2.next();
+            Iterator<CheckoutRecord> beaconIterator = checkOutBeacons.iterator();
+            while (beaconIterator.hasNext()) {
+                CheckoutRecord record = beaconIterator.next();
                 if (!record.isReady()) {
                     checkLastKnownLocation(record);
                     removeCheckoutRecord(record);
-                    iterator2.remove();
+                    beaconIterator.remove();
                 }
             }
         }

@@ -53,16 +53,16 @@ final class ZoneEngine implements GeometryFilter, DiscoveryListener, LocationCal
     private SpatialIndex<Geometry> highAccuracyIndex;
     private SpatialIndex<Geometry> lowAccuracyIndex;
     private SpatialIndex<Geometry> beaconIndex;
-    private CheckoutManager zoneTrigger;
+    private CheckoutManager checkoutManager;
     private IdentityMultiMap ruleIndex;
     private Set<Itinerary> ruleSet;
     private ArrayList<ZoneInfo> zones;
     long lastTime;
-    private final double threshold = 0.5D;
-    private FenceSetSupplier fenceListener;
-    private ItemSource beaconListener;
-    private TimestampSupplier timeListener;
-    private FencesChangeTracker persistence;
+    private final double marginFactor = 0.5D;
+    private FenceSetSupplier fenceProvider;
+    private ItemSource beaconProvider;
+    private TimestampSupplier timeProvider;
+    private FencesChangeTracker fencesChangeTracker;
     Set<Fence> fences = new HashSet();
     Set<BeaconProximity> beacons = new HashSet();
     private static final String logTag = ZoneEngine.class.getSimpleName();
@@ -75,9 +75,9 @@ final class ZoneEngine implements GeometryFilter, DiscoveryListener, LocationCal
         this.zones = new ArrayList();
         this.fences = new HashSet();
         this.beacons = new HashSet();
-        this.fenceListener = new FenceSetSupplier(this);
-        this.beaconListener = new ItemSource(this);
-        this.timeListener = new TimestampSupplier(this);
+        this.fenceProvider = new FenceSetSupplier(this);
+        this.beaconProvider = new ItemSource(this);
+        this.timeProvider = new TimestampSupplier(this);
         this.zoneExpiry = new ConcurrentHashMap();
         this.context = context;
         this.highAccuracyIndex = new DefaultSpatialIndex<>(new BoundingBoxDistance());
@@ -85,8 +85,8 @@ final class ZoneEngine implements GeometryFilter, DiscoveryListener, LocationCal
         this.lowAccuracyIndex = new DefaultSpatialIndex<>(new BoundingBoxDistance());
         this.lowAccuracyIndex.setFilter(this);
         this.beaconIndex = new DefaultSpatialIndex<>(new BoundingBoxDistance());
-        this.zoneTrigger = CheckoutManager.getInstance(context);
-        this.persistence = FencesChangeTracker.getInstance(context);
+        this.checkoutManager = CheckoutManager.getInstance(context);
+        this.fencesChangeTracker = FencesChangeTracker.getInstance(context);
         if(this.context != null) {
             if(PointServiceController.getInstance(this.context).isBleAvailable()) {
                 PointServiceController.getInstance(this.context).addBeaconListener(this);
@@ -97,8 +97,8 @@ final class ZoneEngine implements GeometryFilter, DiscoveryListener, LocationCal
 
     }
 
-    private CheckInAction notifyZoneTriggered(Itinerary rule, Collection<Trigger> rulesets, ISpatialObject spatialObject, SpatialCriterion criterion, boolean active, Location lastLocation) {
-        Object lastCheckin = null;
+    private CheckInAction notifyZoneTriggered(Itinerary rule, Collection<Trigger> actions, ISpatialObject spatialObject, SpatialCriterion criterion, boolean active, Location lastLocation) {
+        CheckInAction lastCheckin = null;
         ZoneInfo fenceInfo = this.findZone(FenceDataExtractor.getFenceName(rule));
         LocationEventData eventData = new LocationEventData();
         eventData.setZoneInfo(fenceInfo);
@@ -115,22 +115,20 @@ final class ZoneEngine implements GeometryFilter, DiscoveryListener, LocationCal
             eventData.setSecondaryId(((Beacon)spatialObject).getID());
         }
 
-        Iterator actionIterator = rulesets.iterator();
+        Iterator actionIterator = actions.iterator();
 
         while(actionIterator.hasNext()) {
-            Trigger ruleset = (Trigger)actionIterator.next();
-            AlertThread at = new AlertThread(this.context, ruleset, eventData);
-            at.start();
+            Trigger action = (Trigger)actionIterator.next();
+            new AlertThread(this.context, action, eventData).start();
             // Only the first SettingsAction builds a check-in and starts a sync task. Any later
             // SettingsAction in the same set is passed over.
-            if(ruleset instanceof SettingsAction && lastCheckin == null) {
+            if(action instanceof SettingsAction && lastCheckin == null) {
                 //本次进入触发
                 lastCheckin = CheckinBuilder.getInstance(this.context).buildCheckin(eventData);
-                ZoneSyncTask zs = new ZoneSyncTask(this.context, (CheckInAction)lastCheckin);
-                zs.start();
-            } else if(ruleset instanceof ParametersAction) {
-                ParametersAction an = (ParametersAction)ruleset;
-                Map params = an.getParameters();
+                new ZoneSyncTask(this.context, lastCheckin).start();
+            } else if(action instanceof ParametersAction) {
+                ParametersAction parametersAction = (ParametersAction)action;
+                Map params = parametersAction.getParameters();
                 Iterator listenerIterator = ServiceManager.getInstance(this.context).getApplicationNotificationListeners().iterator();
 
                 while(listenerIterator.hasNext()) {
@@ -149,7 +147,7 @@ final class ZoneEngine implements GeometryFilter, DiscoveryListener, LocationCal
             }
         }
 
-        return (CheckInAction)lastCheckin;
+        return lastCheckin;
     }
 
     /**
@@ -165,7 +163,7 @@ final class ZoneEngine implements GeometryFilter, DiscoveryListener, LocationCal
     }
 
     private ArrayList<CheckoutRecord> groupByZone(Collection<Geometry> geometryHits, boolean active) {
-        HashMap igs = new HashMap();
+        HashMap records = new HashMap();
         Iterator geometryIterator = geometryHits.iterator();
 
         while(geometryIterator.hasNext()) {
@@ -181,30 +179,30 @@ final class ZoneEngine implements GeometryFilter, DiscoveryListener, LocationCal
                 while(criterionIterator.hasNext()) {
                     SpatialCriterion criterion = (SpatialCriterion)criterionIterator.next();
                     // Geometry is compared with ==, so a geometry only matches the same instance
-                    // that was indexed by setRuleSet2. When active is true, a rule is kept only
+                    // that was indexed by setRuleSet. When active is true, a rule is kept only
                     // while its schedule is active.
                     if(criterion instanceof FenceTrigger && ((FenceTrigger)criterion).getFence().getGeometry() == g && (!active || rule.getSchedule().update())) {
                         String fenceName = FenceDataExtractor.getFenceName(rule);
-                        CheckoutRecord ig;
+                        CheckoutRecord record;
                         // Rules that share a fence name are merged into one CheckoutRecord, so a zone
                         // is triggered once even when several of its rules match.
-                        if(igs.containsKey(fenceName)) {
-                            ig = (CheckoutRecord)igs.get(fenceName);
+                        if(records.containsKey(fenceName)) {
+                            record = (CheckoutRecord)records.get(fenceName);
                         } else {
-                            ig = new CheckoutRecord();
-                            ig.setActive(active);
+                            record = new CheckoutRecord();
+                            record.setActive(active);
                         }
 
-                        ig.addListener(criterion);
-                        ig.addCallback(rule);
-                        ig.addSpatialObject(criterion.getSpatialObject());
-                        igs.put(fenceName, ig);
+                        record.addListener(criterion);
+                        record.addCallback(rule);
+                        record.addSpatialObject(criterion.getSpatialObject());
+                        records.put(fenceName, record);
                     }
                 }
             }
         }
 
-        return new ArrayList(igs.values());
+        return new ArrayList(records.values());
     }
 
     private void expireZones(long now) {
@@ -286,12 +284,12 @@ final class ZoneEngine implements GeometryFilter, DiscoveryListener, LocationCal
         Iterator criterionIterator = criteria.iterator();
 
         while(criterionIterator.hasNext()) {
-            SpatialCriterion sc = (SpatialCriterion)criterionIterator.next();
-            if(sc instanceof FenceTrigger) {
-                Geometry criterion = ((FenceTrigger)sc).getFence().getGeometry();
-                this.ruleIndex.addValue(criterion, rule);
-            } else if(sc instanceof BeaconTrigger) {
-                Beacon beacon = ((BeaconTrigger)sc).getBeacon();
+            SpatialCriterion criterion = (SpatialCriterion)criterionIterator.next();
+            if(criterion instanceof FenceTrigger) {
+                Geometry geometry = ((FenceTrigger)criterion).getFence().getGeometry();
+                this.ruleIndex.addValue(geometry, rule);
+            } else if(criterion instanceof BeaconTrigger) {
+                Beacon beacon = ((BeaconTrigger)criterion).getBeacon();
                 this.ruleIndex.addValue(beacon, rule);
             }
         }
@@ -299,47 +297,47 @@ final class ZoneEngine implements GeometryFilter, DiscoveryListener, LocationCal
     }
 
     private synchronized ArrayList<Itinerary> triggerZones(Collection<CheckoutRecord> hitZones, long currentTime, boolean active) {
-        ArrayList ignored = null;
+        ArrayList triggered = null;
         Iterator zoneIterator = hitZones.iterator();
 
         while(zoneIterator.hasNext()) {
-            CheckoutRecord ig = (CheckoutRecord)zoneIterator.next();
+            CheckoutRecord record = (CheckoutRecord)zoneIterator.next();
             // All callbacks in one CheckoutRecord share a fence name, because groupByZone and
             // groupByBeacon group by that name. Any one of them can therefore stand for the zone.
-            Itinerary rule = (Itinerary)ig.getCallbacks().iterator().next();
+            Itinerary rule = record.getCallbacks().iterator().next();
             if(this.isZoneSuppressed(FenceDataExtractor.getFenceName(rule))) {
                 continue;
             }
-            HashSet rulesets = new HashSet();
-            Iterator callbackIterator = ig.getCallbacks().iterator();
+            HashSet actions = new HashSet();
+            Iterator callbackIterator = record.getCallbacks().iterator();
 
             while(callbackIterator.hasNext()) {
-                Itinerary listener = (Itinerary)callbackIterator.next();
-                // Every callback is added to the returned list before the ruleset count is
+                Itinerary callback = (Itinerary)callbackIterator.next();
+                // Every callback is added to the returned list before the action count is
                 // checked. The list stays null when every zone is suppressed or when there are no
                 // zones.
-                if(ignored == null) {
-                    ignored = new ArrayList();
+                if(triggered == null) {
+                    triggered = new ArrayList();
                 }
 
-                ignored.add(listener);
-                rulesets.addAll(listener.getSteps());
+                triggered.add(callback);
+                actions.addAll(callback.getSteps());
             }
 
-            if(rulesets.size() <= 0) {
+            if(actions.size() <= 0) {
                 continue;
             }
 
-            SpatialCriterion criterion = (SpatialCriterion)ig.getListeners().iterator().next();
-            ISpatialObject notified = (ISpatialObject)ig.getSpatialObjects().iterator().next();
+            SpatialCriterion criterion = record.getListeners().iterator().next();
+            ISpatialObject notified = record.getSpatialObjects().iterator().next();
             boolean isCheckin = FenceDataExtractor.isEnabledFence(rule);
             if(active) {
                 // A check-in is built only for an active evaluation. The checkout registration and
                 // the expiry below happen even when active is false.
-                CheckInAction checkedIn = this.notifyZoneTriggered(rule, rulesets, notified, criterion, isCheckin, this.lastLocation);
+                CheckInAction checkedIn = this.notifyZoneTriggered(rule, actions, notified, criterion, isCheckin, this.lastLocation);
                 if(checkedIn != null) {
                     //本次进入动作
-                    ig.setModel(checkedIn);
+                    record.setModel(checkedIn);
                     SessionLogger.log("SDK_Zone_Triggered, " + checkedIn.getTimestamp() + ", " + checkedIn.getPlaceName(), "sdk", this.context, true, true);
                 }
             }
@@ -347,29 +345,29 @@ final class ZoneEngine implements GeometryFilter, DiscoveryListener, LocationCal
             if(isCheckin) {
                 // Only a Fence whose geometry is not a LineString is tracked for checkout. A line
                 // fence has no inside, so there is nothing to leave.
-                if(ig.getSpatialObjects().iterator().next() instanceof Fence && !(((ISpatialObject)ig.getSpatialObjects().iterator().next()).getGeometry() instanceof LineString)) {
-                    this.zoneTrigger.addCheckoutFence2(ig);
-                } else if(ig.getSpatialObjects().iterator().next() instanceof Beacon) {
-                    this.zoneTrigger.addCheckoutBeacon2(ig);
+                if(record.getSpatialObjects().iterator().next() instanceof Fence && !(record.getSpatialObjects().iterator().next().getGeometry() instanceof LineString)) {
+                    this.checkoutManager.addCheckoutFence(record);
+                } else if(record.getSpatialObjects().iterator().next() instanceof Beacon) {
+                    this.checkoutManager.addCheckoutBeacon(record);
                 }
             }
 
             // A check-in zone is suppressed for 86400000 ms (24 hours). Any other zone is
             // suppressed for its fence radius times 1000 ms; for example, a radius of 50 gives
             // 50000 ms.
-            long expiry = isCheckin?86400000L:(long)FenceDataExtractor.getFenceRadius((Itinerary)ig.getCallbacks().iterator().next()) * 1000L;
+            long expiry = isCheckin?86400000L:(long)FenceDataExtractor.getFenceRadius(record.getCallbacks().iterator().next()) * 1000L;
 
             // From now until the expiry time, isZoneSuppressed returns true for this zone name, so
             // it cannot trigger again. expireZones removes the entry once that time is reached.
-            this.zoneExpiry.put(FenceDataExtractor.getFenceName((Itinerary)ig.getCallbacks().iterator().next()), currentTime + expiry);
-            this.persistence.reset();
+            this.zoneExpiry.put(FenceDataExtractor.getFenceName(record.getCallbacks().iterator().next()), currentTime + expiry);
+            this.fencesChangeTracker.reset();
         }
 
-        return ignored;
+        return triggered;
     }
 
     private ArrayList<CheckoutRecord> groupByBeacon(Collection<BeaconProximity> beaconhits, boolean active) {
-        HashMap igs = new HashMap();
+        HashMap records = new HashMap();
         Iterator proximityIterator = beaconhits.iterator();
 
         while(proximityIterator.hasNext()) {
@@ -386,49 +384,49 @@ final class ZoneEngine implements GeometryFilter, DiscoveryListener, LocationCal
                     SpatialCriterion criterion = (SpatialCriterion)criterionIterator.next();
                     if(criterion instanceof BeaconTrigger && ((BeaconTrigger)criterion).getBeacon() == p.getBeacon() && (!active || rule.getSchedule().update())) {
                         String fenceName = FenceDataExtractor.getFenceName(rule);
-                        CheckoutRecord ig;
-                        if(igs.containsKey(fenceName)) {
-                            ig = (CheckoutRecord)igs.get(fenceName);
+                        CheckoutRecord record;
+                        if(records.containsKey(fenceName)) {
+                            record = (CheckoutRecord)records.get(fenceName);
                         } else {
-                            ig = new CheckoutRecord();
-                            ig.setActive(active);
+                            record = new CheckoutRecord();
+                            record.setActive(active);
                         }
 
-                        ig.addListener(criterion);
-                        ig.addCallback(rule);
-                        ig.addSpatialObject(criterion.getSpatialObject());
-                        igs.put(fenceName, ig);
+                        record.addListener(criterion);
+                        record.addCallback(rule);
+                        record.addSpatialObject(criterion.getSpatialObject());
+                        records.put(fenceName, record);
                     }
                 }
             }
         }
 
-        return new ArrayList(igs.values());
+        return new ArrayList(records.values());
     }
 
-    private void attachListeners(Rule rule) {
+    private void attachProviders(Rule rule) {
         if(rule instanceof CompositeRule) {
-            Iterator trigger = ((CompositeRule)rule).getRules().iterator();
+            Iterator ruleIterator = ((CompositeRule)rule).getRules().iterator();
 
-            while(trigger.hasNext()) {
-                Rule criterion = (Rule)trigger.next();
-                this.attachListeners(criterion);
+            while(ruleIterator.hasNext()) {
+                Rule innerRule = (Rule)ruleIterator.next();
+                this.attachProviders(innerRule);
             }
         } else if(rule instanceof FenceTrigger) {
             FenceTrigger fenceTrigger = (FenceTrigger)rule;
-            fenceTrigger.setCriterionProvider(TriggerType.Fences.toString(), this.fenceListener);
+            fenceTrigger.setCriterionProvider(TriggerType.Fences.toString(), this.fenceProvider);
         } else if(rule instanceof BeaconTrigger) {
             BeaconTrigger beaconTrigger = (BeaconTrigger)rule;
-            beaconTrigger.setCriterionProvider(TriggerType.Beacons.toString(), this.beaconListener);
+            beaconTrigger.setCriterionProvider(TriggerType.Beacons.toString(), this.beaconProvider);
         } else if(rule instanceof PercentageDwellRule) {
             PercentageDwellRule dwellRule = (PercentageDwellRule)rule;
-            dwellRule.setCriterionProvider(TriggerType.Time.toString(), this.timeListener);
+            dwellRule.setCriterionProvider(TriggerType.Time.toString(), this.timeProvider);
         } else if(rule instanceof TimeOfDayRule) {
             TimeOfDayRule timeOfDayRule = (TimeOfDayRule)rule;
-            timeOfDayRule.setCriterionProvider(TriggerType.Time.toString(), this.timeListener);
+            timeOfDayRule.setCriterionProvider(TriggerType.Time.toString(), this.timeProvider);
         } else if(rule instanceof DateRangeRule) {
             DateRangeRule dateRangeRule = (DateRangeRule)rule;
-            dateRangeRule.setCriterionProvider(TriggerType.Time.toString(), this.timeListener);
+            dateRangeRule.setCriterionProvider(TriggerType.Time.toString(), this.timeProvider);
         }
 
     }
@@ -469,7 +467,7 @@ final class ZoneEngine implements GeometryFilter, DiscoveryListener, LocationCal
     }
 
     private synchronized ArrayList<Itinerary> evaluateLocation(Location location) {
-        ArrayList ignored = null;
+        ArrayList triggered = null;
         synchronized (this.lock) {
             this.lastTime = location.getTime();
             this.expireZones(location.getTime());
@@ -483,8 +481,8 @@ final class ZoneEngine implements GeometryFilter, DiscoveryListener, LocationCal
             // The previous check point is dropped when it is more than 20 seconds old, so a sweep
             // line is never drawn across a long gap between fixes.
             if(this.lastCheckLocation != null) {
-                long err = location.getTime() - this.lastCheckLocation.getTime();
-                if((double)err > 20000.0D) {
+                long sinceLastCheck = location.getTime() - this.lastCheckLocation.getTime();
+                if((double)sinceLastCheck > 20000.0D) {
                     this.lastCheckLocation = null;
                 }
             }
@@ -573,10 +571,10 @@ final class ZoneEngine implements GeometryFilter, DiscoveryListener, LocationCal
             // hits that triggerZones later suppresses.
             this.collectFences(highHits);
             if(highHits != null) {
-                ignored = this.triggerZones(this.groupByZone(highHits, true), location.getTime(), true);
+                triggered = this.triggerZones(this.groupByZone(highHits, true), location.getTime(), true);
             }
 
-            return ignored;
+            return triggered;
         }
     }
 
@@ -588,8 +586,8 @@ final class ZoneEngine implements GeometryFilter, DiscoveryListener, LocationCal
             // bounding-box distance to the nearest one.
             if(this.highAccuracyIndex.size() != 0) {
                 this.expireZones(currentTime);
-                Geometry nearestRegions = this.highAccuracyIndex.nearest(location);
-                return (new BoundingBoxDistance()).distance(location, nearestRegions);
+                Geometry nearest = this.highAccuracyIndex.nearest(location);
+                return (new BoundingBoxDistance()).distance(location, nearest);
             } else {
                 return distance;
             }
@@ -614,17 +612,17 @@ final class ZoneEngine implements GeometryFilter, DiscoveryListener, LocationCal
     }
 
     synchronized ArrayList<Itinerary> evaluateBeacons(Collection<BeaconProximity> beaconhits, long currentTime, boolean active) {
-        ArrayList ignored = null;
+        ArrayList triggered = null;
         synchronized (this.lock) {
             this.lastTime = currentTime;
             this.expireZones(currentTime);
             this.storeBeacons(beaconhits);
             if(beaconhits != null) {
-                ignored = this.triggerZones(this.groupByBeacon(beaconhits, true), currentTime, active);
+                triggered = this.triggerZones(this.groupByBeacon(beaconhits, true), currentTime, active);
             }
         }
 
-        return ignored;
+        return triggered;
     }
 
     /**
@@ -636,8 +634,8 @@ final class ZoneEngine implements GeometryFilter, DiscoveryListener, LocationCal
             EvaluationEngine.getInstance(this.context).destroy();
         }
 
-        this.zoneTrigger.release();
-        this.zoneTrigger = null;
+        this.checkoutManager.release();
+        this.checkoutManager = null;
         this.highAccuracyIndex.clear();
         this.highAccuracyIndex = null;
         this.lowAccuracyIndex.clear();
@@ -687,13 +685,13 @@ final class ZoneEngine implements GeometryFilter, DiscoveryListener, LocationCal
     }
 
     @Override
-    public void onBeaconsFound(Collection<BeaconProximity> beacons2, Location location) {
-        SessionLogger.log("EE onBeaconsDiscovered(): hB=" + beacons2.size(), "sdk", this.context, true, true);
+    public void onBeaconsFound(Collection<BeaconProximity> foundBeacons, Location location) {
+        SessionLogger.log("EE onBeaconsDiscovered(): hB=" + foundBeacons.size(), "sdk", this.context, true, true);
         this.lastLocation = location;
-        this.evaluateBeacons(beacons2, location.getTime(), true);
+        this.evaluateBeacons(foundBeacons, location.getTime(), true);
     }
 
-    void setRuleSet2(Set<Itinerary> rules) {
+    void setRuleSet(Set<Itinerary> rules) {
         HashSet zonesProcessed = new HashSet();
         SessionLogger.log("EE setRuleSet()", "sdk", this.context, false, false);
         synchronized (this.lock) {
@@ -706,65 +704,65 @@ final class ZoneEngine implements GeometryFilter, DiscoveryListener, LocationCal
             this.lowAccuracyIndex.clear();
             this.beaconIndex.clear();
             new IndexBuilder();
-            boolean ignored = true;
+            boolean bleAvailable = true;
             if(this.context != null) {
-                ignored = PointServiceController.getInstance(this.context).isBleAvailable();
+                bleAvailable = PointServiceController.getInstance(this.context).isBleAvailable();
             }
 
-            Iterator ignored2 = this.ruleSet.iterator();
+            Iterator ruleSetIterator = this.ruleSet.iterator();
 
-            while(ignored2.hasNext()) {
-                Itinerary rule = (Itinerary)ignored2.next();
+            while(ruleSetIterator.hasNext()) {
+                Itinerary rule = (Itinerary)ruleSetIterator.next();
                 Rule schedule = rule.getSchedule();
                 // Without BLE, a rule whose whole schedule is one beacon trigger is dropped. Other
                 // rules keep running with their beacon triggers removed.
-                if(!ignored) {
+                if(!bleAvailable) {
                     if(schedule instanceof BeaconTrigger) {
                         // a rule made only of a beacon trigger cannot run without BLE
-                        ignored2.remove();
+                        ruleSetIterator.remove();
                         continue;
                     }
 
                     this.stripBeaconRules(schedule);
                 }
 
-                // Listeners are attached after the beacon triggers are stripped, so removed
+                // Providers are attached after the beacon triggers are stripped, so removed
                 // triggers never get a provider.
-                this.attachListeners(rule.getSchedule());
+                this.attachProviders(rule.getSchedule());
                 Set criteria = FenceDataExtractor.getSpatialCriteria(rule);
                 this.indexRules(criteria, rule);
-                String zoneV = FenceDataExtractor.getFenceName(rule);
+                String fenceName = FenceDataExtractor.getFenceName(rule);
                 // Geometries are added to the indexes only once for each fence name, even when
                 // several rules share that name.
-                if(!zonesProcessed.contains(zoneV)) {
-                    Iterator fence = criteria.iterator();
+                if(!zonesProcessed.contains(fenceName)) {
+                    Iterator criterionIterator = criteria.iterator();
 
-                    while(fence.hasNext()) {
-                        SpatialCriterion minX = (SpatialCriterion)fence.next();
-                        if(minX instanceof FenceTrigger) {
-                            Fence minY = ((FenceTrigger)minX).getFence();
-                            Geometry geometry = minY.getGeometry();
+                    while(criterionIterator.hasNext()) {
+                        SpatialCriterion criterion = (SpatialCriterion)criterionIterator.next();
+                        if(criterion instanceof FenceTrigger) {
+                            Fence fence = ((FenceTrigger)criterion).getFence();
+                            Geometry geometry = fence.getGeometry();
                             // A fence with no accuracy set is treated as high accuracy.
-                            if(minY.getAccuracy() == Accuracy.High || minY.getAccuracy() == null) {
+                            if(fence.getAccuracy() == Accuracy.High || fence.getAccuracy() == null) {
                                 this.highAccuracyIndex.insert(geometry);
-                            } else if(minY.getAccuracy() == Accuracy.Low) {
+                            } else if(fence.getAccuracy() == Accuracy.Low) {
                                 this.lowAccuracyIndex.insert(geometry);
                             }
 
                             SessionLogger.log("EE setRuleSet(): geometry=" + GeoJsonBuilder.toGeoJson(geometry, rule.getName()), "sdk", this.context, false, true);
-                        } else if(minX instanceof BeaconTrigger && ignored) {
-                            Beacon beacon = ((BeaconTrigger)minX).getBeacon();
+                        } else if(criterion instanceof BeaconTrigger && bleAvailable) {
+                            Beacon beacon = ((BeaconTrigger)criterion).getBeacon();
                             this.beaconIndex.insert(beacon.getGeometry());
                         }
                     }
 
-                    zonesProcessed.add(zoneV);
+                    zonesProcessed.add(fenceName);
                 }
             }
 
-            ArrayList ignored1 = new ArrayList();
+            ArrayList disabledZones = new ArrayList();
             if(this.context != null) {
-                ignored1 = LocalDatabase.getInstance(this.context).getDisabledZones();
+                disabledZones = LocalDatabase.getInstance(this.context).getDisabledZones();
             }
 
             this.zones.clear();
@@ -803,7 +801,7 @@ final class ZoneEngine implements GeometryFilter, DiscoveryListener, LocationCal
                         }
                     }
 
-                    if(ignored1.contains(ci.getZoneId())) {
+                    if(disabledZones.contains(ci.getZoneId())) {
                         zoneInfo.disableZone();
                     }
 
@@ -822,7 +820,7 @@ final class ZoneEngine implements GeometryFilter, DiscoveryListener, LocationCal
             }
 
             // Stored check-ins are restored together with zoneExpiry after the rules are rebuilt.
-            this.zoneTrigger.recordCheckIns(this.ruleSet, this.zoneExpiry);
+            this.checkoutManager.recordCheckIns(this.ruleSet, this.zoneExpiry);
             SessionLogger.log("EE setRuleSet(): rules=" + this.ruleSet.size() + " fencesHigh=" + this.highAccuracyIndex.size() + " fencesLow=" + this.lowAccuracyIndex.size(), "sdk", this.context, true, true);
         }
     }
@@ -842,7 +840,7 @@ final class ZoneEngine implements GeometryFilter, DiscoveryListener, LocationCal
             }
 
             if(this.lastLocation != null) {
-                this.persistence.evaluate(this.lastLocation.getTime());
+                this.fencesChangeTracker.evaluate(this.lastLocation.getTime());
                 this.evaluateLocation(this.lastLocation);
             }
         }
@@ -854,9 +852,9 @@ final class ZoneEngine implements GeometryFilter, DiscoveryListener, LocationCal
         boolean result = true;
         ArrayList geos = new ArrayList();
         geos.add(location);
-        ArrayList regions = this.groupByZone(geos, false);
-        if(regions != null && regions.size() > 0) {
-            Set rules = ((CheckoutRecord)regions.get(0)).getCallbacks();
+        ArrayList records = this.groupByZone(geos, false);
+        if(records != null && records.size() > 0) {
+            Set rules = ((CheckoutRecord)records.get(0)).getCallbacks();
             Iterator it = rules.iterator();
 
             while(it.hasNext()) {
@@ -864,8 +862,7 @@ final class ZoneEngine implements GeometryFilter, DiscoveryListener, LocationCal
                 boolean delete = false;
                 delete = this.zoneExpiry.containsKey(FenceDataExtractor.getFenceName(rule));
                 if(!delete) {
-                    Set rs = FenceDataExtractor.getTimeRules(rule);
-                    delete = !this.allSatisfied(rs);
+                    delete = !this.allSatisfied(FenceDataExtractor.getTimeRules(rule));
                 }
 
                 if(!delete) {
@@ -893,13 +890,13 @@ final class ZoneEngine implements GeometryFilter, DiscoveryListener, LocationCal
     private Location lastLocation = null;
     private Location lastCheckLocation = null;
     @Override
-    public void onBeaconsLost(Collection<BeaconProximity> ps, Location location) {
+    public void onBeaconsLost(Collection<BeaconProximity> lostBeacons, Location location) {
         // The tracker hands on null when the phone knows no fix; the engine's last fix stands in.
         if(location == null) {
             location = this.lastLocation;
         }
 
-        ArrayList zones = this.zoneTrigger.onBeaconsLost2(ps, location, true);
+        ArrayList zones = this.checkoutManager.onBeaconsLost(lostBeacons, location, true);
         if(zones != null && zones.size() > 0) {
             Iterator ruleIterator = zones.iterator();
 
@@ -907,19 +904,19 @@ final class ZoneEngine implements GeometryFilter, DiscoveryListener, LocationCal
                 Itinerary rule = (Itinerary)ruleIterator.next();
                 // After leaving a beacon zone, it is suppressed for its fence radius times 1000
                 // ms, the same rule as a checkout from a fence.
-                long expiry = location.getTime() + (long)(1000.0D * (double)FenceDataExtractor.getFenceRadius(rule));
+                long expiry = location.getTime() + (long)(1000.0D * FenceDataExtractor.getFenceRadius(rule));
                 this.zoneExpiry.put(FenceDataExtractor.getFenceName(rule), expiry);
             }
 
-            this.persistence.reset();
+            this.fencesChangeTracker.reset();
         }
 
     }
 
     ArrayList<Itinerary> checkLocation(Location location) {
         ArrayList zones = null;
-        if(this.zoneTrigger != null) {
-            zones = this.zoneTrigger.verifyCheckOut2(location);
+        if(this.checkoutManager != null) {
+            zones = this.checkoutManager.verifyCheckOut(location);
         }
 
         if(zones != null && zones.size() > 0) {
@@ -927,11 +924,11 @@ final class ZoneEngine implements GeometryFilter, DiscoveryListener, LocationCal
 
             while(ruleIterator.hasNext()) {
                 Itinerary rule = (Itinerary)ruleIterator.next();
-                long expiry = location.getTime() + (long)(1000.0D * (double)FenceDataExtractor.getFenceRadius(rule));
+                long expiry = location.getTime() + (long)(1000.0D * FenceDataExtractor.getFenceRadius(rule));
                 this.zoneExpiry.put(FenceDataExtractor.getFenceName(rule), expiry);
             }
 
-            this.persistence.reset();
+            this.fencesChangeTracker.reset();
         }
 
         return zones;
@@ -947,9 +944,9 @@ final class ZoneEngine implements GeometryFilter, DiscoveryListener, LocationCal
             // The search radius is the accuracy plus half the accuracy, with at least 30 m added.
             // For example, an accuracy of 40 m gives 40 + 30 = 70 m, and an accuracy of 100 m
             // gives 100 + 50 = 150 m.
-            double accuracy = (double)location.getAccuracy() * this.threshold;
-            accuracy = 30.0D > accuracy?30.0D:accuracy;
-            Circle query = new Circle(location.getLatitude(), location.getLongitude(), (double)location.getAccuracy() + accuracy);
+            double margin = (double)location.getAccuracy() * this.marginFactor;
+            margin = 30.0D > margin?30.0D:margin;
+            Circle query = new Circle(location.getLatitude(), location.getLongitude(), (double)location.getAccuracy() + margin);
             this.expireZones(location.getTime());
             Collection hits = this.beaconIndex.search(query);
             if(hits != null) {
